@@ -1,0 +1,10 @@
+package com.melsadex.join.homed.mobile.widget;
+
+/**
+ * Button callbacks of the app's dialogs. MessageDialog reports 102 for its first button, 103 for
+ * the second and 104 for the third; ShareToFamilyDialog reports the ids it was confirmed with.
+ */
+public interface DialogClickListener {
+	public void onMessageDialogClick(int id);
+	public void onShareToFamilyDialogClick(int[] ids);
+}
