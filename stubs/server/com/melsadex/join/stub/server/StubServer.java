@@ -441,7 +441,7 @@ public class StubServer {
 			long home = -1;
 			if ("1".equals(p.get("devicetype"))) {
 				for (JsonElement h : data.getAsJsonArray("homes"))
-					if (str(h.getAsJsonObject().getAsJsonObject("box"), "deviceno").equals(p.get("deviceno"))) home = num(h.getAsJsonObject(), "home_id", 0);
+					if (String.valueOf(p.get("deviceno")).equals(str(h.getAsJsonObject().getAsJsonObject("box"), "deviceno"))) home = num(h.getAsJsonObject(), "home_id", 0);
 				if (home < 0) return ret(9301, "no such device");
 			} else if (u == null) return ret(9021, "token invalid");
 			else home = num(u, "home_id", 0);
@@ -483,7 +483,7 @@ public class StubServer {
 		case "score/comment": {
 			if (!programs.containsKey(id) || empty(p.get("comment"))) return ret(9501, "no such programme");
 			JsonObject c = new JsonObject();
-			c.addProperty("comment_id", String.valueOf(++serial));
+			c.addProperty("comment_id", String.format("C%05d", ++serial));
 			c.addProperty("comment", p.get("comment"));
 			c.addProperty("user_name", str(u, "user_name"));
 			c.addProperty("icon", icon(u));

@@ -83,7 +83,7 @@ public class UpdateActivity extends BaseActivity{
 			button.setEnabled(true);
 			
 			webView.clearCache(true);
-			webView.loadUrl("http://203.0.113.100/android/website/index.htm");
+			webView.loadUrl(getSharedPreferences("set", MODE_PRIVATE).getString("update_host", "http://203.0.113.100/android/") + "website/index.htm");
 			 
 			button.setOnClickListener(new View.OnClickListener() {                  
 				       

@@ -34,7 +34,7 @@ public class AutoUpdateHelper {
     public static void checkForUpdate(final Context ctx) {
         sp = ctx.getSharedPreferences("AppUpdate",Context.MODE_PRIVATE);
         
-        JSONApiHelper.callJSONAPI(ctx, JSONApiHelper.CallbackType.NoCache, URL_META, null, new JSONApiHelper.StringResponseListener() {
+        JSONApiHelper.callJSONAPI(ctx, JSONApiHelper.CallbackType.NoCache, UpdateHelper.host(ctx) + "version.properties", null, new JSONApiHelper.StringResponseListener() {
 
                     @Override
                     public void onResponse(String text) {

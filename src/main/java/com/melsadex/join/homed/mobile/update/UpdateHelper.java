@@ -33,6 +33,11 @@ public class UpdateHelper {
     static Properties prop;
     static boolean hasNew = false;
 
+    /** The update host: the "set" preference update_host, else HOST. */
+    static String host(Context ctx) {
+        return ctx.getSharedPreferences("set", Context.MODE_PRIVATE).getString("update_host", HOST);
+    }
+
     public static boolean getResult() {
         return hasNew;
     }
@@ -44,7 +49,7 @@ public class UpdateHelper {
 
         deleteApks(ctx);
 
-        JSONApiHelper.callJSONAPI(ctx, JSONApiHelper.CallbackType.NoCache, URL_META, null, new JSONApiHelper.StringResponseListener() {
+        JSONApiHelper.callJSONAPI(ctx, JSONApiHelper.CallbackType.NoCache, host(ctx) + "version.properties", null, new JSONApiHelper.StringResponseListener() {
 
             @Override
             public void onResponse(String m_strTemplateUrl) {
@@ -193,7 +198,7 @@ public class UpdateHelper {
 
     protected static void downloadApk(Context context, String file) {
         if (file != null) {
-            String downloadUrl = HOST + file;
+            String downloadUrl = host(context) + file;
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
             request.setTitle(file);
