@@ -45,6 +45,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -54,6 +55,7 @@ public class StubServer {
 	static final String[] INTERNAL = {"labels", "events", "episodes", "lyric", "pay", "poster", "stream", "marks", "_series"};
 
 	private HttpServer http;
+	private ExecutorService pool;
 	private StubSocket socket;
 	private String base;
 	private int httpPort, wsPort;
@@ -148,7 +150,8 @@ public class StubServer {
 				}
 			}
 		});
-		http.setExecutor(Executors.newCachedThreadPool());
+		pool = Executors.newCachedThreadPool();
+		http.setExecutor(pool);
 		http.start();
 		this.httpPort = http.getAddress().getPort();
 		base = "http://127.0.0.1:" + this.httpPort + "/";
@@ -158,6 +161,7 @@ public class StubServer {
 
 	public void stop() throws InterruptedException {
 		if (http != null) http.stop(0);
+		if (pool != null) pool.shutdownNow();
 		if (socket != null) socket.stop(1000);
 	}
 
