@@ -44,7 +44,8 @@ public class AsyncHttpClient {
 	public static byte[] request(String method, String url, HttpEntity entity, String contentType) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
+			// Characters that callers leave raw in a hand-built URL are sent encoded.
+			conn = (HttpURLConnection) new URL(url.replace(" ", "%20").replace("|", "%7C")).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
 			conn.setRequestMethod(method);
