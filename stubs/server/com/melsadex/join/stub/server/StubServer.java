@@ -68,6 +68,8 @@ public class StubServer {
 	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	final Map<String, String> icons = new HashMap<String, String>();
 	final JsonArray suggestions = new JsonArray();
+	/** account/home/share: one entry per member that a programme was sent to. */
+	final JsonArray shares = new JsonArray();
 	private final Random random = new Random();
 	private int serial = 1000;
 
@@ -674,6 +676,23 @@ public class StubServer {
 			JsonObject who = member(u, p.get("userid"));
 			if (who == null || body == null || !body.has("worktime")) return ret(9401, "no right");
 			who.add("worktime", body.get("worktime"));
+			return ok();
+		}
+		case "account/home/share": {
+			JsonObject prog = programs.get(p.get("programid"));
+			if (prog == null) return ret(9501, "no such programme");
+			String[] to = String.valueOf(p.get("userids")).split("\\|");
+			for (String t : to)
+				if (!users.containsKey(t) || num(users.get(t), "home_id", 0) != num(u, "home_id", 0)) return ret(9403, "not a member of the home");
+			for (String t : to) {
+				JsonObject s = new JsonObject();
+				s.addProperty("userid", uid);
+				s.addProperty("to", t);
+				s.addProperty("programid", str(prog, "id"));
+				s.addProperty("name", p.get("name"));
+				s.addProperty("time", now());
+				shares.add(s);
+			}
 			return ok();
 		}
 		case "system/suggestion/suggest":

@@ -685,7 +685,7 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
 					}
 					else
 					{
-						final ShareToFamilyDialog shareToFamilyDialog = new ShareToFamilyDialog();
+						final ShareToFamilyDialog shareToFamilyDialog = ShareToFamilyDialog.createFragment(data.getId(), data.getName());
 						shareToFamilyDialog.show(getFragmentManager(), "ShareToFamilyDialog");
 					}
 				}

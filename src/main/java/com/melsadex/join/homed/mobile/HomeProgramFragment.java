@@ -491,7 +491,7 @@ public class HomeProgramFragment extends BaseFragment
 					if(Config.islogin==0){
 						showLoginDialog();
 					}else{ 
-						ShareToFamilyDialog dialog = new ShareToFamilyDialog();
+						ShareToFamilyDialog dialog = ShareToFamilyDialog.createFragment(data.getId(), data.getName());
 				        dialog.show(getFragmentManager(), "share");
 					}
 				}

@@ -679,7 +679,7 @@ public class SearchResultFragment extends BaseFragment {
 					if (Config.islogin == 0) {
 						showLoginDialog();
 					} else {
-						ShareToFamilyDialog dialog=new ShareToFamilyDialog();
+						ShareToFamilyDialog dialog=ShareToFamilyDialog.createFragment(data.getId(), data.getName());
 						dialog.show(getFragmentManager(),"ShareToFamilyDialog");
 					}
 				}

@@ -507,7 +507,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 				}
 				break;
 			case R.id.add_homedsee:
-				ShareToFamilyDialog dialog = new ShareToFamilyDialog();
+				ShareToFamilyDialog dialog = ShareToFamilyDialog.createFragment(series_id, mName.getText().toString());
 				dialog.show(getSupportFragmentManager(), "ShareToFamilyDialog");
 				break;
 			case R.id.video_program:

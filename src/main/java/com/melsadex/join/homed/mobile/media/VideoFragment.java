@@ -493,7 +493,7 @@ public class VideoFragment extends BaseFragment{
                     if(Config.islogin==0){
                         showLoginDialog();
                     }else{
-                        ShareToFamilyDialog dialog = new ShareToFamilyDialog();
+                        ShareToFamilyDialog dialog = ShareToFamilyDialog.createFragment(data.getId(), data.getName());
                         dialog.show(getFragmentManager(), "ShareToFamilyDialog");
                     }
                 }
