@@ -20,6 +20,8 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.melsadex.join.homed.mobile.widget.MediaController;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -64,8 +66,12 @@ public class VideoSurface extends View implements IMediaPlayer {
 		super(context, attrs);
 	}
 
-	/** The controls are drawn and run by the app; this stand-in shows no controls of its own. */
-	public void setMediaController(Object controller) {
+	/**
+	 * The controls are drawn and run by the app; this stand-in shows no controls of its own and
+	 * only hands itself to them as the player that they control.
+	 */
+	public void setMediaController(MediaController controller) {
+		controller.setMediaPlayer(this);
 	}
 
 	public void setOnPreparedListener(OnPreparedListener l) {

@@ -88,6 +88,10 @@ public class dbHelper extends SQLiteOpenHelper {
 		getWritableDatabase().insert("table_image", null, values);
 	}
 
+	public void deleteImage(String path) {
+		getWritableDatabase().delete("table_image", "path = ?", new String[] { path });
+	}
+
 	public List<ImageItem> getAllImage() {
 		List<ImageItem> list = new ArrayList<ImageItem>();
 		Cursor c = getReadableDatabase().query("table_image", null, null, null, null, null, "rowid");
