@@ -5,10 +5,11 @@
  * with the home's stand-in set-top box. Every reply is computed from data.json and from what earlier
  * requests changed. GET query parameters and a POST body (JSON whatever the Content-Type, or a
  * form) are read alike; replies carry ret (0) and ret_msg ("success").
- * Reply keys chosen where the app's getters leave them open: poster_list {"post_url",
- * "second_post_url"}, icon (user icon URL string), recommend_list [{"label","list"}],
- * history_list, favorite_list (items: series_idx = episode count, url, poster_list),
- * order_list, pf_info, worktime [{"days","totaltime","workperiod":[{"starttime","endtime"}]}].
+ * Reply keys, nesting and value types are those that the app's entity classes (and its JSONObject
+ * readers) take: e.g. poster_list {"post_url","second_post_url"}, icon_url (user icon URL string;
+ * an object {"140x140": url} for account/thirdparty_access), recommend_list (one list of items per
+ * label asked for, in request order), favorite_list items with series_idx = episode count (int),
+ * worktime [{"days","totaltime","workperiod":[{"starttime","endtime"}]}].
  * Stand-in paths: stub/box (what the box received and plays), stub/sms?account= (the verify code
  * the stand-in would have sent). Start: main(args) [httpPort [wsPort]], or start(0, 0) in-process.
  */
@@ -332,7 +333,7 @@ public class StubServer {
 			String[] labels = p.get("label").split("\\|"), nums = String.valueOf(p.get("num")).split("\\|");
 			for (int i = 0; i < labels.length; i++) {
 				List<JsonObject> list = byScore(labelled(Integer.parseInt(labels[i].trim()), null));
-				groups.add(group(labels[i], list.subList(0, Math.min(list.size(), (int) num(nums[Math.min(i, nums.length - 1)], 10))), u));
+				groups.add(array(views(list.subList(0, Math.min(list.size(), (int) num(nums[Math.min(i, nums.length - 1)], 10))), u)));
 			}
 			return ok("recommend_list", groups);
 		}
@@ -347,7 +348,7 @@ public class StubServer {
 			}
 			byScore(list);
 			JsonArray groups = new JsonArray();
-			groups.add(group(id, list.subList(0, Math.min(list.size(), (int) num(p, "num", 20))), u));
+			groups.add(array(views(list.subList(0, Math.min(list.size(), (int) num(p, "num", 20))), u)));
 			return ok("recommend_list", groups);
 		}
 		case "search/search_series_list": {
@@ -419,7 +420,7 @@ public class StubServer {
 			if (who == null) return ret(9226, "not bound");
 			JsonObject r = login(who, p), icon = new JsonObject();
 			if (num(r, "ret", 0) != 0) return r;
-			icon.addProperty("140x140", str(r, "icon"));
+			icon.addProperty("140x140", str(r, "icon_url"));
 			r.add("icon_url", icon);
 			return r;
 		}
@@ -455,7 +456,7 @@ public class StubServer {
 			for (JsonObject o : homeUsers(home)) {
 				JsonObject v = new JsonObject();
 				for (String k : new String[]{"user_id", "user_name", "nick_name"}) v.add(k, o.get(k));
-				v.addProperty("icon", icon(o));
+				v.addProperty("icon_url", icon(o));
 				list.add(v);
 			}
 			JsonObject r = ok();
@@ -492,10 +493,11 @@ public class StubServer {
 			c.addProperty("comment_id", String.format("C%05d", ++serial));
 			c.addProperty("comment", p.get("comment"));
 			c.addProperty("user_name", str(u, "user_name"));
-			c.addProperty("icon", icon(u));
+			c.addProperty("icon_url", icon(u));
 			String quote = "";
 			for (JsonElement e : comments(id))
-				if (str(e.getAsJsonObject(), "comment_id").equals(p.get("commentid"))) quote = p.get("commentid") + "|" + str(e.getAsJsonObject(), "comment");
+				if (str(e.getAsJsonObject(), "comment_id").equals(p.get("commentid")))
+					quote = p.get("commentid") + (empty(str(e.getAsJsonObject(), "quote_comment")) ? "" : "|" + str(e.getAsJsonObject(), "quote_comment"));
 			c.addProperty("quote_comment", quote);
 			c.addProperty("time", now());
 			comments(id).add(c);
@@ -504,6 +506,7 @@ public class StubServer {
 		case "score/score": {
 			JsonObject prog = programs.get(id), scores = state(u, "_scores");
 			if (prog == null) return ret(9501, "no such programme");
+			if (prog.has("_series")) prog = programs.get(str(prog, "_series"));
 			if (scores.has(id)) return ret(9502, "already scored");
 			String key = num(p, "score", 0) >= 50 ? "praise_num" : "degrade_num";
 			JsonObject r = ok();
@@ -593,7 +596,7 @@ public class StubServer {
 			JsonObject r = ok();
 			for (String k : new String[]{"user_id", "user_name", "nick_name", "birthday", "address", "gender", "show_name", "color_id", "portal_id", "telephone"})
 				r.add(k, u.get(k));
-			r.addProperty("icon", icon(u));
+			r.addProperty("icon_url", icon(u));
 			r.addProperty("qq_bind_flag", u.has("openid") ? 1 : 0);
 			JsonArray homes = new JsonArray();
 			JsonObject h = new JsonObject();
@@ -720,14 +723,13 @@ public class StubServer {
 		r.addProperty("ret_msg", "success");
 		boolean playable = u != null && !prog.has("pay") && (kind != 4 || status(prog).equals("-1"));
 		r.addProperty("play_token", playable ? playToken(str(u, "user_id"), id) : "");
-		r.addProperty("is_favourite", favourite(u, id));
-		r.addProperty("is_favorite", favourite(u, id));
 		if (kind == 1) return r;
 		if (kind == 9) {
 			r.addProperty("chnl_name", str(prog, "name"));
 			r.add("demand_url", urls("stream/" + id));
 			return r;
 		}
+		r.addProperty(kind == 5 ? "is_favorite" : "is_favourite", favourite(u, id));
 		if (kind == 5) {
 			r.addProperty("lyric_url", base + "lyric/" + id + ".lrc");
 			JsonArray attr = new JsonArray();
@@ -773,6 +775,7 @@ public class StubServer {
 				for (JsonObject e : evs)
 					if (id.equals(str(e, "series_id")) && status(e).equals("-1") && (!v.has("event_idx") || str(e, "event_idx").compareTo(str(v, "event_idx")) > 0))
 						v.add("event_idx", e.get("event_idx"));
+		if (v.has("event_idx")) v.add("series_idx", v.get("event_idx"));
 		if (num(prog, "type", 0) == 1) {
 			v.addProperty("chnl_id", id);
 			v.addProperty("name", str(prog, "chnl_name"));
@@ -789,8 +792,6 @@ public class StubServer {
 					JsonObject o = new JsonObject();
 					o.add("id", e.get("event_id"));
 					o.add("name", e.get("event_name"));
-					o.add("start_time", e.get("start_time"));
-					o.add("end_time", e.get("end_time"));
 					pf.add(o);
 				}
 			v.add("pf_info", pf);
@@ -804,13 +805,6 @@ public class StubServer {
 		v.addProperty("is_order", u != null && state(u, "_orders").getAsJsonArray("list").contains(e.get("event_id")) ? 1 : -1);
 		v.add("poster_list", poster(str(e, "series_id")));
 		return v;
-	}
-
-	JsonObject group(String label, List<JsonObject> items, JsonObject u) {
-		JsonObject g = new JsonObject();
-		g.addProperty("label", label);
-		g.add("list", array(views(items, u)));
-		return g;
 	}
 
 	List<JsonObject> views(List<JsonObject> list, JsonObject u) {
@@ -910,7 +904,7 @@ public class StubServer {
 		sessions.put(token, new String[]{uid, deviceno});
 		JsonObject r = ok();
 		for (String k : new String[]{"user_id", "user_name", "nick_name", "home_id", "is_super_user"}) r.add(k, who.get(k));
-		r.addProperty("icon", icon(who));
+		r.addProperty("icon_url", icon(who));
 		r.addProperty("access_token", token);
 		r.addProperty("device_id", 14000 + Math.abs(deviceno.hashCode() % 1000));
 		return r;
