@@ -2,6 +2,8 @@ package com.melsadex.join.homed.helper;
 
 import static org.junit.Assert.assertEquals;
 
+import com.melsadex.join.homed.mobile.widget.MP3player.DefaultLrcBuilder;
+
 import org.junit.Test;
 
 import java.util.TimeZone;
@@ -20,6 +22,8 @@ public class HelperRulesTest {
 	public void timeFormats() {
 		assertEquals("01:23.45", TimeHelper.getmssFromMSecond(83456));
 		assertEquals("61:05.00", TimeHelper.getmssFromMSecond(3665000));
+		// The music player writes lyric lines with this tag and reads them back as rows.
+		assertEquals(83450, new DefaultLrcBuilder().getLrcRows("[" + TimeHelper.getmssFromMSecond(83456) + "]词").get(0).time);
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		try {

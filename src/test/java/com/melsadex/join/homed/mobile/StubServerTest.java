@@ -1,0 +1,94 @@
+package com.melsadex.join.homed.mobile;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.melsadex.join.stub.server.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app against the stand-in server, started in-process on free ports and set in the
+ * preferences that the app reads its server addresses from.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StubServerTest {
+	protected static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new StubServer();
+		server.start(0, 0);
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.stop();
+	}
+
+	@Before
+	public void pointAppAtServer() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("set", Context.MODE_PRIVATE).edit()
+				.putString("server_slave", server.getBaseUrl())
+				.putString("server_access", server.getBaseUrl())
+				.putString("ws_url", server.getWsUrl())
+				.putString("update_host", server.getUpdateHost()).commit();
+		Config.initSetPreferences(app);
+		// Frames are drawn only as the clock moves (see step), so that an endless animation (the
+		// scan spinner) does not keep the main looper busy for ever.
+		ShadowChoreographer.setPaused(true);
+	}
+
+	/** Runs the main looper for the next 20 ms: what is due, a frame, and replies posted to it. */
+	public static void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** Replies come back through the main looper: runs it until the condition holds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			step();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not reached");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The text of the MessageDialog shown under this tag, or null while there is none. */
+	public static String dialogText(FragmentActivity activity, String tag) {
+		step();
+		Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(tag);
+		if (dialog == null || dialog.getView() == null) {
+			return null;
+		}
+		return ((TextView) dialog.getView().findViewById(R.id.dialog_message)).getText().toString();
+	}
+
+	/** Clicks a button (0 to 2, left to right) of the MessageDialog shown under this tag. */
+	public static void clickDialogButton(FragmentActivity activity, String tag, int index) {
+		int[] ids = { R.id.dialog_button_a, R.id.dialog_button_b, R.id.dialog_button_c };
+		activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(ids[index]).performClick();
+		step();
+	}
+}
