@@ -7,7 +7,10 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.melsadex.join.homed.mobile.account.LoginActivity;
 
 import com.melsadex.join.stub.server.StubServer;
 
@@ -15,6 +18,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -73,6 +77,19 @@ public abstract class StubServerTest {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Logs in through LoginActivity, as the user does (every stand-in user's password is 123456). */
+	public static void logIn(String user) throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.input_account)).setText(user);
+		((EditText) login.findViewById(R.id.input_password)).setText("123456");
+		login.findViewById(R.id.login).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
 	}
 
 	/** The text of the MessageDialog shown under this tag, or null while there is none. */
