@@ -424,6 +424,14 @@ public class StubServer {
 			r.add("icon_url", icon);
 			return r;
 		}
+		case "media/news/get_info": {
+			JsonObject news = programs.get(p.get("newsid"));
+			if (news == null || num(news, "type", 0) != 8) return ret(9501, "no such news");
+			JsonObject r = view(news, u);
+			r.addProperty("ret", 0);
+			r.addProperty("ret_msg", "success");
+			return r;
+		}
 		case "account/user/name_is_uniqueness":
 			return byName(p.get("username")) == null ? ok() : ret(9202, "name taken");
 		case "account/user/register": {
