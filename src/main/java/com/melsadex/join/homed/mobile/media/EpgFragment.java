@@ -553,9 +553,9 @@ public class EpgFragment extends BaseFragment{
         	   List<EventListItem> mEventList = mMessageList.getEvent_list();
         	   List<EventListItem> DeleteList = new ArrayList<EventListObject.EventListItem>();
         	   for(EventListItem item:mEventList){
-        		   // Keeps only events that start strictly inside the day window. An event
-        		   // starting exactly on either boundary is dropped.
-        		   if(!((item.getStart_time()>mLocalTime)&&(item.getStart_time()<mLocalTime1))){
+        		   // Keeps only events that start inside the day window: from its first second up
+        		   // to, not including, the next day's.
+        		   if(!((item.getStart_time()>=mLocalTime)&&(item.getStart_time()<mLocalTime1))){
         		      DeleteList.add(item);
         		   }
         	   }

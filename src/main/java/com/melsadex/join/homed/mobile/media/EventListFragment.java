@@ -197,11 +197,11 @@ public static String TAG = EventListFragment.class.getSimpleName();
 					List<EventListItem> DeleteList = new ArrayList<EventListItem>();
 					for (EventListItem item : event_list) {
 						// Status "0" and "1" are always dropped. Other items are kept only if they
-						// start after starttime and no later than endtime.
+						// start inside the day: from starttime up to, not including, endtime.
 						if (item.getStatus().equals("1")||item.getStatus().equals("0")) {
 							DeleteList.add(item);
 						}else{
-							if (item.getStart_time()>starttime&&item.getStart_time()<=endtime) {
+							if (item.getStart_time()>=starttime&&item.getStart_time()<endtime) {
 							}else{
 								DeleteList.add(item);
 						    }
