@@ -50,8 +50,9 @@ public class HelpUseFragment extends BaseFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The tapped position is not used: every row opens MySetActivity.
+				// Every row opens MySetActivity, which shows the answer for the tapped position.
 				Intent intent = new Intent(getActivity(),MySetActivity.class);
+				intent.putExtra("position", position);
 				startActivity(intent);
 			}
 		});

@@ -20,6 +20,7 @@ import cn.ipanel.android.net.imgcache.SharedImageFetcher;
 
 import com.melsadex.join.homed.mobile.account.ChangeInfoActivity;
 import com.melsadex.join.homed.mobile.font.Icon;
+import com.melsadex.join.homed.mobile.parent.MemberListActivity;
 import com.melsadex.join.homed.mobile.update.UpdateHelper;
 import com.melsadex.join.homed.mobile.utils.CacheManager;
 import com.melsadex.join.homed.mobile.widget.DialogClickListener;
@@ -53,6 +54,7 @@ public class SetFragment extends BaseFragment {
 	public static final int ID_SERVER = 113; // 服务器配置
 	public static final int ID_CHANNELICON = 115;// 是否显示直播台标
 	public static final int ID_DNS = 116;// 设置domain
+	public static final int ID_PARENT = 117;// 家长控制
 
 	public static final int ID_BUSINESSPASS = 101;
 	public static final int ID_NONWIFIDOWN = 105;
@@ -363,6 +365,9 @@ public class SetFragment extends BaseFragment {
 			dns.putExtra("type", 10);
 			startActivity(dns);
 			break;
+		case ID_PARENT:
+			startActivity(new Intent(getActivity(), MemberListActivity.class));
+			break;
 
 		default:
 			break;
@@ -540,6 +545,7 @@ public class SetFragment extends BaseFragment {
 				new SetItemInfo("播放模式","http", "丨", 1, ID_PLAYSTYLE), 
 				new SetItemInfo("显示直播台标","是", "丨", 1, ID_CHANNELICON),
 				new SetItemInfo("设置域名","", "丨", 1, ID_DNS), 
+				new SetItemInfo("家长控制","", "丨", 1, ID_PARENT),
 				new SetItemInfo("", "", "", 0, 0),
 				new SetItemInfo("服务协议及隐私条款", "", "丨", 1, ID_SERVICEAGREE),
 				new SetItemInfo("意见反馈", "", "丨", 1, ID_FEEDBACK),

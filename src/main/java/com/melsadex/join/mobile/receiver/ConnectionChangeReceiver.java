@@ -85,8 +85,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 			notify.tickerText = TickerText;
 			notify.when = System.currentTimeMillis();
 			notify.flags |= Notification.FLAG_AUTO_CANCEL;
-			notify.setLatestEventInfo(ctx, ctx.getResources().getString(
-					R.string.app_name), content, contentIntent);
+			notify = Notification.Builder.recoverBuilder(ctx, notify).setContentTitle(ctx.getResources().getString(
+					R.string.app_name)).setContentText(content).setContentIntent(contentIntent).build();
 			notify.defaults = Notification.DEFAULT_SOUND
 					| Notification.DEFAULT_VIBRATE;
 			// A fixed id means repeated changes replace one notification, and the cancel above

@@ -67,7 +67,7 @@ public class UserResponseProxy extends JSONApiHelper.ResponseProxy {
 		notify.tickerText = new StringBuilder(ctx.getResources().getString(R.string.app_name)).append("：您的帐号异常，请重新登录").toString();
 		notify.when = System.currentTimeMillis();
 		notify.flags |= Notification.FLAG_AUTO_CANCEL;
-		notify.setLatestEventInfo(ctx, ctx.getResources().getString(R.string.app_name), content, contentIntent);
+		notify = Notification.Builder.recoverBuilder(ctx, notify).setContentTitle(ctx.getResources().getString(R.string.app_name)).setContentText(content).setContentIntent(contentIntent).build();
 		notify.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 		// A fixed id means repeated account errors show a single notification.
 		nm.notify(NOTIFICATION_ERROR_LOGIN, notify);

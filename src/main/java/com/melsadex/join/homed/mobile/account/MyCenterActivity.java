@@ -480,7 +480,7 @@ public class MyCenterActivity extends BaseActivity {
                 }
             }
         });
-        window.showAtLocation(findViewById(R.id.mycenter_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.mycenter_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     // 选择的
@@ -639,7 +639,7 @@ public class MyCenterActivity extends BaseActivity {
             System.out.println("adjust: " + tag + "=" + i);
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         mClient.post(this, updateUrl, entity, "text/html", new AsyncHttpResponseHandler() {
@@ -700,7 +700,7 @@ public class MyCenterActivity extends BaseActivity {
             entity = new StringEntity(para.toString(), "UTF-8");
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         mClient.post(this, updateUrl, entity, "text/html", new AsyncHttpResponseHandler() {
@@ -839,7 +839,7 @@ public class MyCenterActivity extends BaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         mClient.post(this, cuturl, entity, "text/html", new AsyncHttpResponseHandler() {

@@ -246,7 +246,7 @@ public class AddPeriodActivity extends BaseActivity{
                                 super.onSuccess(content);
                             }
                         });
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
         }

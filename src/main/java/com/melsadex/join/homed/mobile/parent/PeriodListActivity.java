@@ -289,7 +289,7 @@ public class PeriodListActivity extends BaseActivity implements
 								super.onSuccess(content);
 							}
 						});
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 

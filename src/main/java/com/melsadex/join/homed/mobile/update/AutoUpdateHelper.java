@@ -97,7 +97,7 @@ public class AutoUpdateHelper {
         notification.tickerText = tickerText;
         notification.when = System.currentTimeMillis();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notification.setLatestEventInfo(ctx, ctx.getResources().getString(R.string.app_name), notificationTextString, pi);
+        notification = Notification.Builder.recoverBuilder(ctx, notification).setContentTitle(ctx.getResources().getString(R.string.app_name)).setContentText(notificationTextString).setContentIntent(pi).build();
         notification.defaults = Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE;
         nManager.notify(3, notification);
     } 
