@@ -593,6 +593,7 @@ public class StubServer {
 			sessions.remove(p.get("accesstoken"));
 			return ok();
 		case "account/user/get_info": {
+			if (p.containsKey("userid") && (u = member(u, p.get("userid"))) == null) return ret(9401, "no right");
 			JsonObject r = ok();
 			for (String k : new String[]{"user_id", "user_name", "nick_name", "birthday", "address", "gender", "show_name", "color_id", "portal_id", "telephone"})
 				r.add(k, u.get(k));
@@ -607,10 +608,11 @@ public class StubServer {
 			return r;
 		}
 		case "account/user/adjust_info": {
-			String[][] keys = {{"gender", "gender"}, {"showname", "show_name"}, {"colorid", "color_id"}, {"portalid", "portal_id"}, {"birthday", "birthday"}, {"iconid", "icon_id"}};
+			if (p.containsKey("userid") && (u = member(u, p.get("userid"))) == null) return ret(9401, "no right");
+			String[][] keys = {{"gender", "gender"}, {"showname", "show_name"}, {"colorid", "color_id"}, {"portalid", "portal_id"}, {"birthday", "birthday"}, {"iconid", "icon_id"}, {"nickname", "nick_name"}};
 			for (String[] k : keys)
 				if (p.containsKey(k[0])) {
-					if (k[0].equals("birthday")) u.addProperty(k[1], p.get(k[0]));
+					if (k[0].equals("birthday") || k[0].equals("nickname")) u.addProperty(k[1], p.get(k[0]));
 					else u.addProperty(k[1], num(p, k[0], 0));
 				}
 			if (p.containsKey("iconid")) u.remove("icon_url");
@@ -629,6 +631,25 @@ public class StubServer {
 			if (num(u, "home_id", 0) != num(p, "homeid", -1) || homeUsers(num(u, "home_id", 0)).size() < 2) return ret(9402, "not related");
 			ownHome(u);
 			return ok();
+		case "account/user/modify_pwd":
+			if (!str(u, "pwd").equalsIgnoreCase(String.valueOf(p.get("oldpwd")))) return ret(9041, "wrong password");
+			if (empty(p.get("newpwd"))) return ret(9203, "password needed");
+			u.addProperty("pwd", p.get("newpwd"));
+			return ok();
+		case "account/user/set_business_pwd":
+			if (num(u, "is_super_user", 0) != 1 || empty(p.get("pwd"))) return ret(9401, "no right");
+			home(u).addProperty("lock_pwd", p.get("pwd"));
+			return ok();
+		case "account/user/add_member": {
+			// a new account, registered as account/user/register does, that joins this home
+			if (num(u, "is_super_user", 0) != 1) return ret(9401, "no right");
+			JsonObject r = api("account/user/register", p, body), n = users.get(str(r, "user_id"));
+			if (n == null) return r;
+			data.getAsJsonArray("homes").remove(home(n));
+			n.add("home_id", u.get("home_id"));
+			n.addProperty("is_super_user", 0);
+			return r;
+		}
 		case "account/user/get_verify_code": {
 			if (empty(p.get("account"))) return ret(9204, "phone needed");
 			String code = String.valueOf(100000 + random.nextInt(900000));

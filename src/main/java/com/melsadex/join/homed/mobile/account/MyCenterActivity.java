@@ -580,8 +580,8 @@ public class MyCenterActivity extends BaseActivity {
         @Override
         public void onMessageDialogClick(int button) {
             // Order matters. Local state is cleared and the user row in the database marked logged
-            // out (state 0) before the websocket is closed and preferences re-initialised. The
-            // screen is closed, then the server logout request is sent.
+            // out (state 0) before the websocket is closed, the server logout request is sent and
+            // preferences are re-initialised. Then the screen is closed.
             if (button == 102) {
                 editor.clear();
                 editor.putInt("login", 0);
@@ -595,11 +595,12 @@ public class MyCenterActivity extends BaseActivity {
 
                 // 断开websocket。
                 WebSocketManager.getInstance(MyCenterActivity.this).abortWebsocket();
+                // logout() sends the token still held in Config, before it is re-read from the
+                // cleared preferences. It uses the application context for its request, so the
+                // callback does not depend on this activity, which onBackPressed then closes.
+                logout();
                 Config.initHomedPreferences(MyCenterActivity.this, false);
                 onBackPressed();
-                // logout() uses the application context for its request, so the callback does not
-                // depend on this activity, which onBackPressed has just closed.
-                logout();
             }
         }
 
