@@ -652,7 +652,7 @@ public class StubServer {
 		}
 		case "account/user/get_verify_code": {
 			if (empty(p.get("account"))) return ret(9204, "phone needed");
-			String code = String.valueOf(100000 + random.nextInt(900000));
+			String code = String.valueOf(1000 + random.nextInt(9000));
 			smsCodes.put(p.get("account"), code);
 			u.addProperty("_pending", p.get("account"));
 			return ok();

@@ -1,0 +1,184 @@
+package com.melsadex.join.homed.mobile.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.mobile.Config;
+import com.melsadex.join.homed.mobile.MySetActivity;
+import com.melsadex.join.homed.mobile.R;
+import com.melsadex.join.homed.mobile.StubServerTest;
+import com.melsadex.join.homed.photo.AlbumActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+public class ChangeInfoActivityTest extends StubServerTest {
+
+	static ChangeInfoActivity open(int type, Bundle data) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class).putExtra("type", type);
+		if (data != null) {
+			intent.putExtra("data", data);
+		}
+		return Robolectric.buildActivity(ChangeInfoActivity.class, intent).setup().get();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static void waitForFinish(final Activity a) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+	}
+
+	/** J56: the nickname and the password are changed through their forms. */
+	@Test
+	public void changeNicknameAndPassword() throws Exception {
+		logIn("member");
+		Bundle own = new Bundle();
+		own.putBoolean("member", false);
+		ChangeInfoActivity a = open(0, own);
+		type(a, R.id.input1, "小明");
+		a.findViewById(R.id.change_ok).performClick();
+		waitForFinish(a);
+		assertTrue(MyCenterActivityTest.info().contains("小明"));
+
+		ChangeInfoActivity b = open(2, null);
+		type(b, R.id.input1, "123456");
+		type(b, R.id.input2, "654321");
+		type(b, R.id.input3, "654320");
+		b.findViewById(R.id.change_ok).performClick();
+		assertEquals("两次输入的密码不一致！", ShadowToast.getTextOfLatestToast());
+		type(b, R.id.input3, "654321");
+		b.findViewById(R.id.change_ok).performClick();
+		waitForFinish(b);
+		assertTrue(LoginActivityTest.get("account/login?accounttype=2&account=member&isforce=1&devicetype=3&deviceno=x&pwd="
+				+ com.melsadex.join.homed.helper.OperationUtils.getMD5("654321")).contains("\"ret\":0"));
+	}
+
+	/** J60: a verify code is asked for a valid number and binds it. */
+	@Test
+	public void bindPhone() throws Exception {
+		logIn("admin");
+		Bundle data = new Bundle();
+		data.putBoolean("bind", false);
+		data.putString("number", "0");
+		final ChangeInfoActivity a = open(1, data);
+		type(a, R.id.phonenumber, "13800138000");
+		a.findViewById(R.id.send).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return LoginActivityTest.get("stub/sms?account=13800138000").matches(".*\"code\":\"\\d+\".*");
+			}
+		});
+		type(a, R.id.verifycode, LoginActivityTest.get("stub/sms?account=13800138000").replaceAll(".*\"code\":\"(\\d+)\".*", "$1"));
+		a.findViewById(R.id.bind).performClick();
+		waitForFinish(a);
+		assertTrue(MyCenterActivityTest.info().contains("13800138000"));
+	}
+
+	/** J61: a picked swatch is saved by "完成". */
+	@Test
+	public void chooseTheme() throws Exception {
+		ChangeInfoActivity a = open(11, null);
+		step();
+		View pager = a.findViewById(R.id.theme_viewpager);
+		int pick = Config.currentTheme == 1 ? 2 : 1;
+		((View) pager.findViewWithTag(pick).getParent()).findViewById(R.id.color).performClick();
+		a.findViewById(R.id.title_right).performClick();
+		assertTrue(a.isFinishing());
+		assertEquals(pick, a.getSharedPreferences("set", Context.MODE_PRIVATE).getInt("current_theme", -1));
+	}
+
+	/** J66: the agreement and about pages. */
+	@Test
+	public void openInfoPages() {
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.service_agreement),
+				((TextView) open(6, null).findViewById(R.id.change_text)).getText().toString());
+		assertTrue(((TextView) open(9, null).findViewById(R.id.change_text)).getText().toString().contains("版本：v1.0"));
+	}
+
+	/** J67: the password unlocks the domain, which is checked and saved. */
+	@Test
+	public void setDomain() {
+		ChangeInfoActivity a = open(10, null);
+		type(a, R.id.input_pwd, "123");
+		a.findViewById(R.id.check_pwd).performClick();
+		assertEquals("密码错误", dialogText(a, "tipDialog"));
+		type(a, R.id.input_pwd, "YOUR_PASSWORD");
+		a.findViewById(R.id.check_pwd).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.hold_domain).getVisibility());
+		type(a, R.id.input_domain, "tv.example.org");
+		a.findViewById(R.id.check_domain).performClick();
+		assertEquals("http://slave.tv.example.org/", Config.SERVER_SLAVE);
+		assertEquals("ws://access.tv.example.org:12698/chat", a.getSharedPreferences("set", Context.MODE_PRIVATE).getString("ws_url", null));
+	}
+
+	/** J68: feedback needs a login and text; an image picked in the gallery is attached. */
+	@Test
+	public void sendFeedback() throws Exception {
+		Config.islogin = 0;
+		final ChangeInfoActivity a = open(7, null);
+		a.findViewById(R.id.submit).performClick();
+		assertEquals("登录后才能使用此功能，请先登录！", dialogText(a, "tipDialog"));
+		a.getSupportFragmentManager().findFragmentByTag("tipDialog").getFragmentManager().beginTransaction()
+				.remove(a.getSupportFragmentManager().findFragmentByTag("tipDialog")).commitNow();
+		logIn("admin");
+		a.findViewById(R.id.submit).performClick();
+		assertEquals("意见内容不能为空，请重新输入！", dialogText(a, "tipDialog"));
+
+		GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		Intent album = shadowOf(a).getNextStartedActivity();
+		AlbumActivity pickIn = Robolectric.buildActivity(AlbumActivity.class, album).setup().get();
+		File picture = new File(a.getCacheDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		out.write(new byte[] { 1, 2, 3 });
+		out.close();
+		shadowOf(pickIn).receiveResult(shadowOf(pickIn).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertTrue(pickIn.isFinishing());
+		assertEquals(1, dbHelper.getInstance(a).getImageCount());
+
+		type(a, R.id.input_feedback, "很好用");
+		a.findViewById(R.id.submit).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "反馈成功，您的意见我们将尽快处理！".equals(dialogText(a, "tipDialog"));
+			}
+		});
+		assertEquals(0, dbHelper.getInstance(a).getImageCount());
+	}
+
+	/** J69: a help question opens its answer. */
+	@Test
+	public void readHelp() {
+		ChangeInfoActivity a = open(8, null);
+		ListView list = (ListView) a.findViewById(R.id.helpuse_listview);
+		list.performItemClick(null, 1, 1);
+		MySetActivity answer = Robolectric.buildActivity(MySetActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals(a.getResources().getStringArray(R.array.help_answers)[1],
+				((TextView) answer.findViewById(R.id.help_answer)).getText().toString());
+	}
+}
