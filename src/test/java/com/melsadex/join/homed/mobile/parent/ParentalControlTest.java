@@ -1,0 +1,153 @@
+package com.melsadex.join.homed.mobile.parent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.melsadex.join.homed.entity.TypeListObject;
+import com.melsadex.join.homed.mobile.Config;
+import com.melsadex.join.homed.mobile.R;
+import com.melsadex.join.homed.mobile.SetFragmentTest;
+import com.melsadex.join.homed.mobile.StubServerTest;
+import com.melsadex.join.homed.mobile.widget.WheelView;
+import com.melsadex.join.mobile.application.MobileApplication;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+public class ParentalControlTest extends StubServerTest {
+
+	static String get(String path) throws Exception {
+		InputStream in = new URL(server.getBaseUrl() + path + (path.contains("?") ? "&" : "?") + "accesstoken=" + Config.access_token).openStream();
+		try {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		} finally {
+			in.close();
+		}
+	}
+
+	static Intent rule(String userid) {
+		return new Intent(RuntimeEnvironment.getApplication(), MemberRuleActivity.class).putExtra("userid", userid).putExtra("username", "member");
+	}
+
+	/** J76: members other than the super user lead to their rules page, and it to the two rule screens. */
+	@Test
+	public void chooseMember() throws Exception {
+		logIn("admin");
+		final MemberListActivity a = Robolectric.buildActivity(MemberListActivity.class).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		});
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals("50000005", next.getStringExtra("userid"));
+		MemberRuleActivity r = Robolectric.buildActivity(MemberRuleActivity.class, next).setup().get();
+		assertEquals("member", ((TextView) r.findViewById(R.id.title_text)).getText().toString());
+		r.findViewById(R.id.rule_channel).performClick();
+		assertEquals(AddChannelActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+		r.findViewById(R.id.rule_period).performClick();
+		assertEquals("50000005", shadowOf(r).getNextStartedActivity().getStringExtra("userid"));
+	}
+
+	/** J77: a channel's switch locks it for the member and unlocks it again. */
+	@Test
+	public void lockChannel() throws Exception {
+		logIn("admin");
+		MobileApplication.sApp.root = new Gson().fromJson(get("homed/programtype/get_list"), TypeListObject.class).getType_list().get(0);
+		AddChannelActivity a = Robolectric.buildActivity(AddChannelActivity.class, new Intent().putExtra("userid", "50000005")).setup().get();
+		step();
+		final ViewPager pager = (ViewPager) a.findViewById(R.id.channel_pager);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) pager.getChildAt(pager.getChildCount() - 1)).getAdapter() != null;
+			}
+		});
+		ListView list = (ListView) pager.getChildAt(pager.getChildCount() - 1);
+		View row = list.getAdapter().getView(0, null, list);
+		SetFragmentTest.tap(row.findViewById(R.id.slide_switch));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return get("media/channel/get_list?userid=50000005").contains("\"is_lock\":1");
+			}
+		});
+		SetFragmentTest.tap(row.findViewById(R.id.slide_switch));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !get("media/channel/get_list?userid=50000005").contains("\"is_lock\":1");
+			}
+		});
+	}
+
+	/** J78 and J79: a period is added (a day must be chosen), listed, switched off and deleted. */
+	@Test
+	public void viewingPeriods() throws Exception {
+		logIn("admin");
+		final PeriodListActivity list = Robolectric.buildActivity(PeriodListActivity.class, rule("50000005").setClass(RuntimeEnvironment.getApplication(), PeriodListActivity.class)).setup().get();
+		step();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return get("account/user/get_global_right?userid=50000005").contains("1440");
+			}
+		});
+		Thread.sleep(200);
+		step();
+		list.findViewById(R.id.period_add).performClick();
+		AddPeriodActivity add = Robolectric.buildActivity(AddPeriodActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		add.findViewById(R.id.edit_repeat).performClick();
+		ListView days = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+		days.getAdapter().getView(0, null, days).performClick();
+		add.findViewById(R.id.toolbar_right).performClick();
+		assertEquals("请选择重复", ShadowToast.getTextOfLatestToast());
+		days.getAdapter().getView(3, null, days).performClick();
+		((WheelView) add.findViewById(R.id.wheelview1)).setSeletion(8);
+		((WheelView) add.findViewById(R.id.wheelview3)).setSeletion(9);
+		add.findViewById(R.id.toolbar_right).performClick();
+		assertTrue(add.isFinishing());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return get("account/user/get_global_right?userid=50000005").contains("\"starttime\":480,\"endtime\":540");
+			}
+		});
+
+		final PeriodListActivity again = Robolectric.buildActivity(PeriodListActivity.class, list.getIntent()).setup().get();
+		final ListView rows = (ListView) again.findViewById(R.id.listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() > 0;
+			}
+		});
+		shadowOf(rows).populateItems();
+		View row = rows.getChildAt(0);
+		assertEquals("周三", ((TextView) row.findViewById(R.id.describe)).getText().toString().trim());
+		SetFragmentTest.tap(row.findViewById(R.id.slide_switch));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !get("account/user/get_global_right?userid=50000005").contains("\"starttime\":480");
+			}
+		});
+		row.findViewById(R.id.listview_sure_delete).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 0;
+			}
+		});
+	}
+}
