@@ -181,4 +181,15 @@ public class ChangeInfoActivityTest extends StubServerTest {
 		assertEquals(a.getResources().getStringArray(R.array.help_answers)[1],
 				((TextView) answer.findViewById(R.id.help_answer)).getText().toString());
 	}
+
+	/** Rules: which numbers may ask for a code, and forms refuse empty fields. */
+	@Test
+	public void formRules() {
+		assertTrue(PhoneBindFragment.isMobileNo("15912345678"));
+		assertTrue(!PhoneBindFragment.isMobileNo("15412345678") && !PhoneBindFragment.isMobileNo("1381234567") && !PhoneBindFragment.isMobileNo("18112345678"));
+		ChangeInfoActivity a = open(5, null);
+		a.findViewById(R.id.change_ok).performClick();
+		assertEquals("用户名不能为空！", ShadowToast.getTextOfLatestToast());
+		assertTrue(!a.isFinishing());
+	}
 }
