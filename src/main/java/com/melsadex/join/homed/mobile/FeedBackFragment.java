@@ -211,7 +211,7 @@ public class FeedBackFragment extends BaseFragment {
 				s = new StringEntity(para.toString(), "UTF-8");
 			} catch (JSONException e) {
 				e.printStackTrace();
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 

@@ -640,7 +640,7 @@ public class MyCenterActivity extends BaseActivity {
             System.out.println("adjust: " + tag + "=" + i);
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (java.nio.charset.UnsupportedCharsetException e) {
+        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         mClient.post(this, updateUrl, entity, "text/html", new AsyncHttpResponseHandler() {
@@ -701,7 +701,7 @@ public class MyCenterActivity extends BaseActivity {
             entity = new StringEntity(para.toString(), "UTF-8");
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (java.nio.charset.UnsupportedCharsetException e) {
+        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         mClient.post(this, updateUrl, entity, "text/html", new AsyncHttpResponseHandler() {
@@ -840,7 +840,7 @@ public class MyCenterActivity extends BaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (java.nio.charset.UnsupportedCharsetException e) {
+        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         mClient.post(this, cuturl, entity, "text/html", new AsyncHttpResponseHandler() {

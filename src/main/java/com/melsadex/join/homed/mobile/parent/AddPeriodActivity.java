@@ -246,7 +246,7 @@ public class AddPeriodActivity extends BaseActivity{
                                 super.onSuccess(content);
                             }
                         });
-            } catch (java.nio.charset.UnsupportedCharsetException e) {
+            } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }

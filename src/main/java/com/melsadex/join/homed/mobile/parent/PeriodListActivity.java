@@ -289,7 +289,7 @@ public class PeriodListActivity extends BaseActivity implements
 								super.onSuccess(content);
 							}
 						});
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 
