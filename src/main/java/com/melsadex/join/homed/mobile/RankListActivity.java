@@ -73,6 +73,7 @@ public class RankListActivity extends BaseActivity {
 		if (rankAdapter == null) {
 			rankAdapter = new RankAdapter(mTypeChild);
 			viewPager.setAdapter(rankAdapter);
+			initTitle(0);
 		}
 	}
 	
