@@ -136,7 +136,7 @@ public class CommentPopupWindow extends PopupWindow {
 			entity = new StringEntity(para.toString(), "UTF-8");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-		} catch (UnsupportedEncodingException e1) {
+		} catch (java.nio.charset.UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 		}
 		

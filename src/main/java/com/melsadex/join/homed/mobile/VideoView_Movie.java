@@ -1536,7 +1536,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 										.getUser_name(), item.getComment_id());
 						commentPopupWindow
 								.showAtLocation(
-										findViewById(R.id.videoview_backlook_list),
+										(View) findViewById(R.id.videoview_backlook_list),
 										Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						commentPopupWindow.setCommentListener(commentListener);
 					}
@@ -1591,7 +1591,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 				CommentPopupWindow commentPopupWindow = new CommentPopupWindow(
 						VideoView_Movie.this, video_id, null, i + "");
 				commentPopupWindow.showAtLocation(
-						findViewById(R.id.videoview_backlook_list),
+						(View) findViewById(R.id.videoview_backlook_list),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				commentPopupWindow.setCommentListener(commentListener);
 			}
@@ -1691,7 +1691,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 			entity = new StringEntity(para.toString(), "UTF-8");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-		} catch (UnsupportedEncodingException e1) {
+		} catch (java.nio.charset.UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 		}
 		mClient.post(this, posturl, entity, "text/html",
@@ -1815,7 +1815,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 								clickitem.getComment_id());
 						commentPopupWindow
 								.showAtLocation(
-										findViewById(R.id.videoview_backlook_list),
+										(View) findViewById(R.id.videoview_backlook_list),
 										Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						commentPopupWindow.setCommentListener(commentListener);
 					}
@@ -2423,7 +2423,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 					entity = new StringEntity(para.toString(), "UTF-8");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
-				} catch (UnsupportedEncodingException e) {
+				} catch (java.nio.charset.UnsupportedCharsetException e) {
 					e.printStackTrace();
 				}
 				mClient.post(this, posturl, entity, "text/html",
