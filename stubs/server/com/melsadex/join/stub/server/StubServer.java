@@ -360,6 +360,15 @@ public class StubServer {
 		}
 		case "media/series/get_info": {
 			JsonObject s = programs.get(p.get("seriesid"));
+			if (s != null && num(s, "type", 0) == 2 && !s.has("_series")) {
+				// A film is a series of its own: its series_id is its id.
+				JsonObject o = new JsonObject();
+				o.add("video_id", s.get("id"));
+				o.add("video_name", s.get("name"));
+				o.addProperty("series_idx", "");
+				o.add("duration", s.get("duration"));
+				return page(ok(), "video_list", Collections.singletonList(o), p);
+			}
 			if (s == null || !s.has("episodes")) return ret(9501, "no such series");
 			List<JsonObject> list = new ArrayList<JsonObject>();
 			for (JsonElement ep : s.getAsJsonArray("episodes")) {

@@ -1,12 +1,10 @@
 package com.melsadex.join.homed.mobile.videoviewfragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,15 +16,11 @@ import com.google.gson.Gson;
 import com.melsadex.join.homed.entity.EventListObject;
 import com.melsadex.join.homed.helper.TimeHelper;
 import com.melsadex.join.homed.mobile.Config;
-import com.melsadex.join.homed.mobile.VideoView_Movie;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Today's programmes of the channel being watched, the one on air in the theme colour. A
- * finished programme opens as catch-up.
- */
+/** Today's programmes of the channel being watched, the one on air in the theme colour. */
 public class ProgramSwitchFragment extends DialogFragment {
 	private String channelId, channelName;
 	private final List<EventListObject.EventListItem> events = new ArrayList<EventListObject.EventListItem>();
@@ -55,20 +49,6 @@ public class ProgramSwitchFragment extends DialogFragment {
 			}
 		};
 		list.setAdapter(adapter);
-		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				EventListObject.EventListItem item = events.get(position);
-				if ("-1".equals(item.getStatus())) {
-					Intent intent = new Intent(getActivity(), VideoView_Movie.class);
-					intent.putExtra(VideoView_Movie.PARAM_ID, item.getEvent_id());
-					intent.putExtra(VideoView_Movie.PARAM_SERIES_ID, item.getSeries_id());
-					intent.putExtra(VideoView_Movie.PARAM_TYPE, VideoView_Movie.TYPE_BACKTV);
-					startActivity(intent);
-					dismiss();
-				}
-			}
-		});
 		RequestParams params = new RequestParams();
 		params.put("accesstoken", Config.access_token);
 		params.put("chnlid", channelId);
