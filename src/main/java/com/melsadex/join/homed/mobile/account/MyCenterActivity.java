@@ -230,9 +230,10 @@ public class MyCenterActivity extends BaseActivity {
                 if (response != null) {
                     Gson gson = new Gson();
                     userInfo = gson.fromJson(response, UserInfoObject.class);
-                    if (userInfo.getRet() == 0)
+                    if (userInfo.getRet() == 0) {
                         mAdapter.notifyDataSetChanged();
-                    saveData();
+                        saveData();
+                    }
                 }
             }
         });
