@@ -560,7 +560,7 @@ public class MusicPlayerActivity extends BaseActivity{
 			case R.id.title_right://菜单
 				if(musiclists!=null && musiclists.size()>0){
 					window = new MusicBrowsePopupWindow(MusicPlayerActivity.this,musiclists, musicid);
-					window.showAtLocation(findViewById(R.id.musicplay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					window.showAtLocation((View) findViewById(R.id.musicplay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					window.setListener(new MusicBrowsePopupWindow.MusicListener() {
 						
 						@Override
