@@ -100,7 +100,9 @@ public class MyHomeActivity extends BaseActivity implements AdapterView.OnItemCl
 			break;
 		}
 		if (fragment != null) {
-			findViewById(R.id.myhome_content).setVisibility(View.GONE);
+			// the fragment has views of the same ids as the list's
+			View content = findViewById(R.id.myhome_content);
+			((ViewGroup) content.getParent()).removeView(content);
 			getSupportFragmentManager().beginTransaction().replace(R.id.myhome_holder, fragment).commit();
 		} else {
 			initList();
