@@ -206,7 +206,7 @@ public class VideoViewMovieTest extends StubServerTest {
 		final ListView list = (ListView) page.findViewById(R.id.HFreeListView);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() == 4;
+				return list.getAdapter() != null && list.getAdapter().getCount() == 4;
 			}
 		});
 		assertEquals("很精彩", ((TextView) row(page, 2).findViewById(R.id.comment_read_content)).getText().toString());
