@@ -33,7 +33,7 @@ public class MemberFragmentTest extends StubServerTest {
 		list.getChildAt(0).findViewById(R.id.listview_sure_delete).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() == 3;
+				return list.getAdapter() != null && list.getAdapter().getCount() == 3;
 			}
 		});
 		a.findViewById(R.id.toolbar_right).performClick();
@@ -67,7 +67,7 @@ public class MemberFragmentTest extends StubServerTest {
 		((MemberFragment) a.getSupportFragmentManager().getFragments().get(0)).onResume();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() == 3;
+				return list.getAdapter() != null && list.getAdapter().getCount() == 3;
 			}
 		});
 

@@ -131,7 +131,7 @@ public class ParentalControlTest extends StubServerTest {
 		final ListView rows = (ListView) again.findViewById(R.id.listview);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows.getAdapter().getCount() > 0;
+				return rows.getAdapter() != null && rows.getAdapter().getCount() > 0;
 			}
 		});
 		shadowOf(rows).populateItems();
@@ -146,7 +146,7 @@ public class ParentalControlTest extends StubServerTest {
 		row.findViewById(R.id.listview_sure_delete).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows.getAdapter().getCount() == 0;
+				return rows.getAdapter() != null && rows.getAdapter().getCount() == 0;
 			}
 		});
 	}
