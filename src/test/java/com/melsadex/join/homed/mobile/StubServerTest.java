@@ -11,6 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melsadex.join.homed.mobile.account.LoginActivity;
+import com.melsadex.join.homed.mobile.message.SendMessage;
+import com.melsadex.join.homed.mobile.message.WebSocketManager;
+import com.melsadex.join.homed.offline.DownloadTaskManager;
+import com.melsadex.join.homed.offline.LocalDownloadManager;
 
 import com.melsadex.join.stub.server.StubServer;
 
@@ -23,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -46,7 +52,7 @@ public abstract class StubServerTest {
 	}
 
 	@Before
-	public void pointAppAtServer() {
+	public void pointAppAtServer() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("set", Context.MODE_PRIVATE).edit()
 				.putString("server_slave", server.getBaseUrl())
@@ -57,6 +63,17 @@ public abstract class StubServerTest {
 		// Frames are drawn only as the clock moves (see step), so that an endless animation (the
 		// scan spinner) does not keep the main looper busy for ever.
 		ShadowChoreographer.setPaused(true);
+		// Robolectric keeps static fields from test to test: the app's singletons are dropped, so
+		// that each test's application starts them afresh, as a new process does.
+		WebSocketManager.getInstance(app).abortWebsocket();
+		for (Class<?> c : new Class<?>[] { WebSocketManager.class, SendMessage.class, DownloadTaskManager.class, LocalDownloadManager.class }) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
 	}
 
 	/** Runs the main looper for the next 20 ms: what is due, a frame, and replies posted to it. */

@@ -1,0 +1,35 @@
+package com.melsadex.join.homed.mobile;
+
+import static com.melsadex.join.homed.mobile.MainActivityTest.click;
+import static com.melsadex.join.homed.mobile.MainActivityTest.find;
+import static com.melsadex.join.homed.mobile.MainActivityTest.main;
+import static com.melsadex.join.homed.mobile.MainActivityTest.started;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class RankListActivityTest extends StubServerTest {
+
+	/** J24: a page per category but the last, ranked by score; a row opens its player. */
+	@Test
+	public void browseRankings() throws Exception {
+		main();
+		RankListActivity a = Robolectric.buildActivity(RankListActivity.class).setup().get();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+		assertEquals(8, pager.getAdapter().getCount());
+		assertEquals("频道", ((TextView) a.findViewById(R.id.indicator_name)).getText().toString());
+		pager.setCurrentItem(1);
+		assertEquals("电影", ((TextView) a.findViewById(R.id.indicator_name)).getText().toString());
+		find(pager, "2、付费大片");
+		find(pager, "8.2分");
+		click(pager, "星际旅程");
+		Intent i = started(VideoView_Movie.class);
+		assertEquals(98, i.getIntExtra("type", 0));
+		assertEquals("1001", i.getStringExtra("series_id"));
+	}
+}
