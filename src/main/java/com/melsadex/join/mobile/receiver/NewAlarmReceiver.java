@@ -65,9 +65,9 @@ public class NewAlarmReceiver extends BroadcastReceiver {
 		notify.tickerText = new StringBuilder(ctx.getResources().getString(R.string.app_name)).append("：您预定的节目即将播放").toString();
 		notify.when = System.currentTimeMillis();
 		notify.flags |= Notification.FLAG_AUTO_CANCEL;
-		notify.setLatestEventInfo(ctx, new StringBuilder(ctx.getResources().getString(R.string.app_name))
+		notify = Notification.Builder.recoverBuilder(ctx, notify).setContentTitle(new StringBuilder(ctx.getResources().getString(R.string.app_name))
 				.append("  ")
-				.append(starttime).toString() , str, contentIntent);
+				.append(starttime).toString()).setContentText(str).setContentIntent(contentIntent).build();
 		notify.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 		// A fixed id of 1 means a newer order notification replaces the earlier one.
 		nm.notify(1, notify);
