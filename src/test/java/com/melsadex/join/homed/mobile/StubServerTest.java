@@ -18,9 +18,8 @@ import com.melsadex.join.homed.offline.LocalDownloadManager;
 
 import com.melsadex.join.stub.server.StubServer;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,19 +39,14 @@ import java.util.concurrent.Callable;
 public abstract class StubServerTest {
 	protected static StubServer server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new StubServer();
-		server.start(0, 0);
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		server.stop();
-	}
-
+	/**
+	 * A server of its own for each test, so that a late reply to an earlier test's session (its
+	 * token is gone, and the app logs out on such a reply) cannot reach this one.
+	 */
 	@Before
 	public void pointAppAtServer() throws Exception {
+		server = new StubServer();
+		server.start(0, 0);
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("set", Context.MODE_PRIVATE).edit()
 				.putString("server_slave", server.getBaseUrl())
@@ -74,6 +68,11 @@ public abstract class StubServerTest {
 				}
 			}
 		}
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		server.stop();
 	}
 
 	/** Runs the main looper for the next 20 ms: what is due, a frame, and replies posted to it. */
