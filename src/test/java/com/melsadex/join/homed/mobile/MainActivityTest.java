@@ -26,9 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** The start and the five tabs, each reached as the user reaches it. */
@@ -109,13 +106,6 @@ public class MainActivityTest extends StubServerTest {
 			}
 		});
 		return found[0];
-	}
-
-	static String get(String path) throws Exception {
-		InputStream in = new URL(server.getBaseUrl() + path).openStream();
-		String s = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return s;
 	}
 
 	/** Logs in and waits until the phone's message socket is online. */

@@ -23,19 +23,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 public class MyHomeActivityTest extends StubServerTest {
 
 	/** What the server answers to a GET of path with this user's token (the path has a query). */
-	private static String get(String path) throws Exception {
-		InputStream in = new URL(server.getBaseUrl() + path + "&accesstoken=" + Config.access_token).openStream();
-		return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+	private static String getAsUser(String path) throws Exception {
+		return StubServerTest.get(path + "&accesstoken=" + Config.access_token);
 	}
 
 	private static MyHomeActivity open(int type, Bundle datas) {
@@ -62,8 +58,8 @@ public class MyHomeActivityTest extends StubServerTest {
 	@Test
 	public void historyPlaysWhereTheViewerStopped() throws Exception {
 		logIn("admin");
-		get("media/video/set_offtime?videoid=1001&offtime=120");
-		get("media/music/set_offtime?musicid=5002&offtime=30");
+		getAsUser("media/video/set_offtime?videoid=1001&offtime=120");
+		getAsUser("media/music/set_offtime?musicid=5002&offtime=30");
 		MyHomeActivity a = open(MyHomeActivity.TYPE_HISTORY, null);
 		AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.myhome_grid);
 		waitForCount(grid, 2);
@@ -89,7 +85,7 @@ public class MyHomeActivityTest extends StubServerTest {
 	public void favouritesPlaySwipeDeleteAndEditDelete() throws Exception {
 		logIn("admin");
 		for (String id : new String[] { "1001", "5001", "2001" }) {
-			get("favorite/set?id=" + id);
+			getAsUser("favorite/set?id=" + id);
 		}
 		MyHomeActivity a = open(MyHomeActivity.TYPE_FAVORITE, null);
 		final ListView list = (ListView) a.findViewById(R.id.listview);
@@ -107,7 +103,7 @@ public class MyHomeActivityTest extends StubServerTest {
 		list.getChildAt(0).findViewById(R.id.listview_sure_delete).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return get("favorite/get_list?pageidx=1").contains("\"total\":1,\"favorite_list\":[{\"id\":\"1001\"");
+				return getAsUser("favorite/get_list?pageidx=1").contains("\"total\":1,\"favorite_list\":[{\"id\":\"1001\"");
 			}
 		});
 	}
@@ -116,7 +112,7 @@ public class MyHomeActivityTest extends StubServerTest {
 	@Test
 	public void sendProgrammeHomeToTheFamily() throws Exception {
 		logIn("admin");
-		get("favorite/set?id=1001");
+		getAsUser("favorite/set?id=1001");
 		MyHomeActivity a = open(MyHomeActivity.TYPE_FAVORITE, null);
 		final ListView list = (ListView) a.findViewById(R.id.listview);
 		waitFor(new Callable<Boolean>() {
@@ -177,14 +173,14 @@ public class MyHomeActivityTest extends StubServerTest {
 	@Test
 	public void reservationIsCancelled() throws Exception {
 		logIn("admin");
-		EventListObject events = new Gson().fromJson(get("media/event/get_list?chnlid=201&pfflag=1"), EventListObject.class);
+		EventListObject events = new Gson().fromJson(getAsUser("media/event/get_list?chnlid=201&pfflag=1"), EventListObject.class);
 		String future = null;
 		for (EventListObject.EventListItem e : events.getEvent_list()) {
 			if (future == null && "1".equals(e.getStatus())) {
 				future = e.getEvent_id();
 			}
 		}
-		get("media/event/set_order?eventid=" + future);
+		getAsUser("media/event/set_order?eventid=" + future);
 		MyHomeActivity a = open(MyHomeActivity.TYPE_ORDER, null);
 		AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.myhome_grid);
 		waitForCount(grid, 1);

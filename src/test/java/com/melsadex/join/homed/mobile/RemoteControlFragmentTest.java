@@ -15,18 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 public class RemoteControlFragmentTest extends StubServerTest {
-
-	static String get(String path) throws Exception {
-		return new Scanner(new URL(server.getBaseUrl() + path).openStream(), "UTF-8").useDelimiter("\\A").next();
-	}
 
 	/** The key values that the stand-in box received, in order. */
 	static String received() throws Exception {

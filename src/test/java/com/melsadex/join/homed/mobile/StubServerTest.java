@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Scanner;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -92,6 +94,16 @@ public abstract class StubServerTest {
 				fail("condition not reached");
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** The stand-in server's reply to this path, fetched directly (not through the app). */
+	public static String get(String path) throws Exception {
+		Scanner in = new Scanner(new URL(server.getBaseUrl() + path).openStream(), "UTF-8").useDelimiter("\\A");
+		try {
+			return in.hasNext() ? in.next() : "";
+		} finally {
+			in.close();
 		}
 	}
 

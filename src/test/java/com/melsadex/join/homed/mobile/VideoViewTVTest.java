@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 public class VideoViewTVTest extends StubServerTest {
@@ -211,13 +209,6 @@ public class VideoViewTVTest extends StubServerTest {
 	}
 
 	/** A GET to the stand-in server, for the state that a job leaves there. */
-	static String get(String path) throws Exception {
-		Scanner in = new Scanner(new URL(Config.SERVER_SLAVE + path).openStream(), "UTF-8").useDelimiter("\\A");
-		String text = in.hasNext() ? in.next() : "";
-		in.close();
-		return text;
-	}
-
 	/** Waits for the list of the dialog shown under the tag to fill, then clicks a row (-1: none). */
 	static void clickItem(final FragmentActivity a, final String tag, int row) throws Exception {
 		waitFor(new Callable<Boolean>() {

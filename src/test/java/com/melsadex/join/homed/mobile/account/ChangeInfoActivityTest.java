@@ -74,7 +74,7 @@ public class ChangeInfoActivityTest extends StubServerTest {
 		type(b, R.id.input3, "654321");
 		b.findViewById(R.id.change_ok).performClick();
 		waitForFinish(b);
-		assertTrue(LoginActivityTest.get("account/login?accounttype=2&account=member&isforce=1&devicetype=3&deviceno=x&pwd="
+		assertTrue(get("account/login?accounttype=2&account=member&isforce=1&devicetype=3&deviceno=x&pwd="
 				+ com.melsadex.join.homed.helper.OperationUtils.getMD5("654321")).contains("\"ret\":0"));
 	}
 
@@ -90,10 +90,10 @@ public class ChangeInfoActivityTest extends StubServerTest {
 		a.findViewById(R.id.send).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return LoginActivityTest.get("stub/sms?account=13800138000").matches(".*\"code\":\"\\d+\".*");
+				return get("stub/sms?account=13800138000").matches(".*\"code\":\"\\d+\".*");
 			}
 		});
-		type(a, R.id.verifycode, LoginActivityTest.get("stub/sms?account=13800138000").replaceAll(".*\"code\":\"(\\d+)\".*", "$1"));
+		type(a, R.id.verifycode, get("stub/sms?account=13800138000").replaceAll(".*\"code\":\"(\\d+)\".*", "$1"));
 		a.findViewById(R.id.bind).performClick();
 		waitForFinish(a);
 		assertTrue(MyCenterActivityTest.info().contains("13800138000"));

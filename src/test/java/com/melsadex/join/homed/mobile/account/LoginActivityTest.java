@@ -23,9 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 public class LoginActivityTest extends StubServerTest {
@@ -126,14 +123,5 @@ public class LoginActivityTest extends StubServerTest {
 		});
 		assertEquals(2, homed().getInt("login", 0));
 		assertEquals("50000005", homed().getString("userid", null));
-	}
-
-	static String get(String path) throws Exception {
-		InputStream in = new URL(server.getBaseUrl() + path).openStream();
-		try {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		} finally {
-			in.close();
-		}
 	}
 }

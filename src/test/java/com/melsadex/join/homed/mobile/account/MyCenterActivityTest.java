@@ -44,7 +44,7 @@ public class MyCenterActivityTest extends StubServerTest {
 	}
 
 	static String info() throws Exception {
-		return LoginActivityTest.get("account/user/get_info?accesstoken=" + Config.access_token);
+		return get("account/user/get_info?accesstoken=" + Config.access_token);
 	}
 
 	/** J54: the profile comes from the server; logged out, the screen closes. */
@@ -126,7 +126,7 @@ public class MyCenterActivityTest extends StubServerTest {
 		assertEquals(0, a.getSharedPreferences("homed", Context.MODE_PRIVATE).getInt("login", -1));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return LoginActivityTest.get("account/user/get_info?accesstoken=" + token).contains("9021");
+				return get("account/user/get_info?accesstoken=" + token).contains("9021");
 			}
 		});
 	}

@@ -47,6 +47,6 @@ public class RegisterActivityTest extends StubServerTest {
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("newcomer", shadowOf(a).getResultIntent().getStringExtra("username"));
-		assertTrue(LoginActivityTest.get("account/user/name_is_uniqueness?username=newcomer").contains("9202"));
+		assertTrue(get("account/user/name_is_uniqueness?username=newcomer").contains("9202"));
 	}
 }

@@ -24,20 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 public class ParentalControlTest extends StubServerTest {
 
-	static String get(String path) throws Exception {
-		InputStream in = new URL(server.getBaseUrl() + path + (path.contains("?") ? "&" : "?") + "accesstoken=" + Config.access_token).openStream();
-		try {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		} finally {
-			in.close();
-		}
+	static String getAsUser(String path) throws Exception {
+		return StubServerTest.get(path + (path.contains("?") ? "&" : "?") + "accesstoken=" + Config.access_token);
 	}
 
 	static Intent rule(String userid) {
@@ -71,7 +63,7 @@ public class ParentalControlTest extends StubServerTest {
 	@Test
 	public void lockChannel() throws Exception {
 		logIn("admin");
-		MobileApplication.sApp.root = new Gson().fromJson(get("homed/programtype/get_list"), TypeListObject.class).getType_list().get(0);
+		MobileApplication.sApp.root = new Gson().fromJson(getAsUser("homed/programtype/get_list"), TypeListObject.class).getType_list().get(0);
 		AddChannelActivity a = Robolectric.buildActivity(AddChannelActivity.class, new Intent().putExtra("userid", "50000005")).setup().get();
 		step();
 		final ViewPager pager = (ViewPager) a.findViewById(R.id.channel_pager);
@@ -85,13 +77,13 @@ public class ParentalControlTest extends StubServerTest {
 		SetFragmentTest.tap(row.findViewById(R.id.slide_switch));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return get("media/channel/get_list?userid=50000005").contains("\"is_lock\":1");
+				return getAsUser("media/channel/get_list?userid=50000005").contains("\"is_lock\":1");
 			}
 		});
 		SetFragmentTest.tap(row.findViewById(R.id.slide_switch));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return !get("media/channel/get_list?userid=50000005").contains("\"is_lock\":1");
+				return !getAsUser("media/channel/get_list?userid=50000005").contains("\"is_lock\":1");
 			}
 		});
 	}
@@ -104,7 +96,7 @@ public class ParentalControlTest extends StubServerTest {
 		step();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return get("account/user/get_global_right?userid=50000005").contains("1440");
+				return getAsUser("account/user/get_global_right?userid=50000005").contains("1440");
 			}
 		});
 		Thread.sleep(200);
@@ -123,7 +115,7 @@ public class ParentalControlTest extends StubServerTest {
 		assertTrue(add.isFinishing());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return get("account/user/get_global_right?userid=50000005").contains("\"starttime\":480,\"endtime\":540");
+				return getAsUser("account/user/get_global_right?userid=50000005").contains("\"starttime\":480,\"endtime\":540");
 			}
 		});
 
@@ -140,7 +132,7 @@ public class ParentalControlTest extends StubServerTest {
 		SetFragmentTest.tap(row.findViewById(R.id.slide_switch));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return !get("account/user/get_global_right?userid=50000005").contains("\"starttime\":480");
+				return !getAsUser("account/user/get_global_right?userid=50000005").contains("\"starttime\":480");
 			}
 		});
 		row.findViewById(R.id.listview_sure_delete).performClick();
