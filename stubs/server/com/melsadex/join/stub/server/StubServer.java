@@ -359,7 +359,8 @@ public class StubServer {
 			return page(ok(), "event_list", list, p);
 		}
 		case "media/series/get_info": {
-			JsonObject s = programs.get(p.get("seriesid"));
+			JsonObject s = programs.get(p.get("seriesid")), r = ok();
+			List<JsonObject> list = new ArrayList<JsonObject>();
 			if (s != null && num(s, "type", 0) == 2 && !s.has("_series")) {
 				// A film is a series of its own: its series_id is its id.
 				JsonObject o = new JsonObject();
@@ -367,17 +368,26 @@ public class StubServer {
 				o.add("video_name", s.get("name"));
 				o.addProperty("series_idx", "");
 				o.add("duration", s.get("duration"));
-				return page(ok(), "video_list", Collections.singletonList(o), p);
-			}
-			if (s == null || !s.has("episodes")) return ret(9501, "no such series");
-			List<JsonObject> list = new ArrayList<JsonObject>();
-			for (JsonElement ep : s.getAsJsonArray("episodes")) {
+				list.add(o);
+			} else if (s != null && num(s, "type", 0) == 4 && !s.has("event_id")) {
+				// A look-back series: its finished events, indexed by their day.
+				for (List<JsonObject> evs : channelEvents.values())
+					for (JsonObject e : evs)
+						if (str(e, "series_id").equals(str(s, "id")) && status(e).equals("-1")) {
+							JsonObject o = new JsonObject();
+							o.add("video_id", e.get("event_id"));
+							o.add("video_name", e.get("event_name"));
+							o.add("series_idx", e.get("event_idx"));
+							o.addProperty("duration", e.get("end_time").getAsLong() - e.get("start_time").getAsLong());
+							list.add(o);
+						}
+			} else if (s == null || !s.has("episodes")) return ret(9501, "no such series");
+			else for (JsonElement ep : s.getAsJsonArray("episodes")) {
 				JsonObject v = programs.get(ep.getAsJsonArray().get(0).getAsString()), o = new JsonObject();
 				for (String k : new String[]{"video_name", "series_idx", "duration"}) o.add(k, v.get(k));
 				o.add("video_id", v.get("id"));
 				list.add(o);
 			}
-			JsonObject r = ok();
 			r.add("times", s.get("times"));
 			return page(r, "video_list", list, p);
 		}

@@ -1,6 +1,7 @@
 package com.melsadex.join.homed.mobile;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,14 +115,14 @@ public class DownloadMovieFragment extends BaseFragment implements AdapterView.O
 				});
 	}
 
-	/** A film has no episode list: it is its own single video. */
+	/** A film has no episode list, or one video without an index: it is its own single video. */
 	void addVideos(SeriesInfoListObject data) {
 		if (data.getVideo_list() == null || data.getVideo_list().isEmpty()) {
 			episodes.add(new String[] { seriesId, "全片" });
 			return;
 		}
 		for (SeriesInfoListObject.SeriesInfoListItem item : data.getVideo_list()) {
-			episodes.add(new String[] { item.getVideo_id(), item.getSeries_idx() });
+			episodes.add(new String[] { item.getVideo_id(), TextUtils.isEmpty(item.getSeries_idx()) ? "全片" : item.getSeries_idx() });
 		}
 	}
 

@@ -947,7 +947,12 @@ public class VideoView_TV extends BaseActivity {
 
 		@Override
 		public void onChannelSwitch(boolean isNext) {
-
+			int size = mChannelList.size();
+			if (size == 0)
+				return;
+			channelItem = mChannelList.get((mChannelList.indexOf(channelItem) + (isNext ? 1 : size - 1)) % size);
+			channel_id = channelItem.getChnl_id();
+			getPlayChannel();
 		}
 
 		@Override

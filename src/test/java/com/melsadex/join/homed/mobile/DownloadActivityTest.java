@@ -71,6 +71,15 @@ public class DownloadActivityTest extends StubServerTest {
 		assertEquals(0xFFFFFFFF, ((TextView) grid.getAdapter().getView(1, null, grid)).getCurrentTextColor());
 	}
 
+	/** J48: a film is one cell, labelled as the whole film. */
+	@Test
+	public void filmIsOneLabelledCell() throws Exception {
+		logIn("admin");
+		GridView grid = open("1001", DownloadActivity.DOWNLOAD_MOVIE);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("全片", cell(grid, 0));
+	}
+
 	/** A look-back series lists each recorded episode once, the dated ones newest first. */
 	@Test
 	public void lookBackEpisodesAreDatedNewestFirstAndUnique() throws Exception {

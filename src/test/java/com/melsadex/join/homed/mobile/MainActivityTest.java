@@ -191,13 +191,14 @@ public class MainActivityTest extends StubServerTest {
 		assertEquals(View.GONE, retry.getVisibility());
 	}
 
-	/** J4: the top five by score with badges 1-3; a row plays it, the header opens the rankings. */
+	/** J4: the top five look-back series by score with badges 1-3; a row plays it, the header opens the rankings. */
 	@Test
 	public void topRanking() throws Exception {
 		View v = tab(main(), 0, "山海情");
 		View first = find(v, "1");
 		assertEquals(View.VISIBLE, first.getVisibility());
-		assertNull(search(v, "无词曲"));
+		find(v, "本地新闻");
+		assertNull(search(v, "星际旅程"));
 		click(v, "山海情");
 		Intent i = started(VideoView_Movie.class);
 		assertEquals(3, i.getIntExtra("type", 0));

@@ -108,6 +108,21 @@ public class MyHomeActivityTest extends StubServerTest {
 		});
 	}
 
+	/** J-CACHE: 缓存 on a look-back favourite opens its dated episodes to cache. */
+	@Test
+	public void cacheLookBackFavourite() throws Exception {
+		logIn("admin");
+		getAsUser("favorite/set?id=4002");
+		MyHomeActivity a = open(MyHomeActivity.TYPE_FAVORITE, null);
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		waitForCount(list, 1);
+		step();
+		list.getChildAt(0).findViewById(R.id.cache).performClick();
+		Intent i = MainActivityTest.started(DownloadActivity.class);
+		assertEquals("4002", i.getStringExtra("series_id"));
+		assertEquals(2, i.getIntExtra("download_type", 0));
+	}
+
 	/** J-HOME send home: a favourite goes to the other member of the family. */
 	@Test
 	public void sendProgrammeHomeToTheFamily() throws Exception {

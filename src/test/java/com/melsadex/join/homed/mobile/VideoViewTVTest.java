@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -204,6 +205,37 @@ public class VideoViewTVTest extends StubServerTest {
 			public Boolean call() {
 				Fragment f = tv.getSupportFragmentManager().findFragmentByTag("6");
 				return f != null && f.getView() != null;
+			}
+		});
+	}
+
+	/** A horizontal swipe over the live picture plays the next channel (right) or the previous one (left), wrapping round. */
+	@Test
+	public void swipeSwitchesChannel() throws Exception {
+		logIn("admin");
+		wifi();
+		final VideoView_TV tv = open("201");
+		waitPlaying(tv, "live");
+		swipe(tv, Config.screenHeight / 2f);
+		waitName(tv, "002     新闻频道");
+		swipe(tv, -Config.screenHeight / 2f);
+		swipe(tv, -Config.screenHeight / 2f);
+		waitName(tv, "031     本地公共");
+		waitPlaying(tv, "live");
+		assertTrue(tv.playUrl.contains("205"));
+	}
+
+	static void swipe(VideoView_TV tv, float dx) {
+		float x = Config.screenHeight / 2f, y = Config.screenWidth / 2f;
+		tv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		tv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+		tv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + dx, y, 0));
+	}
+
+	static void waitName(final VideoView_TV tv, final String name) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) tv.findViewById(R.id.video_name)).getText().toString().equals(name);
 			}
 		});
 	}

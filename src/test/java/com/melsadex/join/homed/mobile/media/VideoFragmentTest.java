@@ -61,13 +61,13 @@ public class VideoFragmentTest extends StubServerTest {
 		});
 	}
 
-	/** J22: page by page through 全部, into 电影 by its label, back by the breadcrumb, open a film. */
+	/** J22: page by page through 全部, into 电影 by its label, open a film and come back to its play count, back by the breadcrumb. */
 	@Test
 	public void browseCategory() throws Exception {
 		loadTypes();
 		ProgramActivity a = Robolectric.buildActivity(ProgramActivity.class, new Intent().putExtra("type", 0).putExtra("label", 100)).setup().get();
 		VideoFragment all = shown(a);
-		waitForCount(all, 23);
+		waitForCount(all, 24);
 		// 7 labels (频道 and 回看 left out) in rows of 4 and 3
 		ViewGroup rows = (ViewGroup) a.findViewById(R.id.labelView);
 		assertEquals(2, rows.getChildCount());
@@ -81,6 +81,14 @@ public class VideoFragmentTest extends StubServerTest {
 		assertEquals("com.melsadex.join.homed.mobile.VideoView_Movie", open.getComponent().getClassName());
 		assertEquals(98, open.getIntExtra("type", 0));
 		assertEquals(film.pAdapter.getItem(0).getSeries_id(), open.getStringExtra("series_id"));
+		// back from the player, the row asks for its play count again
+		final String times = film.pAdapter.getItem(0).getTimes() + "次";
+		final TextView count = (TextView) film.pAdapter.getView(0, null, film.mListView).findViewById(R.id.play_times);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count.getText().toString().equals(times);
+			}
+		});
 
 		HorizontalListView crumbs = (HorizontalListView) a.findViewById(R.id.title2_list);
 		assertEquals(2, crumbs.getAdapter().getCount());
