@@ -1,6 +1,6 @@
 // A small working replacement of the outside library's JSONApiHelper, written for this project
 // from its callers: it sends JSON API GET requests off the main thread and hands each reply, after
-// the registered ResponseProxy has seen it, to the listener on the main thread.
+// the registered ResponseProxy has seen it and left it unhandled, to the listener on the main thread.
 package cn.ipanel.android.net.cache;
 
 import android.content.Context;
@@ -38,7 +38,10 @@ public class JSONApiHelper {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final String content = syncCallJSONAPI(ctx, url, params);
+				final String content = get(url, params);
+				if (handled(content)) {
+					return;
+				}
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
@@ -51,15 +54,22 @@ public class JSONApiHelper {
 
 	/** Blocks until the reply; returns its body, or null on any failure. */
 	public static String syncCallJSONAPI(Context ctx, String url, RequestParams params) {
+		String content = get(url, params);
+		handled(content);
+		return content;
+	}
+
+	private static String get(String url, RequestParams params) {
 		String query = params == null ? "" : params.getParamString();
 		if (query.length() > 0) {
 			url += (url.indexOf('?') < 0 ? "?" : "&") + query;
 		}
-		String content = AsyncHttpClient.utf8(AsyncHttpClient.request("GET", url, null, null));
+		return AsyncHttpClient.utf8(AsyncHttpClient.request("GET", url, null, null));
+	}
+
+	/** Shows the reply to the registered proxy; true when the proxy handled it itself. */
+	private static boolean handled(String content) {
 		ResponseProxy proxy = sResponseProxy;
-		if (proxy != null) {
-			proxy.handleResponse(content, false);
-		}
-		return content;
+		return proxy != null && proxy.handleResponse(content, false);
 	}
 }

@@ -44,8 +44,13 @@ public class AsyncHttpClient {
 	public static byte[] request(String method, String url, HttpEntity entity, String contentType) {
 		HttpURLConnection conn = null;
 		try {
-			// Characters that callers leave raw in a hand-built URL are sent encoded.
-			conn = (HttpURLConnection) new URL(url.replace(" ", "%20").replace("|", "%7C")).openConnection();
+			// Characters that callers leave raw in a hand-built URL are sent encoded, those above
+			// 0x7F as their UTF-8 bytes.
+			StringBuilder encoded = new StringBuilder();
+			for (byte b : url.replace(" ", "%20").replace("|", "%7C").getBytes(StandardCharsets.UTF_8)) {
+				encoded.append(b < 0 ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
+			}
+			conn = (HttpURLConnection) new URL(encoded.toString()).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
 			conn.setRequestMethod(method);

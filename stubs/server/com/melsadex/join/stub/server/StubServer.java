@@ -53,6 +53,11 @@ import javax.imageio.ImageIO;
 
 public class StubServer {
 
+	/**
+	 * The identity that the app's Config sends while nobody is logged in: a standing session of
+	 * that user, which no login elsewhere ends.
+	 */
+	static final String LOGGED_OUT_TOKEN = "YOUR_ACCESS_TOKEN", LOGGED_OUT_USER = "50000004";
 	static final String[] INTERNAL = {"labels", "events", "episodes", "lyric", "pay", "poster", "stream", "marks", "_series"};
 
 	private HttpServer http;
@@ -85,6 +90,7 @@ public class StubServer {
 			u.addProperty("pwd", md5(str(u, "pwd")));
 			users.put(str(u, "user_id"), u);
 		}
+		sessions.put(LOGGED_OUT_TOKEN, new String[]{LOGGED_OUT_USER, ""});
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
@@ -944,7 +950,7 @@ public class StubServer {
 	JsonObject login(JsonObject who, Map<String, String> p) {
 		String uid = str(who, "user_id"), deviceno = String.valueOf(p.get("deviceno"));
 		for (Map.Entry<String, String[]> s : new ArrayList<Map.Entry<String, String[]>>(sessions.entrySet()))
-			if (s.getValue()[0].equals(uid) && !s.getValue()[1].equals(deviceno)) {
+			if (s.getValue()[0].equals(uid) && !s.getValue()[1].equals(deviceno) && !s.getKey().equals(LOGGED_OUT_TOKEN)) {
 				if (!"1".equals(p.get("isforce"))) return ret(9221, "logged in elsewhere");
 				sessions.remove(s.getKey());
 			}

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.melsadex.join.homed.mobile.media.ProgramActivity;
 import com.melsadex.join.homed.mobile.widget.IconTextView;
 import com.melsadex.join.homed.qrcode.zbar.QRZbarActivity;
 import com.melsadex.join.mobile.application.MobileApplication;
+import com.melsadex.join.mobile.receiver.UserResponseProxy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +35,7 @@ import java.util.concurrent.Callable;
 public class MainActivityTest extends StubServerTest {
 
 	/** Starts the app as the user does: the splash loads the type tree, then hands over. */
-	static MainActivity main() throws Exception {
+	public static MainActivity main() throws Exception {
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -45,7 +48,7 @@ public class MainActivityTest extends StubServerTest {
 	}
 
 	/** Taps the tab's button and returns the tab's view once it shows this text. */
-	static View tab(MainActivity m, int index, String text) throws Exception {
+	public static View tab(MainActivity m, int index, String text) throws Exception {
 		m.textViews.get(index).performClick();
 		View v = m.fragments.get(index).getView();
 		find(v, text);
@@ -118,7 +121,7 @@ public class MainActivityTest extends StubServerTest {
 		});
 	}
 
-	/** J1: the splash loads the type tree (without 应用) and hands over to MainActivity, on tab 2. */
+	/** J1: the splash loads the type tree (without 应用) and hands over to MainActivity, on tab 2; logged out, no account warning. */
 	@Test
 	public void startIntoTheFiveTabs() throws Exception {
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -139,6 +142,14 @@ public class MainActivityTest extends StubServerTest {
 			assertEquals(t == 2, m.fragments.get(t).isVisible());
 		}
 		find(m.fragments.get(2).getView(), "城市地铁新线开通");
+		// logged out, the app's default identity gets ordinary replies: no account warning
+		m.textViews.get(3).performClick();
+		for (int n = 0; n < 25; n++) {
+			step();
+			Thread.sleep(20);
+		}
+		NotificationManager nm = (NotificationManager) m.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(nm).getNotification(UserResponseProxy.NOTIFICATION_ERROR_LOGIN));
 	}
 
 	/** J2: a tab's button shows its fragment and hides the last one; tapping the current tab does nothing. */

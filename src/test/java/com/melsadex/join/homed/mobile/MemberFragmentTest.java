@@ -42,6 +42,23 @@ public class MemberFragmentTest extends StubServerTest {
 		assertEquals(4, list.getAdapter().getCount());
 	}
 
+	/** J82: after the session ended on the server, the logout handles the reply and 家庭成员 is not handed it. */
+	@Test
+	public void endedSessionIsLeftToTheLogout() throws Exception {
+		logIn("admin");
+		get("account/logout?accesstoken=" + Config.access_token);
+		BaseActivity a = SetFragmentTest.host(new MemberFragment());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Config.islogin == 0;
+			}
+		});
+		Thread.sleep(200);
+		step();
+		ListView list = (ListView) a.findViewById(R.id.member_list);
+		assertTrue(list.getAdapter() == null || list.getAdapter().getCount() == 0);
+	}
+
 	/** J74: the super user adds a member, opens their page and renames them; a member can add none. */
 	@Test
 	public void manageFamilyMembers() throws Exception {

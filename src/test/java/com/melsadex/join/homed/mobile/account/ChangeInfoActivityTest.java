@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.mobile.Config;
+import com.melsadex.join.homed.mobile.MainActivityTest;
 import com.melsadex.join.homed.mobile.MySetActivity;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.StubServerTest;
@@ -99,7 +102,7 @@ public class ChangeInfoActivityTest extends StubServerTest {
 		assertTrue(MyCenterActivityTest.info().contains("13800138000"));
 	}
 
-	/** J61: a picked swatch is saved by "完成". */
+	/** J61: a picked swatch is saved by "完成" and colours the title bars. */
 	@Test
 	public void chooseTheme() throws Exception {
 		ChangeInfoActivity a = open(11, null);
@@ -110,6 +113,13 @@ public class ChangeInfoActivityTest extends StubServerTest {
 		a.findViewById(R.id.title_right).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals(pick, a.getSharedPreferences("set", Context.MODE_PRIVATE).getInt("current_theme", -1));
+		// screens created afterwards draw their title bars in the chosen colour
+		int color = a.getResources().getColor(Config.currentThemeColorId);
+		assertEquals(a.getResources().getColor(pick == 1 ? R.color.homed_theme1 : R.color.homed_theme2), color);
+		View title = (View) Robolectric.buildActivity(MyCenterActivity.class).setup().get().findViewById(R.id.title_back).getParent();
+		assertEquals(color, ((ColorDrawable) title.getBackground()).getColor());
+		View tab = MainActivityTest.tab(MainActivityTest.main(), 1, "排行榜");
+		assertEquals(color, ((ColorDrawable) ((ViewGroup) tab).getChildAt(0).getBackground()).getColor());
 	}
 
 	/** J66: the agreement and about pages. */

@@ -57,6 +57,7 @@ public class LoginActivityTest extends StubServerTest {
 		assertEquals("用户名不能为空！", ((TextView) a.findViewById(R.id.login_info)).getText().toString());
 		type(a, "admin", "654321");
 		waitForInfo(a, "密码输入错误！");
+		assertTrue(a.findViewById(R.id.login_info).isShown());
 		assertFalse(a.isFinishing());
 
 		type(a, "admin", "123456");

@@ -95,7 +95,7 @@ public class MyCenterActivityTest extends StubServerTest {
 		assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("type", -1));
 	}
 
-	/** J57: bind the QQ account, then unbind it after the confirmation. */
+	/** J57: bind the QQ account, unbind it after the confirmation, and bind it again. */
 	@Test
 	public void bindAndUnbindQQ() throws Exception {
 		final MyCenterActivity a = open("admin");
@@ -111,6 +111,13 @@ public class MyCenterActivityTest extends StubServerTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.userInfo.getQq_bind_flag() == 0;
+			}
+		});
+		// bound again, now with the QQ nickname in the request
+		row(a, 14).findViewById(R.id.click_region).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.userInfo.getQq_bind_flag() == 1;
 			}
 		});
 	}

@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 
 public class RegisterActivityTest extends StubServerTest {
 
-	/** J53: the agreement must be ticked, a taken name is refused, a new one is registered. */
+	/** J53: the agreement must be ticked, a taken name is refused, a new Chinese one is registered and logs in. */
 	@Test
 	public void register() throws Exception {
 		final RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -36,7 +36,7 @@ public class RegisterActivityTest extends StubServerTest {
 		});
 		clickDialogButton(a, "tipDialog", 1);
 
-		((EditText) a.findViewById(R.id.register_username)).setText("newcomer");
+		((EditText) a.findViewById(R.id.register_username)).setText("天晴");
 		a.findViewById(R.id.register).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -46,7 +46,16 @@ public class RegisterActivityTest extends StubServerTest {
 		clickDialogButton(a, "tipDialog", 1);
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals("newcomer", shadowOf(a).getResultIntent().getStringExtra("username"));
-		assertTrue(get("account/user/name_is_uniqueness?username=newcomer").contains("9202"));
+		assertEquals("天晴", shadowOf(a).getResultIntent().getStringExtra("username"));
+
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.input_account)).setText("天晴");
+		((EditText) login.findViewById(R.id.input_password)).setText("secret");
+		login.findViewById(R.id.login).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
 	}
 }
