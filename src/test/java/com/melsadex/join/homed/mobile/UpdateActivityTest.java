@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,11 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 public class UpdateActivityTest extends StubServerTest {
 
-	/** J70: an unreachable host (a closed port here) leaves the app up to date; a newer version is announced and fetched. */
+	/** J70: an unreachable host (a closed port here) leaves the app up to date; a newer version is announced and fetched from the notification. */
 	@Test
 	public void updateTheApp() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
@@ -40,12 +42,15 @@ public class UpdateActivityTest extends StubServerTest {
 		assertFalse(button.isEnabled());
 
 		app.getSharedPreferences("set", Context.MODE_PRIVATE).edit().putString("update_host", server.getUpdateHost()).commit();
+		// a fresh start: the update check of 设置 never ran
+		Field prop = UpdateHelper.class.getDeclaredField("prop");
+		prop.setAccessible(true);
+		prop.set(null, null);
 		AutoUpdateHelper.checkForUpdate(app);
-		UpdateHelper.checkForUpdate(app);
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(nm).size() == 1 && UpdateHelper.getResult();
+				return shadowOf(nm).size() == 1;
 			}
 		});
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
@@ -56,5 +61,8 @@ public class UpdateActivityTest extends StubServerTest {
 		assertTrue(button.isEnabled());
 		button.performClick();
 		assertEquals("已经开始下载...", ShadowToast.getTextOfLatestToast());
+		long id = app.getSharedPreferences("AppUpdate", Context.MODE_PRIVATE).getLong("download_id", -1);
+		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(server.getUpdateHost() + "homed-mobile.apk", shadowOf(shadowOf(dm).getRequest(id)).getUri().toString());
 	}
 }

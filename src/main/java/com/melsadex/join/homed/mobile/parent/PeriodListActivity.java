@@ -546,6 +546,8 @@ public class PeriodListActivity extends BaseActivity implements
 			} else {
 				myView = (MyView) convertView.getTag();
 			}
+			// A view that showed a deleted row comes back GONE from its animation.
+			myView.swipeLayout.setVisibility(View.VISIBLE);
 			final PeriodItem currentItem = getItem(position);
 			myView.data = currentItem;
 			myView.position = position;

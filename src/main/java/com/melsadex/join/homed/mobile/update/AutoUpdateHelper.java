@@ -42,6 +42,7 @@ public class AutoUpdateHelper {
                             try {                               
                                 Properties prop = new Properties();
                                 prop.load(new ByteArrayInputStream(text.getBytes()));
+                                UpdateHelper.prop = prop;
                                 String ver = prop.getProperty(PROP_VER_CODE);
                                 PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
                                 String vname = prop.getProperty(PROP_VER_MAJOR) + prop.getProperty(PROP_VER_MINOR);

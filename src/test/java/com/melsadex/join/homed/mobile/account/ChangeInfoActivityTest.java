@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -23,11 +24,13 @@ import com.melsadex.join.homed.mobile.MainActivityTest;
 import com.melsadex.join.homed.mobile.MySetActivity;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.StubServerTest;
+import com.melsadex.join.homed.mobile.widget.ImageBrowsePopupWindow;
 import com.melsadex.join.homed.photo.AlbumActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -146,11 +149,13 @@ public class ChangeInfoActivityTest extends StubServerTest {
 		assertEquals("ws://access.tv.example.org:12698/chat", a.getSharedPreferences("set", Context.MODE_PRIVATE).getString("ws_url", null));
 	}
 
-	/** J68: feedback needs a login and text; an image picked in the gallery is attached. */
+	/** J68: feedback needs a login and text; pictures picked in the gallery show on the form, with the draft, and are sent. */
 	@Test
 	public void sendFeedback() throws Exception {
 		Config.islogin = 0;
-		final ChangeInfoActivity a = open(7, null);
+		ActivityController<ChangeInfoActivity> form = Robolectric.buildActivity(ChangeInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class).putExtra("type", 7)).setup();
+		final ChangeInfoActivity a = form.get();
 		a.findViewById(R.id.submit).performClick();
 		assertEquals("登录后才能使用此功能，请先登录！", dialogText(a, "tipDialog"));
 		a.getSupportFragmentManager().findFragmentByTag("tipDialog").getFragmentManager().beginTransaction()
@@ -159,19 +164,36 @@ public class ChangeInfoActivityTest extends StubServerTest {
 		a.findViewById(R.id.submit).performClick();
 		assertEquals("意见内容不能为空，请重新输入！", dialogText(a, "tipDialog"));
 
+		type(a, R.id.input_feedback, "很好用");
 		GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
 		grid.getAdapter().getView(0, null, grid).performClick();
 		Intent album = shadowOf(a).getNextStartedActivity();
+		form.pause().stop();
 		AlbumActivity pickIn = Robolectric.buildActivity(AlbumActivity.class, album).setup().get();
-		File picture = new File(a.getCacheDir(), "photo.png");
-		FileOutputStream out = new FileOutputStream(picture);
-		out.write(new byte[] { 1, 2, 3 });
-		out.close();
-		shadowOf(pickIn).receiveResult(shadowOf(pickIn).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		ClipData clip = null;
+		for (String name : new String[] { "photo1.png", "photo2.png" }) {
+			File picture = new File(a.getCacheDir(), name);
+			FileOutputStream out = new FileOutputStream(picture);
+			out.write(new byte[] { 1, 2, 3 });
+			out.close();
+			if (clip == null) {
+				clip = ClipData.newRawUri("", Uri.fromFile(picture));
+			} else {
+				clip.addItem(new ClipData.Item(Uri.fromFile(picture)));
+			}
+		}
+		Intent picked = new Intent();
+		picked.setClipData(clip);
+		shadowOf(pickIn).receiveResult(shadowOf(pickIn).getNextStartedActivity(), Activity.RESULT_OK, picked);
 		assertTrue(pickIn.isFinishing());
-		assertEquals(1, dbHelper.getInstance(a).getImageCount());
+		form.restart().resume();
+		step();
 
-		type(a, R.id.input_feedback, "很好用");
+		assertEquals("很好用", ((EditText) a.findViewById(R.id.input_feedback)).getText().toString());
+		grid = (GridView) a.findViewById(R.id.noScrollgridview);
+		assertEquals(3, grid.getAdapter().getCount());
+		grid.getAdapter().getView(0, null, grid).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof ImageBrowsePopupWindow);
 		a.findViewById(R.id.submit).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

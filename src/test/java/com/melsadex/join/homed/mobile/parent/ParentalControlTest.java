@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.ipanel.android.net.http.AsyncHttpClient;
+
 import com.google.gson.Gson;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.mobile.Config;
@@ -19,6 +21,7 @@ import com.melsadex.join.homed.mobile.StubServerTest;
 import com.melsadex.join.homed.mobile.widget.WheelView;
 import com.melsadex.join.mobile.application.MobileApplication;
 
+import org.apache.http.entity.StringEntity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -141,5 +144,31 @@ public class ParentalControlTest extends StubServerTest {
 				return rows.getAdapter() != null && rows.getAdapter().getCount() == 0;
 			}
 		});
+	}
+
+	/** J78: after one of three periods is deleted, the other two rows show. */
+	@Test
+	public void rowsShowAfterADelete() throws Exception {
+		logIn("admin");
+		AsyncHttpClient.request("POST", server.getBaseUrl() + "account/user/set_global_right?accesstoken=" + Config.access_token,
+				new StringEntity("{\"userid\":50000005,\"worktime\":[{\"days\":3,\"totaltime\":1440,\"workperiod\":"
+						+ "[{\"starttime\":480,\"endtime\":540},{\"starttime\":600,\"endtime\":660},{\"starttime\":720,\"endtime\":780}]}]}", "UTF-8"),
+				"text/html");
+		PeriodListActivity a = Robolectric.buildActivity(PeriodListActivity.class, rule("50000005").setClass(RuntimeEnvironment.getApplication(), PeriodListActivity.class)).setup().get();
+		final ListView rows = (ListView) a.findViewById(R.id.listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter() != null && rows.getAdapter().getCount() == 3 && rows.getChildCount() == 3;
+			}
+		});
+		rows.getChildAt(0).findViewById(R.id.listview_sure_delete).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 2 && rows.getChildCount() == 2;
+			}
+		});
+		for (int i = 0; i < 2; i++) {
+			assertTrue(rows.getChildAt(i).findViewById(R.id.swipe).isShown());
+		}
 	}
 }
