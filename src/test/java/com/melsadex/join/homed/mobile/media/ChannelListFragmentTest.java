@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 
 public class ChannelListFragmentTest extends StubServerTest {
 
-	/** The channel list on the pager's page that shows this tab, once it has loaded. */
+	/** The channel list on the pager's page that shows this tab, once it has loaded and asks for no more pages. */
 	static ListView page(final ViewPager pager, final int tab, final int rows) throws Exception {
 		final ListView[] found = new ListView[1];
 		waitFor(new Callable<Boolean>() {
@@ -32,7 +32,7 @@ public class ChannelListFragmentTest extends StubServerTest {
 					ListView list = (ListView) ((ViewGroup) pager.getChildAt(i)).getChildAt(1);
 					ChannelListFragment.ChannelEndlessAdapter a = (ChannelListFragment.ChannelEndlessAdapter) list.getAdapter();
 					// the tabs of the stand-in's data are the types 1011 to 1013
-					if (a.lable == 1011 + tab && a.getWrappedAdapter().getCount() == rows) {
+					if (a.lable == 1011 + tab && a.getWrappedAdapter().getCount() == rows && a.getCount() == rows) {
 						found[0] = list;
 					}
 				}
