@@ -359,9 +359,7 @@ public class StubServer {
 		}
 		case "search/search_series_list": {
 			List<JsonObject> list = new ArrayList<JsonObject>();
-			for (List<JsonObject> evs : channelEvents.values())
-				for (JsonObject e : evs)
-					if (str(e, "series_id").equals(p.get("seriesid")) && status(e).equals("-1")) list.add(eventView(e, u));
+			for (JsonObject e : recorded(p.get("seriesid"))) list.add(eventView(e, u));
 			return page(ok(), "event_list", list, p);
 		}
 		case "media/series/get_info": {
@@ -377,16 +375,14 @@ public class StubServer {
 				list.add(o);
 			} else if (s != null && num(s, "type", 0) == 4 && !s.has("event_id")) {
 				// A look-back series: its finished events, indexed by their day.
-				for (List<JsonObject> evs : channelEvents.values())
-					for (JsonObject e : evs)
-						if (str(e, "series_id").equals(str(s, "id")) && status(e).equals("-1")) {
-							JsonObject o = new JsonObject();
-							o.add("video_id", e.get("event_id"));
-							o.add("video_name", e.get("event_name"));
-							o.add("series_idx", e.get("event_idx"));
-							o.addProperty("duration", e.get("end_time").getAsLong() - e.get("start_time").getAsLong());
-							list.add(o);
-						}
+				for (JsonObject e : recorded(str(s, "id"))) {
+					JsonObject o = new JsonObject();
+					o.add("video_id", e.get("event_id"));
+					o.add("video_name", e.get("event_name"));
+					o.add("series_idx", e.get("event_idx"));
+					o.addProperty("duration", e.get("end_time").getAsLong() - e.get("start_time").getAsLong());
+					list.add(o);
+				}
 			} else if (s == null || !s.has("episodes")) return ret(9501, "no such series");
 			else for (JsonElement ep : s.getAsJsonArray("episodes")) {
 				JsonObject v = programs.get(ep.getAsJsonArray().get(0).getAsString()), o = new JsonObject();
@@ -825,10 +821,9 @@ public class StubServer {
 			v.addProperty("series_idx", last.size() > 2 ? last.get(2).getAsString() : String.valueOf(eps.size()));
 		}
 		if (num(prog, "type", 0) == 4)
-			for (List<JsonObject> evs : channelEvents.values())
-				for (JsonObject e : evs)
-					if (id.equals(str(e, "series_id")) && status(e).equals("-1") && (!v.has("event_idx") || str(e, "event_idx").compareTo(str(v, "event_idx")) > 0))
-						v.add("event_idx", e.get("event_idx"));
+			for (JsonObject e : recorded(id))
+				if (!v.has("event_idx") || str(e, "event_idx").compareTo(str(v, "event_idx")) > 0)
+					v.add("event_idx", e.get("event_idx"));
 		if (v.has("event_idx")) v.add("series_idx", v.get("event_idx"));
 		if (num(prog, "type", 0) == 1) {
 			v.addProperty("chnl_id", id);
@@ -932,6 +927,15 @@ public class StubServer {
 		r.addProperty("total", all.size());
 		r.add(key, array(all.subList(Math.min(Math.max(from, 0), all.size()), Math.min(Math.max(from, 0) + size, all.size()))));
 		return r;
+	}
+
+	/** The finished events of a look-back series, over all channels. */
+	List<JsonObject> recorded(String seriesId) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (List<JsonObject> evs : channelEvents.values())
+			for (JsonObject e : evs)
+				if (str(e, "series_id").equals(seriesId) && status(e).equals("-1")) list.add(e);
+		return list;
 	}
 
 	String status(JsonObject e) {
