@@ -181,12 +181,12 @@ public class MusicPlayerActivity extends BaseActivity{
 		menu.setOnClickListener(listener);
 		
         // The handler is created on the main thread, so message 0 from the lyric thread runs its
-        // lyric and playback setup on the UI thread.
+        // lyric and playback setup on the UI thread, unless the screen is being left.
         mHandler = new Handler() {
         	
 			public void handleMessage(Message msg) {
 				
-				if (msg.what == 0) {
+				if (msg.what == 0 && !isFinishing()) {
 					ILrcBuilder builder = new DefaultLrcBuilder();
 					List<LrcRow> rows = builder.getLrcRows(lyric);
 					mLrcView.setLrc(rows);
@@ -255,10 +255,11 @@ public class MusicPlayerActivity extends BaseActivity{
 			@Override
 			public void run() {
 				StringBuffer sb = new StringBuffer();
+				InputStream input = null;
 				try {
 					URL url = new URL(lyricurl);
 					BufferedReader br;
-					InputStream input = new BufferedInputStream(url.openStream());
+					input = new BufferedInputStream(url.openStream());
 					
 					// .krc lyrics are decoded as UTF-8 and all others as GBK.
 					if(lyricurl.contains(".krc")){
@@ -308,9 +309,17 @@ public class MusicPlayerActivity extends BaseActivity{
 					lyric = sb.toString();
 					if(mHandler!=null)
 						mHandler.sendEmptyMessage(0);
-					input.close();
 				} catch (Exception e) {
-					Log.e("error", e.getMessage().toString());
+					Log.e("error", e.toString());
+					// The track plays without lyrics.
+					if(mHandler!=null)
+						mHandler.sendEmptyMessage(0);
+				} finally {
+					try {
+						if(input!=null)
+							input.close();
+					} catch (IOException e) {
+					}
 				}
 			}
 		};   
@@ -344,6 +353,15 @@ public class MusicPlayerActivity extends BaseActivity{
 				public void onPrepared(MediaPlayer player) {
 					Log.d(TAG, "onPrepared");
 					player.start();//开始播放
+					// offtime is kept in seconds, so it is converted to milliseconds here. playmusic
+					// sets it back to 0, so only the first track resumes from the intent's position.
+					mPlayer.seekTo(offtime*1000);//指定位置播放
+					// The controls unlock only once the track is prepared. If preparing fails,
+					// they stay locked.
+					unlockButton();
+					duration = mPlayer.getDuration();
+					pause.setText(R.string.icon_pause);
+					endtime.setText(TimeHelper.getTimeFromSecond(duration/1000));
 					mProgressBar.setProgress(0);
 					starttime.setText(TimeHelper.getTimeFromSecond(0));
 					// A new timer is created only when none exists. It ticks every
@@ -363,16 +381,16 @@ public class MusicPlayerActivity extends BaseActivity{
 					playnext();
 				}
 			});
-			mPlayer.prepare();
-			// offtime is kept in seconds, so it is converted to milliseconds here. playmusic sets
-			// it back to 0, so only the first track resumes from the intent's position.
-			mPlayer.seekTo(offtime*1000);//指定位置播放
-			// The controls unlock only after prepare succeeds. If an exception is thrown, they
-			// stay locked.
-			unlockButton();
-			duration = mPlayer.getDuration();
-			pause.setText(R.string.icon_pause);
-			endtime.setText(TimeHelper.getTimeFromSecond(duration/1000));
+			mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				
+				@Override
+				public boolean onError(MediaPlayer player, int what, int extra) {
+					// A track that fails to prepare is not passed on to the completion listener.
+					return lockButton;
+				}
+			});
+			// Prepared off the main thread, so a slow stream does not hold the screen.
+			mPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -507,8 +525,9 @@ public class MusicPlayerActivity extends BaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		stopLrcPlay();
-        if (mPlayer != null && mPlayer.isPlaying()) {
-            mPlayer.stop();
+        if (mPlayer != null) {
+            if (mPlayer.isPlaying())
+                mPlayer.stop();
             mPlayer.release();
             mPlayer = null;
         }
@@ -610,6 +629,10 @@ public class MusicPlayerActivity extends BaseActivity{
 					
 					@Override
 					public void onResponse(String response) {
+						if(response==null){
+							Toast.makeText(MusicPlayerActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						try {
 							JSONObject obj = new JSONObject(response);
 							String ret_msg = obj.getString("ret_msg");
@@ -644,6 +667,9 @@ public class MusicPlayerActivity extends BaseActivity{
                 // milliseconds. For example, with a 240000 ms track, progress 500 seeks to 120000
                 // ms.
                 long newposition = duration * bar.getProgress() / 1000;
+                // Drags are ignored while a track is loading or before any player exists.
+                if(mPlayer==null || lockButton)
+                	return;
                 mPlayer.seekTo((int)newposition);
         }
 
