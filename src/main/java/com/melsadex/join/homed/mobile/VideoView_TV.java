@@ -79,7 +79,7 @@ public class VideoView_TV extends BaseActivity {
 	MediaController mMediaController;
 	PopupWindow popupWindow;
 	String live_url, tstv_url, tsstarttime, tsendtime, eventid, playUrl,
-			playtoken;
+			playtoken, tsBaseUrl;
 	private ChannelListObject.ChannelListItem channelItem = null;
 	private Boolean akeyshift = false, out = true;
 	private int isFavorite = 0;
@@ -123,7 +123,7 @@ public class VideoView_TV extends BaseActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		type = getIntent().getIntExtra(PARAM_TYPE, TYPE_TV);
 		channel_id = getIntent().getStringExtra(PARAM_ID);
-		playUrl = getIntent().getStringExtra(PARAM_URL);
+		tsBaseUrl = playUrl = getIntent().getStringExtra(PARAM_URL);
 		eventid = getIntent().getStringExtra(PARAM_EVENTID);
 		tsstarttime = getIntent().getStringExtra(PARAM_STARTTIME);
 		tsendtime = getIntent().getStringExtra(PARAM_ENDTIME);
@@ -482,7 +482,8 @@ public class VideoView_TV extends BaseActivity {
 			showTip("频道暂不支持时移播放！");
 			return;
 		}
-		Uri.Builder builder = Uri.parse(playUrl).buildUpon();
+		// Built from the time-shift address, not from playUrl, which holds the last built one.
+		Uri.Builder builder = Uri.parse(tsBaseUrl).buildUpon();
 
 		// With akeyshift the window is the current event. Otherwise a start time of "0" is passed
 		// through unchanged, and any other value is parsed as a long and formatted by TimeHelper.
@@ -927,6 +928,11 @@ public class VideoView_TV extends BaseActivity {
 					new JSONApiHelper.StringResponseListener() {
 						@Override
 						public void onResponse(String content) {
+							if (content == null) {
+								Toast.makeText(VideoView_TV.this,
+										"操作失败", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							JSONObject json;
 							try {
 								json = new JSONObject(content);
@@ -1007,7 +1013,7 @@ public class VideoView_TV extends BaseActivity {
 	public void switchFragment(int fragmentType) {
 		DialogFragment f;
 		f = (DialogFragment) getSupportFragmentManager().findFragmentByTag(
-				type + "");
+				fragmentType + "");
 		// The whole back stack is popped before any dialog is shown. Dialogs are tagged with the
 		// fragment id as a string.
 		getSupportFragmentManager().popBackStack(null,
@@ -1032,7 +1038,7 @@ public class VideoView_TV extends BaseActivity {
 			channelFragment.show(ft2, fragmentType + "");
 			break;
 		case Fragment_program:
-			if (f instanceof ChannelSwitchFragment && f != null)
+			if (f instanceof ProgramSwitchFragment && f != null)
 				break;
 			ProgramSwitchFragment programFragment = ProgramSwitchFragment
 					.createFragment(channel_id, channelItem.getChnl_name());
@@ -1160,14 +1166,13 @@ public class VideoView_TV extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			ConnectivityManager manager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo WifiNetInfo = manager
-					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			// Only the Wi-Fi network is inspected. A disconnect pauses, and a reconnect prompts
-			// only if a pause happened first, since networkAvailable is false only after
-			// doPause().
-			if (!WifiNetInfo.isConnected()) { // 网络断开，暂停并设置最后播放位置
+			NetworkInfo netInfo = manager.getActiveNetworkInfo();
+			// Any connected network (Wi-Fi or mobile) keeps playing. A disconnect pauses, and a
+			// reconnect prompts only if a pause happened first, since networkAvailable is false
+			// only after doPause().
+			if (netInfo == null || !netInfo.isConnected()) { // 网络断开，暂停并设置最后播放位置
 				doPause();
-			} else if (WifiNetInfo.isConnected() && !networkAvailable) {
+			} else if (netInfo.isConnected() && !networkAvailable) {
 				doResume();
 			}
 		}
@@ -1237,7 +1242,7 @@ public class VideoView_TV extends BaseActivity {
 							// getChannelInfo(String).
 							playtoken = channelDetail.getPlay_token();
 							akeyshift = true;
-							playUrl = tstv_url;
+							tsBaseUrl = playUrl = tstv_url;
 							seektime = "0";
 							playTSTV();
 						} else

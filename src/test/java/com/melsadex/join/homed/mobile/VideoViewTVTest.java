@@ -70,6 +70,10 @@ public class VideoViewTVTest extends StubServerTest {
 		tv.findViewById(R.id.remind_button).performClick();
 		waitPlaying(tv, "live");
 		assertEquals("001     综合频道", ((TextView) tv.findViewById(R.id.video_name)).getText().toString());
+		// a network broadcast while on mobile data leaves it playing
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		step();
+		assertTrue(tv.mVideoSurface.isPlaying());
 	}
 
 	/** J29: a locked channel asks a member for the home's password; a wrong one is refused. */
@@ -142,7 +146,7 @@ public class VideoViewTVTest extends StubServerTest {
 	public void changeQuality() throws Exception {
 		logIn("admin");
 		wifi();
-		VideoView_TV tv = open("201");
+		final VideoView_TV tv = open("201");
 		waitPlaying(tv, "live");
 		tv.rateButton.performClick();
 		View pop = tv.popupWindow.getContentView();
@@ -152,6 +156,19 @@ public class VideoViewTVTest extends StubServerTest {
 		assertEquals("高清", tv.rateButton.getText().toString());
 		assertTrue(tv.playUrl.contains("rate=hd"));
 		waitPlaying(tv, "live");
+		// in time-shift a new rate is set on the time-shift address once
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tvEvent(tv);
+			}
+		});
+		tv.tsButton.performClick();
+		waitPlaying(tv, "timeshift");
+		tv.rateButton.performClick();
+		tv.popupWindow.getContentView().findViewById(R.id.sd).performClick();
+		waitPlaying(tv, "timeshift");
+		assertEquals(2, tv.playUrl.split("playtype=").length);
+		assertTrue(tv.playUrl.contains("rate=sd"));
 	}
 
 	/** J32: the channel is pushed to the home's set-top box. */
@@ -205,6 +222,15 @@ public class VideoViewTVTest extends StubServerTest {
 			public Boolean call() {
 				Fragment f = tv.getSupportFragmentManager().findFragmentByTag("6");
 				return f != null && f.getView() != null;
+			}
+		});
+		// a favourite that gets no reply says so
+		Config.SERVER_SLAVE = "http://127.0.0.1:1/";
+		tv.moreButton.performClick();
+		clickItem(tv, "1", 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "操作失败".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}
