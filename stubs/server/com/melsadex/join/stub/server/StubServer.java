@@ -510,7 +510,7 @@ public class StubServer {
 		case "media/event/set_offtime":
 		case "media/music/set_offtime": {
 			String key = p.containsKey("videoid") ? p.get("videoid") : p.containsKey("musicid") ? p.get("musicid") : p.get("eventid");
-			if (!programs.containsKey(key)) return ret(9501, "no such programme");
+			if (!programs.containsKey(key) || p.containsKey("eventid") && !programs.get(key).has("event_id")) return ret(9501, "no such programme");
 			JsonObject hist = state(u, "_hist");
 			hist.remove(key);
 			hist.addProperty(key, num(p, "offtime", 0));

@@ -865,6 +865,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 								onBackPressed();
 								return;
 							}
+							markInfo = null;
 							if (mEvent.getMark_info() != null) {
 								// 去掉前9个字符，拼成以mark_list为键的JSON对象
 								String text = mEvent.getMark_info()
@@ -1050,6 +1051,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 							Gson gson = new Gson();
 							mVideo = gson.fromJson(content, VideoDetail.class);
 							if (mVideo != null && mVideo.getRet() == 0) {
+								markInfo = null;
 								if (mVideo.getMark_info() != null) {
 									// 去掉前9个字符，拼成以mark_list为键的JSON对象
 									String text = mVideo.getMark_info()
@@ -1057,8 +1059,12 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 									text = "\"mark_list\"" + text;
 									text = "{" + text + "}";
 									Gson gson1 = new Gson();
-									markInfo = gson1.fromJson(text,
-											MarkInfo.class);
+									try {
+										markInfo = gson1.fromJson(text,
+												MarkInfo.class);
+									} catch (JsonSyntaxException e) {
+										Log.d(TAG, e.toString());
+									}
 								}
 								isFavorite = mVideo.getIs_favourite() == 0 ? false
 										: true;
@@ -1106,6 +1112,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	/** 播放电影 **/
 	private void playMovieSeriesItem(String url, String playtoken) {
 		if (!TextUtils.isEmpty(url)) {
+			playUrl = url;
 			if (Config.Server_Version == 35) {
 				Uri.Builder builder = Uri.parse(url).buildUpon();
 				builder.appendQueryParameter("playtype", "demand");
@@ -1936,6 +1943,9 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		} else {
 			mVideoSurface.setVideoURI(Uri.parse(playUrl), 4);
 		}
+		// The marks of an earlier programme are cleared; this one's are set below if it has any.
+		mMediaController.setMarkInfo(null, 0L, 0L);
+		mSeekPreviewHandler.setMarkInfo(null);
 		if (type == TYPE_BACKTV) {
 			mName.setText(mEvent.getEvent_name() + "  "
 					+ mEvent.getShowEvent_idx());
@@ -2014,14 +2024,13 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 					.getAction())) {
 				ConnectivityManager manager = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo WifiNetInfo = manager
-						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				// Only the Wi-Fi state is checked, so moving onto mobile data also pauses.
-				// CONNECTIVITY_ACTION is a sticky broadcast, so this also runs once right after
-				// registration in onResume.
-				if (!WifiNetInfo.isConnected()) {
+				NetworkInfo netInfo = manager.getActiveNetworkInfo();
+				// Any connected network (Wi-Fi or mobile) keeps playing; only losing all of them
+				// pauses. CONNECTIVITY_ACTION is a sticky broadcast, so this also runs once right
+				// after registration in onResume.
+				if (netInfo == null || !netInfo.isConnected()) {
 					doPause();
-				} else if (WifiNetInfo.isConnected() && !networkAvailable) {
+				} else if (netInfo.isConnected() && !networkAvailable) {
 					doResume();
 				}
 			}
@@ -2030,7 +2039,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 
 	/** 暂停 */
 	private void doPause() {
-		// Recording the position here lets the reload in doResume continue from where Wi-Fi
+		// Recording the position here lets the reload in doResume continue from where the network
 		// dropped.
 		networkAvailable = false;
 		int breakPoint = mVideoSurface.getCurrentPosition() / 1000;
@@ -2065,6 +2074,8 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 								}
 								if (type == TYPE_BACKTV) {
 									getSeriesList();
+								} else if (type == TYPE_MOIVE) {
+									getMovieSeriesItem();
 								} else {
 									getMovieSeriesList();
 								}
@@ -2223,6 +2234,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 									RecommendData.class);
 							if (response.getRecommendList() == null) {
 								onBackPressed();
+								return;
 							}
 							// Only the first recommendation of the matching kind is used: type 4
 							// for lookback and type 2 otherwise. If none matches, nothing plays.
@@ -2343,7 +2355,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 					break;
 				}
 			} else {
-				if (f instanceof TVShowFragment && f != null) {
+				if (f instanceof MovieShowFragment && f != null) {
 					break;
 				} else {
 					List<SeriesInfoListObject.SeriesInfoListItem> temp = new ArrayList<SeriesInfoListObject.SeriesInfoListItem>();
@@ -2381,7 +2393,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 				break;
 			}
 		case Fragment_recomend:
-			if (f instanceof DetailFragment && f != null) {
+			if (f instanceof recomendFragment && f != null) {
 				break;
 			} else {
 					tfragment = new recomendFragment(video_id,
@@ -2550,9 +2562,9 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		int breakPoint = mVideoSurface.getCurrentPosition() / 1000;
 		System.out.println("onPause,breakPoint:" + breakPoint);
 		String url;
-		// The breakpoint goes to the video endpoint only for single movies. Every other type
-		// reports to the event endpoint with the same id.
-		if (type == TYPE_MOIVE) {
+		// The breakpoint goes to the video endpoint for movies and movie series. Lookback reports
+		// to the event endpoint with the same id.
+		if (type != TYPE_BACKTV) {
 			url = Config.SERVER_SLAVE + "media/video/set_offtime?accesstoken="
 					+ Config.access_token + "&videoid=" + video_id
 					+ "&offtime=" + breakPoint;

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -102,16 +107,64 @@ public class VideoViewMovieTest extends StubServerTest {
 				return get("history/get_list?accesstoken=" + Config.access_token).contains("\"offtime\":100");
 			}
 		});
+		// so is a film series' episode
+		c = controller(VideoView_Movie.TYPE_MOIVE_SERRIES, "2105", "2001", 50);
+		waitPlaying(c.get(), "2105");
+		c.pause();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return get("history/get_list?accesstoken=" + Config.access_token).contains("\"offtime\":50");
+			}
+		});
 	}
 
-	/** J35: with the setting on, a film starts after its intro. */
+	static NetworkInfo network(int type, NetworkInfo.State state) {
+		return ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
+				? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, state);
+	}
+
+	/** The phone's network becomes this one, and the connectivity broadcast goes out. */
+	static void switchTo(NetworkInfo active) {
+		shadowOf(connectivity()).setActiveNetworkInfo(active);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		step();
+	}
+
+	static ConnectivityManager connectivity() {
+		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	/** A film goes on over mobile data when Wi-Fi drops; when no network is left, it resumes where it was once Wi-Fi is back. */
+	@Test
+	public void networkLostAndBack() throws Exception {
+		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1001", null);
+		shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED));
+		switchTo(network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED));
+		switchTo(network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED));
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		switchTo(network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED));
+		switchTo(network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		step();
+		assertFalse(m.isFinishing());
+		waitPlaying(m, "1001");
+	}
+
+	/** J35: with the setting on, a film starts after its intro; one without marks that follows starts at its beginning. */
 	@Test
 	public void skipTheIntro() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("set", Context.MODE_PRIVATE).edit()
 				.putBoolean("jumpstart", true).commit();
-		VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1002", null);
+		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1001", null);
 		assertEquals("已经跳过片头", ShadowToast.getTextOfLatestToast());
-		assertTrue(m.mVideoSurface.getCurrentPosition() >= 60000);
+		assertTrue(m.mVideoSurface.getCurrentPosition() >= 95000);
+		row(page(m, 3), 2).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return m.mVideoSurface.isPlaying() && "山城往事".equals(((TextView) m.findViewById(R.id.video_name)).getText().toString());
+			}
+		});
+		assertTrue(m.mVideoSurface.getCurrentPosition() < 60000);
 	}
 
 	/** J35: a series goes on to its next episode ("下一集" in the landscape menu). */
