@@ -38,7 +38,7 @@ public class SplashActivity extends Activity {
 	ViewPager pager;
 	CirclePageIndicator indicator;
 	int seconds = 0;
-	boolean isReady = true;
+	boolean isReady = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class SplashActivity extends Activity {
 		indicator.setViewPager(pager);
 		indicator.setVisibility(View.GONE);
 		
-		// ticks once per second; opens the main screen after 3 seconds once the type data is ready
+		// ticks once per second; opens the main screen after 3 seconds once the type reply has come
 		mHandler = new Handler(){
 			public void handleMessage(Message msg) {
 				seconds++;
@@ -67,8 +67,8 @@ public class SplashActivity extends Activity {
 					finish();
 				}else{
 					// Each tick posts the next one, so the loop ends only by starting
-					// MainActivity. The first check runs about 1 s after onCreate, and the switch
-					// comes at about 3 s at the earliest.
+					// MainActivity or in onDestroy. The first check runs about 1 s after
+					// onCreate, and the switch comes at about 3 s at the earliest.
 					mHandler.sendEmptyMessageDelayed(0, 1000);
 				}
 			};
@@ -77,6 +77,13 @@ public class SplashActivity extends Activity {
 		mHandler.sendEmptyMessageDelayed(0, 1000);
 		
 		getTypeData();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// A splash left before its time (Back) opens no main screen afterwards.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	private void getTypeData(){
@@ -89,8 +96,8 @@ public class SplashActivity extends Activity {
 				new JSONApiHelper.StringResponseListener() {
 					@Override
 					public void onResponse(String content) {
-						// On a null response, or an empty or missing type_list, nothing is stored
-						// and isReady is left unchanged.
+						// On a null response, or an empty or missing type_list, nothing is stored;
+						// the main screen opens all the same, and its tabs load the types themselves.
 						if (content!=null) {
 							Gson gson = new GsonBuilder().create();
 							TypeListObject obj = gson.fromJson(content, TypeListObject.class);
@@ -112,10 +119,9 @@ public class SplashActivity extends Activity {
 								// TypeSortActivity reads its children from here.
 								MobileApplication.sApp.root = root;
 								
-								isReady = true;
-								
 							}
 						}
+						isReady = true;
 					}
 				});
 	}

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,10 @@ import com.melsadex.join.mobile.receiver.UserResponseProxy;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The start and the five tabs, each reached as the user reaches it. */
@@ -150,6 +154,37 @@ public class MainActivityTest extends StubServerTest {
 		}
 		NotificationManager nm = (NotificationManager) m.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNull(shadowOf(nm).getNotification(UserResponseProxy.NOTIFICATION_ERROR_LOGIN));
+	}
+
+	/** J1 check: the splash waits for the type tree's reply, however late, and goes on when it fails. */
+	@Test
+	public void splashWaitsForTheTypeTree() throws Exception {
+		ServerSocket silent = new ServerSocket(0);
+		Config.SERVER_SLAVE = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		for (int n = 0; n < 5; n++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertFalse(splash.isFinishing());
+		silent.close();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return splash.isFinishing();
+			}
+		});
+	}
+
+	/** J1 check: Back during the splash opens no main screen afterwards. */
+	@Test
+	public void backLeavesTheSplash() throws Exception {
+		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		for (int n = 0; n < 50; n++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
 	/** J2: a tab's button shows its fragment and hides the last one; tapping the current tab does nothing. */
