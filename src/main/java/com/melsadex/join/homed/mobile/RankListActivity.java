@@ -201,7 +201,7 @@ public class RankListActivity extends BaseActivity {
 							final Gson gs = new GsonBuilder().create();
 							ProgramListObject programObject = gs.fromJson(data, ProgramListObject.class);
 							// With a null list no adapter is set and the page stays empty.
-							if (programObject.getList() != null) {
+							if (programObject != null && programObject.getList() != null) {
 								final List<ProgramListObject.ProgramListItem> temp = programObject.getList();
 								// The adapter is set through post() so that it runs on the view's
 								// UI thread rather than in the response callback.
@@ -218,14 +218,13 @@ public class RankListActivity extends BaseActivity {
 	}
 
 	/**
-	 * index is the page position and selects the colour row, so it must be below colorList.size(),
-	 * which is 10.
+	 * index selects the colour row: the page position, taken round the ten rows of colorList.
 	 */
 	public class MyAdapter extends ArrayAdapter<ProgramListObject.ProgramListItem> {
 		int index = 0;
 		public MyAdapter(Context context, List<ProgramListObject.ProgramListItem> objects, int _index) {
 			super(context, 0, objects);
-			index = _index;
+			index = _index % colorList.size();
 		}
 
 		@Override

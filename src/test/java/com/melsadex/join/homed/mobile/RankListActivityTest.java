@@ -10,8 +10,13 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.melsadex.join.homed.entity.TypeListObject.TypeChildren;
+import com.melsadex.join.mobile.application.MobileApplication;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.List;
 
 public class RankListActivityTest extends StubServerTest {
 
@@ -31,5 +36,19 @@ public class RankListActivityTest extends StubServerTest {
 		Intent i = started(VideoView_Movie.class);
 		assertEquals(98, i.getIntExtra("type", 0));
 		assertEquals("1001", i.getStringExtra("series_id"));
+	}
+
+	/** J24 check: with more categories than page colours, the pages past the tenth show their rankings. */
+	@Test
+	public void moreCategoriesThanColours() throws Exception {
+		main();
+		List<TypeChildren> children = MobileApplication.sApp.root.getChildren();
+		while (children.size() < 12) {
+			children.add(children.get(1));
+		}
+		RankListActivity a = Robolectric.buildActivity(RankListActivity.class).setup().get();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+		pager.setCurrentItem(10);
+		find(pager, "2、付费大片");
 	}
 }
