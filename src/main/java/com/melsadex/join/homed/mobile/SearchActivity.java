@@ -39,7 +39,7 @@ public class SearchActivity extends BaseActivity {
 
 		switch (typeId) {
 		case Fragment_Inputing:
-			if (!(f instanceof HomeProgramFragment)) {
+			if (!(f instanceof SearchInputFragment)) {
 				// Created once, then reused by later switches.
 				if (inputFragment == null)
 					inputFragment = new SearchInputFragment();

@@ -119,7 +119,8 @@ public class SearchResultFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		
-		updateView();
+		if (titleView != null)
+			updateView();
 		System.out.println("SearchResultFragment:onResume");
 		if(resultAdapter!=null){
 			resultAdapter.notifyDataSetChanged();
@@ -163,7 +164,9 @@ public class SearchResultFragment extends BaseFragment {
 					labelView.setVisibility(View.VISIBLE);
 					if(!(mTypeTreeItem.getChildren()==null||mTypeTreeItem.getChildren().size()<0)){
 						showLabel();
-					}					
+					}else{
+						labelView.setVisibility(View.GONE);
+					}
 				}
 				else {
 					labelView.setVisibility(View.GONE);					
@@ -509,7 +512,7 @@ public class SearchResultFragment extends BaseFragment {
 							SearchListObject response = gson.fromJson(content, SearchListObject.class);
 
 							List<SearchProgItem> searchList=new ArrayList<SearchProgItem>();
-							if(response.getList()!=null&&response.getList().size()>0){
+							if(response!=null&&response.getList()!=null&&response.getList().size()>0){
 								for(SearchProgItem item:response.getList()){
 									// Items of type 3 are left out of the list.
 									if(item.getType()!=3)
@@ -583,6 +586,7 @@ public class SearchResultFragment extends BaseFragment {
 			myView.name.setText(Html.fromHtml(textStr1+textStr2+textStr3));			
 			myView.score.setText(data.getScore() / 10 + "");
 			myView.desc.setText(data.getDesc());
+			myView.play_times.setTag(data);
 			// For the item opened last (selectedID is set in the row click below), the play count
 			// is fetched again and stored on the item. onResume's notifyDataSetChanged triggers
 			// this rebind after returning from the player.
@@ -604,7 +608,8 @@ public class SearchResultFragment extends BaseFragment {
 								System.out.println("getdata: "+content);
 								Gson gson = new GsonBuilder().create();
 								SeriesInfoListObject movieSeriresData = (SeriesInfoListObject) gson.fromJson(content, SeriesInfoListObject.class);
-								view.play_times.setText(movieSeriresData.getTimes()+"次");
+								if (view.play_times.getTag() == data)
+									view.play_times.setText(movieSeriresData.getTimes()+"次");
 								//存数
 								data.setTimes(movieSeriresData.getTimes());								 
 							}

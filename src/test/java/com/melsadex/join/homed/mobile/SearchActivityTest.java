@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -17,10 +18,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melsadex.join.homed.entity.TypeListObject.TypeChildren;
+import com.melsadex.join.mobile.application.MobileApplication;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 public class SearchActivityTest extends StubServerTest {
@@ -102,5 +108,44 @@ public class SearchActivityTest extends StubServerTest {
 		crumbs.performItemClick(null, 0, 0);
 		step();
 		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fragment_holder) instanceof SearchInputFragment);
+	}
+
+	/** J20 check: a category without a children list opens no filter grid of its parent's names. */
+	@Test
+	public void noFilterGridWithoutChildren() throws Exception {
+		View v = search("山");
+		waitForRows(v, 2);
+		Field children = TypeChildren.class.getDeclaredField("children");
+		children.setAccessible(true);
+		children.set(MobileApplication.getTypeChildren(104), null);
+		v.findViewById(R.id.title2_right).performClick();
+		AdapterView<?> labels = (AdapterView<?>) v.findViewById(R.id.label_gridview);
+		labels.performItemClick(null, 1, 1);
+		waitForRows(v, 1);
+		assertEquals(View.GONE, labels.getVisibility());
+		v.findViewById(R.id.title2_right).performClick();
+		assertEquals(View.GONE, labels.getVisibility());
+	}
+
+	/** J19 check: the input, with what is typed, stays as it is when the search is built anew. */
+	@Test
+	public void inputKeptWhenRebuilt() throws Exception {
+		ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class).setup();
+		((EditText) c.get().findViewById(R.id.search_input)).setText("山城");
+		Bundle saved = new Bundle();
+		c.saveInstanceState(saved).pause().stop().destroy();
+		a = Robolectric.buildActivity(SearchActivity.class).setup(saved).get();
+		step();
+		assertEquals("山城", ((EditText) a.findViewById(R.id.search_input)).getText().toString());
+	}
+
+	/** J19 check: results reopened before the type tree is loaded show an empty screen, without a crash. */
+	@Test
+	public void resultsWithoutTypeTree() throws Exception {
+		MobileApplication.sApp.root = null;
+		SearchActivity.currentFragment = SearchActivity.Fragment_Result;
+		SearchActivity.key = "山";
+		Robolectric.buildActivity(SearchActivity.class).setup();
+		step();
 	}
 }
