@@ -100,11 +100,12 @@ public class HomeTVFragment extends BaseFragment implements AdapterView.OnItemCl
 				if (content!=null){
 					Gson gson = new GsonBuilder().create();
 					response = gson.fromJson(content, FavoriteListObject.class);
-					if (response.getFavoriteList()!=null && response.getFavoriteList().size()>0){
+					if (response!=null && response.getFavoriteList()!=null && response.getFavoriteList().size()>0){
 						favoriteList = response.getFavoriteList();
 						mAdapter.setItem(favoriteList);
 					}else{
 						favoriteList = new ArrayList<FavoriteListObject.FavoriteListItem>();
+						mAdapter.setItem(favoriteList);
 					}
 				}
 			}
@@ -192,6 +193,7 @@ public class HomeTVFragment extends BaseFragment implements AdapterView.OnItemCl
 							// The row is removed locally first; the server delete follows, and on
 							// success the list is reloaded.
 							mAdapter.remove(data);
+							favoriteList.remove(data);
 							cancel(data.getId()); // 发送删除消息
 						}
 					});
@@ -273,6 +275,7 @@ public class HomeTVFragment extends BaseFragment implements AdapterView.OnItemCl
 			else
 				lp.width = (int) (90 * myView.poster.getResources().getDisplayMetrics().density / 0.7857);
 			myView.poster.setLayoutParams(lp);
+			myView.poster.setImageDrawable(null);
 			if (data.getPosterList() != null && !TextUtils.isEmpty(data.getPosterList().getPostUrl()))
 				SharedImageFetcher.getSharedFetcher(myView.poster.getContext()).loadImage(data.getPosterList().getPostUrl(), myView.poster);
 			
