@@ -66,6 +66,10 @@ public class HomeRecommendFragment extends BaseFragment {
 		System.out.println("onCreateView");
 		View root = inflater.inflate(R.layout.fragment_home_recommend,
 				container, false);
+		// A new view gets its sections built anew by showData.
+		mAdapter = null;
+		labelStirngBuilder.setLength(0);
+		numStirngBuilder.setLength(0);
 		initUI(root);
 		return root;
 	}
@@ -102,7 +106,11 @@ public class HomeRecommendFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				getTopData();
+				// The chain starts again where it stopped: the type tree, else the top list.
+				if (MobileApplication.sApp.root == null)
+					getTypeData();
+				else
+					getTopData();
 				
 			}
 		});
@@ -113,8 +121,8 @@ public class HomeRecommendFragment extends BaseFragment {
 			reflashView.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 		}
-		// The section layout is built only once. Later calls only reload data. The builders are
-		// appended only inside this block, so repeated resumes do not duplicate labels.
+		// The section layout is built once for each view. Later calls only reload data. The builders
+		// are appended only inside this block, so repeated resumes do not duplicate labels.
 		if (mAdapter == null) {
 			mAdapter = new MergeAdapter();
 			View pView = LayoutInflater.from(MobileApplication.sApp).inflate(
@@ -237,6 +245,10 @@ public class HomeRecommendFragment extends BaseFragment {
 
 					@Override
 					public void onResponse(String content) {
+						// A reply after the fragment has left its activity builds nothing.
+						if (getActivity() == null) {
+							return;
+						}
 						if (content != null) {
 							Gson gson = new GsonBuilder().create();
 							ProgramListObject response = gson.fromJson(
@@ -279,7 +291,7 @@ public class HomeRecommendFragment extends BaseFragment {
 							Gson gson = new GsonBuilder().create();
 							ProgramListObject response = gson.fromJson(
 									content, ProgramListObject.class);
-							if (response.getList() != null) {
+							if (response != null && response.getList() != null) {
 								hotAdapter.setItem(response.getList());
 							}
 
@@ -315,7 +327,7 @@ public class HomeRecommendFragment extends BaseFragment {
 							Gson gson = new GsonBuilder().create();
 							RecommendData response = gson.fromJson(
 									content, RecommendData.class);
-							if (response.getRecommendList() != null) {
+							if (response != null && response.getRecommendList() != null) {
 								// Result index i is paired with adapterList index i. Both follow
 								// the child order used to build the label string, so reordering
 								// either breaks the pairing.

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -16,10 +17,12 @@ import com.melsadex.join.homed.entity.RecommendData.RecommendInfo;
 import com.melsadex.join.homed.mobile.media.ProgramActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 public class HomeRecommendFragmentTest extends StubServerTest {
 
@@ -53,6 +56,44 @@ public class HomeRecommendFragmentTest extends StubServerTest {
 		assertEquals(600, i.getIntExtra("offtime", 0));
 		click(v, "继续观看");
 		assertEquals(101, started(MyHomeActivity.class).getIntExtra("type", 0));
+	}
+
+	/** J11 check: after a failed type list, 刷新 loads the types, then the page. */
+	@Test
+	public void refreshAfterFailedTypeList() throws Exception {
+		Config.SERVER_SLAVE = "http://127.0.0.1:9/";
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final View refresh = m.fragments.get(2).getView().findViewById(R.id.reflash);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return refresh.getVisibility() == View.VISIBLE;
+			}
+		});
+		Config.SERVER_SLAVE = server.getBaseUrl();
+		refresh.performClick();
+		find(m.fragments.get(2).getView(), "城市地铁新线开通");
+	}
+
+	/** J11 check: the tab's view built anew shows its sections again. */
+	@Test
+	public void sectionsWhenViewRebuilt() throws Exception {
+		MainActivity m = main();
+		Fragment f = m.fragments.get(2);
+		find(f.getView(), "城市地铁新线开通");
+		m.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+		m.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+		find(f.getView(), "城市地铁新线开通");
+	}
+
+	/** J11 check: a top list that comes after the user left builds nothing, without a crash. */
+	@Test
+	public void topListAfterLeaving() throws Exception {
+		main();
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		for (int n = 0; n < 50; n++) {
+			step();
+			Thread.sleep(20);
+		}
 	}
 
 	@SuppressWarnings("unchecked")
