@@ -52,7 +52,7 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
 	
 	public static int[] COLORS = { -1141205, -7554740, -3309905, -11421721, -3239956, -11748941, -1072207, -2051762 }; 
 	ListView mListView;
-	private List<FavoriteListItem> favoriteList;
+	private List<FavoriteListItem> favoriteList = new ArrayList<FavoriteListItem>();
 	MyAdapter mAdapter;
 	private View hideView;
 	private View nodataView; 
@@ -61,7 +61,7 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
 	private TextView textview_select;
 	private TextView textview_delete;
 	TextView edit;
-	private Map<String, Boolean> selectedMap;
+	private Map<String, Boolean> selectedMap = new HashMap<String, Boolean>();
 	private int selectedCount = 0;
 	private int currentModel = 1;//1是列表模式，2是删除模式
 	
@@ -239,7 +239,7 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
 						if (content != null) {
 							Gson gson = new GsonBuilder().create();
 							FavoriteListObject response = gson.fromJson(content, FavoriteListObject.class);
-							if (response.getFavoriteList() != null && response.getFavoriteList().size() > 0) {
+							if (response != null && response.getFavoriteList() != null && response.getFavoriteList().size() > 0) {
 								favoriteList = response.getFavoriteList();
 								initData();
 							} else {
@@ -492,6 +492,7 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
 									swipeLayout.setVisibility(View.GONE);
 									anim.resumeSize();
 									mAdapter.remove(data);
+									favoriteList.remove(data);
 									cancel(data.getId(),true);
 								}
 							});
@@ -578,6 +579,9 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
 			{
 				myView.checkBox.setVisibility(View.GONE);
 				myView.swipeLayout.setSwipeEnabled(true);				
+				// The row takes no tap of its own out of edit mode: the list's item click opens it.
+				convertView.setOnClickListener(null);
+				convertView.setClickable(false);
 			}
 			
 			myView.name.setText(data.getName());
@@ -585,6 +589,8 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
 			{
 				myView.desc.setText(data.getDesc());
 			}
+			else
+				myView.desc.setText("");
 			LayoutParams lp = myView.poster.getLayoutParams();
 	        if (data.getType() == 1) {
 	        	// Channel posters get a background cycling through the eight COLORS by position,
@@ -603,6 +609,7 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
 	        	lp.width = (int) (90*myView.poster.getResources().getDisplayMetrics().density / 0.7857);
 			myView.poster.setLayoutParams(lp);
 			
+			myView.poster.setImageDrawable(null);
 	        if(data.getPosterList() != null && !TextUtils.isEmpty(data.getPosterList().getPostUrl())){
 	        	SharedImageFetcher.getSharedFetcher(myView.poster.getContext()).loadImage(data.getPosterList().getPostUrl(), myView.poster);
 	        }

@@ -108,6 +108,37 @@ public class MyHomeActivityTest extends StubServerTest {
 		});
 	}
 
+	/** J72 check: after a swipe delete whose cancel fails, a tap on the row left plays that row. */
+	@Test
+	public void favouriteTapAfterFailedSwipeDelete() throws Exception {
+		logIn("admin");
+		getAsUser("favorite/set?id=5001");
+		getAsUser("favorite/set?id=2001");
+		MyHomeActivity a = open(MyHomeActivity.TYPE_FAVORITE, null);
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		waitForCount(list, 2);
+		step();
+		Config.SERVER_SLAVE = "http://127.0.0.1:9/";
+		list.getChildAt(0).findViewById(R.id.listview_sure_delete).performClick();
+		waitForCount(list, 1);
+		list.performItemClick(null, 0, 0);
+		assertEquals("5001", shadowOf(a).getNextStartedActivity().getStringExtra("musicid"));
+	}
+
+	/** J71 check: with the favourites not loaded (a failed request), 编辑 enters edit mode with nothing to select. */
+	@Test
+	public void editFavouritesNotLoaded() throws Exception {
+		logIn("admin");
+		Config.SERVER_SLAVE = "http://127.0.0.1:9/";
+		MyHomeActivity a = open(MyHomeActivity.TYPE_FAVORITE, null);
+		for (int n = 0; n < 25; n++) {
+			step();
+			Thread.sleep(20);
+		}
+		a.findViewById(R.id.toolbar_right).performClick();
+		assertEquals("取消", text(a.getWindow().getDecorView(), R.id.toolbar_right));
+	}
+
 	/** J-CACHE: 缓存 on a look-back favourite opens its dated episodes to cache. */
 	@Test
 	public void cacheLookBackFavourite() throws Exception {
