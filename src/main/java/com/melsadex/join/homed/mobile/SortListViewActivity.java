@@ -69,6 +69,9 @@ public class SortListViewActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
+		// A row left open by this screen is closed again, and dragging comes back.
+		if (floatingView != null)
+			cancleDelete();
 		isDeleting = false;
 		super.onResume();
 	}
