@@ -283,7 +283,7 @@ public class LoginActivity extends BaseActivity {
 								editor.putInt("is_super_user",userlogin.getIs_super_user());
 								editor.commit();
 								userInfo user2 = new userInfo(user,
-										userlogin.getUser_id(), pass,
+										userlogin.getUser_id(), "",
 										"0000-00-00", userlogin.getHome_id()
 												+ "", userlogin.geticon(), 3, 1,
 										pass.length());
@@ -382,6 +382,7 @@ public class LoginActivity extends BaseActivity {
 				break;
 			case R.id.login:
 
+				login_info.setVisibility(View.VISIBLE);
 				String user = account.getText().toString();
 				String pass = password.getText().toString();
 				if (TextUtils.isEmpty(user)) {
@@ -553,6 +554,7 @@ public class LoginActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showTip("登录失败！");
 							}
 						}
 					});

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.helper.OperationUtils;
+import com.melsadex.join.homed.mobile.Config;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.StubServerTest;
 import com.melsadex.join.homed.mobile.utils.DeviceUtils;
@@ -70,6 +72,25 @@ public class LoginActivityTest extends StubServerTest {
 		assertEquals("50000004", homed().getString("userid", null));
 		assertEquals(1, homed().getInt("is_super_user", 0));
 		assertEquals("admin", dbHelper.getInstance(a).getUser("50000004").getUsername());
+		assertEquals(0, DatabaseUtils.longForQuery(dbHelper.getInstance(a).getReadableDatabase(),
+				"select count(*) from users where password = ?", new String[] { "123456" }));
+	}
+
+	/** After a login that got no reply, the next one's message shows. */
+	@Test
+	public void messageShowsAfterNoReply() throws Exception {
+		final LoginActivity a = open();
+		Config.SERVER_ACCESS = "http://127.0.0.1:1/";
+		type(a, "admin", "654321");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "无法连接服务器, 请检查网络！".equals(dialogText(a, "tipDialog"));
+			}
+		});
+		Config.SERVER_ACCESS = server.getBaseUrl();
+		type(a, "admin", "654321");
+		waitForInfo(a, "密码输入错误！");
+		assertTrue(a.findViewById(R.id.login_info).isShown());
 	}
 
 	/** J50: the last account is offered, and a remembered one is deleted from the drop-down. */
