@@ -459,7 +459,7 @@ public class StubServer {
 			if (empty(p.get("username")) || empty(p.get("pwd"))) return ret(9203, "name and password needed");
 			if (byName(p.get("username")) != null) return ret(9202, "name taken");
 			JsonObject n = users.values().iterator().next().deepCopy();
-			for (String k : new String[]{"openid", "icon_url", "worktime", "_fav", "_hist", "_orders", "_locks", "_scores", "_pending"}) n.remove(k);
+			for (String k : new String[]{"openid", "_qq_nickname", "icon_url", "worktime", "_fav", "_hist", "_orders", "_locks", "_scores", "_pending"}) n.remove(k);
 			String uid = String.valueOf(50000000 + (++serial));
 			n.addProperty("user_id", uid);
 			n.addProperty("user_name", p.get("username"));
@@ -652,6 +652,7 @@ public class StubServer {
 			for (JsonObject o : users.values())
 				if (o != u && String.valueOf(p.get("openid")).equals(str(o, "openid"))) return ret(9229, "bound to another account");
 			u.addProperty("openid", p.get("openid"));
+			u.addProperty("_qq_nickname", p.get("nickname"));
 			return ok();
 		}
 		case "account/user/cancel_thirdparty_bind":

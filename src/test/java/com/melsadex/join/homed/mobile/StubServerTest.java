@@ -17,6 +17,9 @@ import com.melsadex.join.homed.offline.DownloadTaskManager;
 import com.melsadex.join.homed.offline.LocalDownloadManager;
 
 import com.melsadex.join.stub.server.StubServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Scanner;
 import java.lang.reflect.Modifier;
@@ -40,6 +45,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class StubServerTest {
 	protected static StubServer server;
+	private static HttpServer other;
 
 	/**
 	 * A server of its own for each test, so that a late reply to an earlier test's session (its
@@ -75,6 +81,25 @@ public abstract class StubServerTest {
 	@After
 	public void stopServer() throws Exception {
 		server.stop();
+		if (other != null) {
+			other.stop(0);
+			other = null;
+		}
+	}
+
+	/** A second server that answers every request with this body, a reply the stand-in never gives; returns its base URL. */
+	public static String answering(final String body) throws Exception {
+		other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange x) throws IOException {
+				byte[] b = body.getBytes("UTF-8");
+				x.sendResponseHeaders(200, b.length);
+				x.getResponseBody().write(b);
+				x.close();
+			}
+		});
+		other.start();
+		return "http://127.0.0.1:" + other.getAddress().getPort() + "/";
 	}
 
 	/** Runs the main looper for the next 20 ms: what is due, a frame, and replies posted to it. */

@@ -246,9 +246,11 @@ public class MyCenterActivity extends BaseActivity {
         editor.putInt("gender", userInfo.getGender());
         editor.putString("nickname", userInfo.getNick_name());
         editor.putString("birth", userInfo.getBirthday());
-        // Throws if the server returns an empty home list.
-        editor.putString("home", (userInfo.getHome_list().get(0)).getHome_name());
-        editor.putInt("homeid", (userInfo.getHome_list().get(0)).getHome_id());
+        // A reply without a home keeps the saved one.
+        if (userInfo.getHome_list() != null && userInfo.getHome_list().size() > 0) {
+            editor.putString("home", (userInfo.getHome_list().get(0)).getHome_name());
+            editor.putInt("homeid", (userInfo.getHome_list().get(0)).getHome_id());
+        }
         editor.putString("phone", userInfo.getTelephone());
         editor.putInt("colorid", userInfo.getColor_id());
         editor.putInt("showname", userInfo.getShow_name());
@@ -328,8 +330,8 @@ public class MyCenterActivity extends BaseActivity {
     // 绑定qq
     void thirdparty_bind() {
         // openid and nick_name are static fields filled by BaseUiListener after QQ login. They are
-        // appended to the query unencoded.
-        String url = Config.SERVER_ACCESS + "account/user/thirdparty_bind?accesstoken=" + Config.access_token + "&openid=" + openid + "&nickname=" + nick_name + "&type=1";
+        // encoded into the query.
+        String url = Config.SERVER_ACCESS + "account/user/thirdparty_bind?accesstoken=" + Config.access_token + "&openid=" + Uri.encode(openid) + "&nickname=" + Uri.encode(nick_name) + "&type=1";
         System.out.println("url : " + url.replace("accesstoken=" + Config.access_token, "accesstoken=***"));
         JSONApiHelper.callJSONAPI(this, CallbackType.NoCache, url, null, new StringResponseListener() {
             @Override
@@ -402,7 +404,7 @@ public class MyCenterActivity extends BaseActivity {
                                 editor.commit();
                                 Intent intent = new Intent(MyCenterActivity.this,
                                         LoginActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 MyCenterActivity
                                         .this
                                         .startActivity(intent);
@@ -1261,8 +1263,8 @@ public class MyCenterActivity extends BaseActivity {
 
     /**
      * QQ login callback. It stores openid and the access token, starts an asynchronous fetch of
-     * the QQ nickname into nick_name, and then calls thirdparty_bind at once. Parse errors leave
-     * the previous static values in place.
+     * the QQ nickname into nick_name, and calls thirdparty_bind once that fetch returns. Parse
+     * errors leave the previous static values in place.
      */
     private class BaseUiListener implements IUiListener {
         @Override
@@ -1285,6 +1287,7 @@ public class MyCenterActivity extends BaseActivity {
                     }
 
                     Log.e(TAG, "-----111---" + response.toString());
+                    thirdparty_bind();
                 }
 
                 @Override
@@ -1295,10 +1298,10 @@ public class MyCenterActivity extends BaseActivity {
                 @Override
                 public void onError(UiError e) {
                     Log.e(TAG, "-111113:" + e);
+                    thirdparty_bind();
                 }
 
             });
-            thirdparty_bind();
         }
 
         @Override

@@ -16,12 +16,16 @@ import com.melsadex.join.homed.mobile.Config;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.StubServerTest;
 import com.melsadex.join.homed.mobile.widget.WheelView;
+import com.melsadex.join.stub.server.StubServer;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 public class MyCenterActivityTest extends StubServerTest {
@@ -45,6 +49,14 @@ public class MyCenterActivityTest extends StubServerTest {
 
 	static String info() throws Exception {
 		return get("account/user/get_info?accesstoken=" + Config.access_token);
+	}
+
+	/** The stand-in server's record of this user, with what the requests left in it. */
+	@SuppressWarnings("unchecked")
+	static JsonObject stubUser(String userid) throws Exception {
+		Field users = StubServer.class.getDeclaredField("users");
+		users.setAccessible(true);
+		return ((Map<String, JsonObject>) users.get(server)).get(userid);
 	}
 
 	/** J54: the profile comes from the server; logged out, the screen closes. */
@@ -105,6 +117,7 @@ public class MyCenterActivityTest extends StubServerTest {
 				return a.userInfo.getQq_bind_flag() == 1;
 			}
 		});
+		assertEquals(MyCenterActivity.nick_name, stubUser("50000004").get("_qq_nickname").getAsString());
 		row(a, 14).findViewById(R.id.click_region).performClick();
 		assertEquals("确定解除QQ账号绑定吗？", dialogText(a, "cancel qq bind"));
 		clickDialogButton(a, "cancel qq bind", 0);
@@ -113,13 +126,51 @@ public class MyCenterActivityTest extends StubServerTest {
 				return a.userInfo.getQq_bind_flag() == 0;
 			}
 		});
-		// bound again, now with the QQ nickname in the request
+		// bound again
 		row(a, 14).findViewById(R.id.click_region).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.userInfo.getQq_bind_flag() == 1;
 			}
 		});
+	}
+
+	/** Unbinding the QQ account that the user logged in with leads to the login in a cleared task. */
+	@Test
+	public void unbindQQOfAQQLogIn() throws Exception {
+		final MyCenterActivity a = open("admin");
+		row(a, 14).findViewById(R.id.click_region).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.userInfo.getQq_bind_flag() == 1;
+			}
+		});
+		a.getSharedPreferences("homed", Context.MODE_PRIVATE).edit().putInt("login", 2).commit();
+		row(a, 14).findViewById(R.id.click_region).performClick();
+		clickDialogButton(a, "cancel qq bind", 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+		Intent login = shadowOf(a).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
+	}
+
+	/** A profile with no home in it is shown. */
+	@Test
+	public void profileWithoutAHome() throws Exception {
+		logIn("admin");
+		Config.SERVER_ACCESS = answering("{\"ret\":0,\"user_name\":\"admin\",\"nick_name\":\"管理员\",\"telephone\":\"0\",\"home_list\":[]}");
+		final MyCenterActivity a = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.userInfo != null;
+			}
+		});
+		step();
+		assertEquals("管理员", ((TextView) row(a, 3).findViewById(R.id.mycenter_info)).getText().toString());
 	}
 
 	/** J58: log out after the confirmation. */
