@@ -131,8 +131,9 @@ public class MemberFragment extends BaseFragment {
 							// The click handler indexes this same field, so it must stay the list
 							// the adapter shows.
 							mUserListItems = object.getUser_list();
-							// An empty member list leaves the adapter untouched.
-							if(mUserListItems.size()!=0){
+							// An empty first list sets no adapter; an empty refresh empties the
+							// one shown.
+							if(mUserListItems.size()!=0 || mAdapter!=null){
 								// The adapter is created on the first non-empty response and
 								// reused after that, to avoid resetting the ListView.
 								if(mAdapter==null){

@@ -59,6 +59,26 @@ public class MemberFragmentTest extends StubServerTest {
 		assertTrue(list.getAdapter() == null || list.getAdapter().getCount() == 0);
 	}
 
+	/** A refresh that finds no members leaves no rows of the earlier list. */
+	@Test
+	public void emptyRefreshLeavesNoRows() throws Exception {
+		logIn("admin");
+		BaseActivity a = SetFragmentTest.host(new MemberFragment());
+		final ListView list = (ListView) a.findViewById(R.id.member_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+			}
+		});
+		Config.SERVER_ACCESS = answering("{\"ret\":0,\"home_id\":4,\"user_list\":[]}");
+		((MemberFragment) a.getSupportFragmentManager().getFragments().get(0)).onResume();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 0;
+			}
+		});
+	}
+
 	/** J74: the super user adds a member, opens their page and renames them; a member can add none. */
 	@Test
 	public void manageFamilyMembers() throws Exception {
