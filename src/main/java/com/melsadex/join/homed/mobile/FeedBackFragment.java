@@ -170,11 +170,10 @@ public class FeedBackFragment extends BaseFragment {
 		});
 	}
 	/**
-	 * Redraws the grid when returning, for example from AlbumActivity. getView rereads the image
-	 * count from the database on every draw.
+	 * Reloads the grid from the database when returning, for example from AlbumActivity.
 	 */
 	public void onResume() {
-		mAdapter.notifyDataSetChanged();
+		mAdapter.setData(dbHelper.getInstance(getActivity()).getAllImage());
 		super.onResume();
 	}
 
@@ -302,6 +301,7 @@ public class FeedBackFragment extends BaseFragment {
 			// The add tile is found by the database image count, not by imagelists, so the two
 			// must hold the same images. At 9 images the add tile sits at position 9 and is
 			// hidden, which allows no tenth image.
+			holder.image.setVisibility(View.VISIBLE);
 			if (position == dbHelper.getInstance(getActivity()).getImageCount()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.addimage));
 				if (position == 9) {

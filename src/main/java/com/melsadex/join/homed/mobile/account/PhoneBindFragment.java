@@ -97,6 +97,7 @@ public class PhoneBindFragment extends BaseFragment{
 		phonenumber.setHint("手机号码");
 		bind.setText("确认绑定");
 		bind.setClickable(false);
+		send.setClickable(false);
 	}
 	
 	Button.OnClickListener listener = new Button.OnClickListener(){
@@ -180,10 +181,16 @@ public class PhoneBindFragment extends BaseFragment{
 		
 		timeCount = new TimeCount(120000, 1000);
 	}
+
+	@Override
+	public void onDestroyView() {
+		timeCount.cancel();
+		super.onDestroyView();
+	}
 	
 	// 11-digit mobile numbers starting with 13x, 15x (not 154) or 180/185-189
 	public static Boolean isMobileNo(String mobiles) {  
-		Pattern pattern = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");  
+		Pattern pattern = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[05-9]))\\d{8}$");  
 		Matcher matcher = pattern.matcher(mobiles);  
 		return matcher.matches();  
 	} 
@@ -214,7 +221,7 @@ public class PhoneBindFragment extends BaseFragment{
 				new JSONApiHelper.StringResponseListener(){
 			@Override
 			public void onResponse(String content) {
-				if(null != content){
+				if(null != content && isAdded()){
 					Log.i(TAG, content);
 					JSONObject jsonObject;
 					try {
@@ -227,6 +234,7 @@ public class PhoneBindFragment extends BaseFragment{
 						}						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showTip("获取验证码失败！");
 					}
 				}
 			}
@@ -240,7 +248,7 @@ public class PhoneBindFragment extends BaseFragment{
 				new JSONApiHelper.StringResponseListener(){
 			@Override
 			public void onResponse(String content) {
-				if(null != content){
+				if(null != content && isAdded()){
 					Log.i(TAG, content);
 					JSONObject jsonObject;
 					try {
@@ -254,6 +262,7 @@ public class PhoneBindFragment extends BaseFragment{
 						getActivity().onBackPressed();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showTip("绑定失败！");
 					}
 				}
 			}
@@ -267,7 +276,7 @@ public class PhoneBindFragment extends BaseFragment{
 				new JSONApiHelper.StringResponseListener(){
 			@Override
 			public void onResponse(String content) {
-				if(null != content){
+				if(null != content && isAdded()){
 					Log.i(TAG, content);
 					JSONObject jsonObject;
 					try {
@@ -281,6 +290,7 @@ public class PhoneBindFragment extends BaseFragment{
 						getActivity().onBackPressed();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showTip("解除绑定失败！");
 					}
 				}
 			}

@@ -105,6 +105,35 @@ public class ChangeInfoActivityTest extends StubServerTest {
 		assertTrue(MyCenterActivityTest.info().contains("13800138000"));
 	}
 
+	/** The bind's reply, come after the user left the screen, is dropped. */
+	@Test
+	public void bindReplyAfterLeaving() throws Exception {
+		logIn("admin");
+		Bundle data = new Bundle();
+		data.putBoolean("bind", false);
+		data.putString("number", "0");
+		ActivityController<ChangeInfoActivity> form = Robolectric.buildActivity(ChangeInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class).putExtra("type", 1).putExtra("data", data)).setup();
+		ChangeInfoActivity a = form.get();
+		type(a, R.id.phonenumber, "13800138000");
+		a.findViewById(R.id.send).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return get("stub/sms?account=13800138000").matches(".*\"code\":\"\\d+\".*");
+			}
+		});
+		type(a, R.id.verifycode, get("stub/sms?account=13800138000").replaceAll(".*\"code\":\"(\\d+)\".*", "$1"));
+		a.findViewById(R.id.bind).performClick();
+		form.pause().stop().destroy();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return MyCenterActivityTest.info().contains("13800138000");
+			}
+		});
+		Thread.sleep(200);
+		step();
+	}
+
 	/** J61: a picked swatch is saved by "完成" and colours the title bars. */
 	@Test
 	public void chooseTheme() throws Exception {
@@ -201,6 +230,18 @@ public class ChangeInfoActivityTest extends StubServerTest {
 			}
 		});
 		assertEquals(0, dbHelper.getInstance(a).getImageCount());
+	}
+
+	/** Pictures stored while the feedback form was paused show when it resumes. */
+	@Test
+	public void feedbackShowsPicturesOnResume() {
+		ActivityController<ChangeInfoActivity> form = Robolectric.buildActivity(ChangeInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class).putExtra("type", 7)).setup();
+		dbHelper.getInstance(form.get()).insertImage(new File(form.get().getCacheDir(), "photo1.png").getPath());
+		form.pause().resume();
+		GridView grid = (GridView) form.get().findViewById(R.id.noScrollgridview);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.getAdapter().getView(0, null, grid);
 	}
 
 	/** J69: a help question opens its answer. */
