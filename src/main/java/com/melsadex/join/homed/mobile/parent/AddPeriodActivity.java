@@ -188,10 +188,8 @@ public class AddPeriodActivity extends BaseActivity{
             PeriodListActivity.PeriodItem addItem = new PeriodListActivity.PeriodItem(minutesOfStart,minutesOfEnd,weekList,true);
             addList.add(addItem);
         }
-        // The post is asynchronous, and the screen closes right away without waiting for its
-        // result.
+        // The post is asynchronous; the screen closes when the server has saved the period.
         setGlobalRight();
-        onBackPressed();
     }
 
     /**
@@ -233,12 +231,15 @@ public class AddPeriodActivity extends BaseActivity{
                         "text/html", new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(String content) {
-                                // The screen has already been closed, so the reply is only logged.
                                 Log.d(TAG, "post:\n" + content);
                                 if (content != null) {
                                     try {
                                         JSONObject object = new JSONObject(content);
-                                        object.getInt("ret");
+                                        if (object.getInt("ret") == 0) {
+                                            onBackPressed();
+                                        } else {
+                                            Toast.makeText(AddPeriodActivity.this, "添加失败！", Toast.LENGTH_SHORT).show();
+                                        }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

@@ -167,8 +167,8 @@ public class PeriodListActivity extends BaseActivity implements
 					Log.i(TAG, "startTime:" + startTime + "  endTime:"
 							+ endTime + "   weekday:" + weekday);
 				} while (c.moveToNext());
-				c.close();
 			}
+			c.close();
 		}
 		db.close();
 		mAdapter.setList(mPeriodList);
@@ -217,6 +217,7 @@ public class PeriodListActivity extends BaseActivity implements
 										default_switch.setState(true);
 										default_switch.setSlideEnable(false);
 									}
+									getPeriodFromDB();
 								}
 							}
 						}

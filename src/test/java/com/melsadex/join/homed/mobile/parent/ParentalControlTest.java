@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import cn.ipanel.android.net.http.AsyncHttpClient;
 
 import com.google.gson.Gson;
+import com.melsadex.join.homed.entity.GlobalRightObject;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.mobile.Config;
 import com.melsadex.join.homed.mobile.R;
@@ -105,7 +107,7 @@ public class ParentalControlTest extends StubServerTest {
 		Thread.sleep(200);
 		step();
 		list.findViewById(R.id.period_add).performClick();
-		AddPeriodActivity add = Robolectric.buildActivity(AddPeriodActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		final AddPeriodActivity add = Robolectric.buildActivity(AddPeriodActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		add.findViewById(R.id.edit_repeat).performClick();
 		ListView days = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
 		days.getAdapter().getView(0, null, days).performClick();
@@ -115,7 +117,11 @@ public class ParentalControlTest extends StubServerTest {
 		((WheelView) add.findViewById(R.id.wheelview1)).setSeletion(8);
 		((WheelView) add.findViewById(R.id.wheelview3)).setSeletion(9);
 		add.findViewById(R.id.toolbar_right).performClick();
-		assertTrue(add.isFinishing());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return add.isFinishing();
+			}
+		});
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return getAsUser("account/user/get_global_right?userid=50000005").contains("\"starttime\":480,\"endtime\":540");
@@ -170,5 +176,41 @@ public class ParentalControlTest extends StubServerTest {
 		for (int i = 0; i < 2; i++) {
 			assertTrue(rows.getChildAt(i).findViewById(R.id.swipe).isShown());
 		}
+	}
+
+	/** A period that the server refuses leaves the form open, with a message. */
+	@Test
+	public void refusedPeriodKeepsTheForm() throws Exception {
+		logIn("admin");
+		AddPeriodActivity add = Robolectric.buildActivity(AddPeriodActivity.class,
+				new Intent().putExtra("userid", "50000099").putExtra("globalObject", new GlobalRightObject())).setup().get();
+		add.findViewById(R.id.toolbar_right).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "添加失败！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(!add.isFinishing());
+	}
+
+	/** With no worktime on the server, the periods switched off on the phone show. */
+	@Test
+	public void offPeriodsShowWithoutWorktime() throws Exception {
+		logIn("admin");
+		AsyncHttpClient.request("POST", server.getBaseUrl() + "account/user/set_global_right?accesstoken=" + Config.access_token,
+				new StringEntity("{\"userid\":50000005,\"worktime\":[]}", "UTF-8"), "text/html");
+		ContentValues off = new ContentValues();
+		off.put("user_id", "50000005");
+		off.put("start_time", 480);
+		off.put("end_time", 540);
+		off.put("weekday", "3");
+		new PeriodDB(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("period", null, off);
+		PeriodListActivity a = Robolectric.buildActivity(PeriodListActivity.class, rule("50000005").setClass(RuntimeEnvironment.getApplication(), PeriodListActivity.class)).setup().get();
+		final ListView rows = (ListView) a.findViewById(R.id.listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 1;
+			}
+		});
 	}
 }
