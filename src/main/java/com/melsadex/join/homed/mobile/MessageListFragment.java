@@ -166,10 +166,7 @@ public class MessageListFragment extends BaseFragment {
         	myView.data = data;
         	myView.position = position;
         	myView.icon.setText(data.icon);
-        	// The colour comes from the static items by position, not from the bound data. With 4
-        	// items, position 5 takes items[1]'s colour, and after a deletion the colours shift to
-        	// follow position.
-        	myView.icon.setTextColor(Color.parseColor(items[position % items.length].color));
+        	myView.icon.setTextColor(Color.parseColor(data.color));
         	myView.name.setText(data.name);
         	myView.time.setText(data.time);
         	myView.message.setText(data.message);

@@ -2,6 +2,7 @@ package com.melsadex.join.homed.mobile.account;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -171,7 +172,7 @@ public class RegisterActivity extends BaseActivity {
 	
 	void checkUsername(String account, String password){
     	String url = Config.SERVER_ACCESS + "account/user/name_is_uniqueness?accesstoken=" + Config.access_token 
-				+ "&username="+account;
+				+ "&username="+Uri.encode(account);
     	JSONApiHelper.callJSONAPI(this, JSONApiHelper.CallbackType.NoCache, url, null, 
 				new JSONApiHelper.StringResponseListener(){
 			@Override
@@ -194,7 +195,7 @@ public class RegisterActivity extends BaseActivity {
     }
     
     void register(final String account, String password){
-    	String url = Config.SERVER_ACCESS + "account/user/register?username=" + account + "&iconid=1&pwd=" + OperationUtils.getMD5(password);
+    	String url = Config.SERVER_ACCESS + "account/user/register?username=" + Uri.encode(account) + "&iconid=1&pwd=" + OperationUtils.getMD5(password);
 		JSONApiHelper.callJSONAPI(this, JSONApiHelper.CallbackType.NoCache, url, null, 
     			new JSONApiHelper.StringResponseListener(){
 			@Override

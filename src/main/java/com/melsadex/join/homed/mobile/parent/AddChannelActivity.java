@@ -152,8 +152,13 @@ public class AddChannelActivity extends BasePageIndicatorActivity {
         JSONApiHelper.callJSONAPI(this, CallbackType.NoCache, url, null, new StringResponseListener() {
             @Override
             public void onResponse(String content) {
-                // Runs before the result is checked, so it also happens when the call failed.
+                // Runs before the result is checked, so it also happens when the call failed. The
+                // rows of every page rebind, so the toggled one reads its lock state again.
                 mAdapter.notifyDataSetChanged();
+                for (int i = 0; i < pager.getChildCount(); i++) {
+                    ListView page = (ListView) pager.getChildAt(i);
+                    if (page.getAdapter() != null) ((ChannelAdapter) page.getAdapter()).notifyDataSetChanged();
+                }
                 if (content != null) {
                     try {
                         JSONObject object = new JSONObject(content);
@@ -197,14 +202,16 @@ public class AddChannelActivity extends BasePageIndicatorActivity {
             } else {
                 slideSwitch.setState(true);
             }
-            // Only the last toggled channel re-reads its state, using get_info without cache.
+            // Only the last toggled channel re-reads its state, using get_info without cache; a
+            // reply that comes after the row was reused for another channel is dropped.
+            slideSwitch.setTag(currentItem.getChnl_id());
             if (!TextUtils.isEmpty(currentChangeId) && currentChangeId.equals(currentItem.getChnl_id())) {
                 //更新后重新刷新
                 String url = Config.SERVER_SLAVE + "media/channel/get_info?accesstoken=" + Config.access_token + "&chnlid=" + currentChangeId + "&verifycode=" + Config.deviceid;
                 JSONApiHelper.callJSONAPI(AddChannelActivity.this, CallbackType.NoCache, url, null, new StringResponseListener() {
                     @Override
                     public void onResponse(String content) {
-                        if (content != null) {
+                        if (content != null && currentItem.getChnl_id().equals(slideSwitch.getTag())) {
                             Gson gson = new Gson();
                             ChannelDetail channelDetail = gson.fromJson(content, ChannelDetail.class);
                             if (channelDetail.getIs_lock() == 0) {

@@ -141,6 +141,9 @@ public class UpdateHelper {
                 if (c.moveToFirst()) {
                     System.out.println("checkDownloadStatus,22222222");
                     int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                    if ((c.getInt(columnIndex) & (DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED)) != 0) {
+                        return true;
+                    }
                     if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                         int fileUriIdx = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
                         String fileUri = c.getString(fileUriIdx);
