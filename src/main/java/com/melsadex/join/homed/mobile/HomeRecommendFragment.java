@@ -448,9 +448,9 @@ public class HomeRecommendFragment extends BaseFragment {
 							Gson gson = new GsonBuilder().create();
 							HistoryListObject response = gson.fromJson(
 									content, HistoryListObject.class);
-							List<HistoryListItem> mList = response
-									.getHistoryList();
-							if (response.getHistoryList() != null) {
+							List<HistoryListItem> mList = response == null ? null
+									: response.getHistoryList();
+							if (mList != null) {
 								// At most six history entries are shown. With three pages visible
 								// at once, that is two screenfuls.
 								if (mList.size() > 6) {
