@@ -49,6 +49,9 @@ public class RemoteControlFragment extends BaseFragment {
 		return fragment;
 	}
 	
+	public RemoteControlFragment() {
+	}
+
 	public RemoteControlFragment(Context ctx) {
 		mContext = ctx;
 	}

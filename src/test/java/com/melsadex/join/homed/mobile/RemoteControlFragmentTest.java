@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -73,5 +74,19 @@ public class RemoteControlFragmentTest extends StubServerTest {
 			}
 		});
 		assertEquals(Arrays.asList(keys).toString(), received());
+	}
+
+	/** Turning the phone builds the screen anew, and the remote still sends. */
+	@Test
+	public void remoteRecreated() throws Exception {
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(ProgramActivity.class, remote("admin").getIntent()).setup().saveInstanceState(saved);
+		Robolectric.buildActivity(ProgramActivity.class, new Intent().putExtra("type", 1)).setup(saved).get()
+				.findViewById(R.id.rcontrol_home).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return "[512]".equals(received());
+			}
+		});
 	}
 }
