@@ -111,6 +111,7 @@ public class SendMessage {
 							System.out.println(" 退出登录：  " + TAG + "  getDeviceList");
 							Intent intent =new Intent(mContext,LoginActivity.class);
 							intent.putExtra("out", true);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							mContext.startActivity(intent);
 						} else {
 							// what stays 0 unless a type 1 or 2 device of the current user is
