@@ -851,7 +851,7 @@ public class StubServer {
 	JsonObject eventView(JsonObject e, JsonObject u) {
 		JsonObject v = e.deepCopy();
 		v.addProperty("status", status(e));
-		v.addProperty("is_order", u != null && state(u, "_orders").getAsJsonArray("list").contains(e.get("event_id")) ? 1 : -1);
+		v.addProperty("is_order", u != null && state(u, "_orders").getAsJsonArray("list").contains(e.get("event_id")) ? 1 : 0);
 		v.add("poster_list", poster(str(e, "series_id")));
 		return v;
 	}

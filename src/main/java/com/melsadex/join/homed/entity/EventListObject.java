@@ -66,7 +66,7 @@ public class EventListObject {
 		}
 
 		/**
-		 * 0 or more when reserved, -1 when not.
+		 * 1 when reserved, 0 or -1 when not.
 		 */
 		public int getIs_order() {
 			return is_order;

@@ -227,8 +227,8 @@ public class ChannelListFragment extends BaseFragment {
 									next.setText(starttime + "-" + endttime
 											+ " "
 											+ mEventList.get(0).getEvent_name());
-									// Any is_order value of 0 or more counts as booked.
-									if (mEventList.get(0).getIs_order() >= 0) {
+									// An is_order value above 0 counts as booked.
+									if (mEventList.get(0).getIs_order() > 0) {
 										order.setText("已预定");
 									} else {
 										order.setText("预定");

@@ -234,8 +234,8 @@ public class EpgFragment extends BaseFragment{
 				ic.setTextColor(getResources().getColor(Config.currentThemeColorId));
 			}else{
 				ic.setText(R.string.icon_order);
-				// An is_order value of 0 or more counts as already ordered.
-				if(data.getIs_order() >= 0){
+				// An is_order value above 0 counts as already ordered.
+				if(data.getIs_order() > 0){
 					ic.setTextColor(getResources().getColor(Config.currentThemeColorId));
 				}
 			}
@@ -268,7 +268,7 @@ public class EpgFragment extends BaseFragment{
 				@Override
 				public void onClick(View v) {
 					if(data.getStatus().equals("1")){
-						if(data.getIs_order() >= 0){
+						if(data.getIs_order() > 0){
 							// The cancel request sends the event's exact start time as ordertime,
 							// not the minute-rounded value.
 							String cancel_url = Config.SERVER_SLAVE+"media/event/cancel_order?accesstoken="

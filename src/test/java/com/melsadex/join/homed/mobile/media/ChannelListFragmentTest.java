@@ -9,15 +9,19 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.melsadex.join.homed.entity.ChannelListObject;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.StubServerTest;
 import com.melsadex.join.homed.mobile.widget.PullToRefreshWrap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -77,5 +81,19 @@ public class ChannelListFragmentTest extends StubServerTest {
 		wrap.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
 		assertEquals(0, ((ChannelListFragment.ChannelEndlessAdapter) local.getAdapter()).getWrappedAdapter().getCount());
 		assertEquals(local, page(pager, 2, 1));
+	}
+
+	/** A channel's next programme, not reserved, offers the reservation. */
+	@Test
+	public void nextProgramme() throws Exception {
+		final TextView next = new TextView(RuntimeEnvironment.getApplication());
+		Button order = new Button(RuntimeEnvironment.getApplication());
+		new ChannelListFragment().getNext(new Gson().fromJson("{chnl_id:'201',definition:'1'}", ChannelListObject.ChannelListItem.class), next, order);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return next.getTag() != null;
+			}
+		});
+		assertEquals("预定", order.getText().toString());
 	}
 }
