@@ -478,19 +478,21 @@ public class EpgFragment extends BaseFragment{
 				}
 			});
 
-			// A new handler is created on every getView call. mHandler holds only the latest one,
-			// so removeMessages and TIME_HIDE reach only that handler.
-			mHandler = new Handler(){
+			// A new handler is created on every getView call of the list that shows the playing
+			// event (of any list while there is no handler yet), so the ticks update that list.
+			// mHandler holds only the latest one, so removeMessages and TIME_HIDE reach only that
+			// handler.
+			if((mHandler == null)||(item != null)) mHandler = new Handler(){
 			    @Override
 			    public void handleMessage(Message msg) {
 			        switch(msg.what) {
 			            case TIME_SHOW:
 			            		long mCurrentTime = System.currentTimeMillis()/1000L;
-			            		// Times are compared in whole seconds. The loop keeps running only
-			            		// while now lies inside the current event, bounds included.
-			            		if((currentItem != null)&&(mCurrentTime >= currentItem.getStart_time())&&(mCurrentTime <= currentItem.getEnd_time())){
-			            			// the current program has just ended: move the playing mark to the next one
-			            			if((Math.abs(mCurrentTime - currentItem.getEnd_time()) <= 0)&&(pager.getCurrentItem() == 2)){
+			            		// Times are compared in whole seconds. The loop keeps running while
+			            		// the current event has started and is still marked playing.
+			            		if((currentItem != null)&&(mCurrentTime >= currentItem.getStart_time())&&(currentItem.getStatus().equals("0"))){
+			            			// the current program has ended: move the playing mark to the next one
+			            			if((mCurrentTime >= currentItem.getEnd_time())&&(pager.getCurrentItem() == 2)){
 			            				System.out.println("uodate upodate update");
 			            			  update();
 			            			  mHandler.removeMessages(TIME_SHOW);
@@ -509,8 +511,8 @@ public class EpgFragment extends BaseFragment{
 			      		         mHandler.sendEmptyMessageDelayed(TIME_SHOW, 2000);
 			      		        
 			            	}else{
-			            		// Outside the current event's window the loop stops without moving
-			            		// the marker.
+			            		// Before the current event, or once none is playing, the loop stops
+			            		// without moving the marker.
 			            		mHandler.removeMessages(TIME_SHOW);
 			            		return;
 			            	}

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -177,6 +181,24 @@ public class EpgFragmentTest extends StubServerTest {
 		assertEquals("0", items.get(1).getStatus());
 		View next = adapter.getView(1, null, tomorrow);
 		assertEquals(a.getString(R.string.icon_playing), ((TextView) next.findViewById(R.id.event_label)).getText().toString());
+	}
+
+	/** The programme on air ends between two ticks, while another tab is shown: back on today's tab, the mark moves on. */
+	@Test
+	public void playingMarkAfterTheEnd() throws Exception {
+		EpgActivity a = open("201", "综合频道");
+		ListView today = day(a, 2);
+		int i = status(today, "0");
+		EventListItem playing = (EventListItem) today.getAdapter().getItem(i);
+		Field end = EventListItem.class.getDeclaredField("end_time");
+		end.setAccessible(true);
+		end.setLong(playing, TimeHelper.getUTCtime() - 1);
+		day(a, 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		day(a, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("-1", playing.getStatus());
+		assertEquals("0", ((EventListItem) today.getAdapter().getItem(i + 1)).getStatus());
 	}
 
 	/** A reservation of the same minute on another channel stays when the user declines to replace it. */
