@@ -118,7 +118,9 @@ public class EpgFragment extends BaseFragment{
 	}
 	@Override
 	public void onDestroy() {
-		// Stops the marker loop so no further ticks run on a destroyed view.
+		// Stops the marker loop so no further ticks run on a destroyed view. With no current
+		// event, a tick that an older handler still holds stops the loop too.
+		currentItem = null;
 		if(mHandler != null){
 			mHandler.sendEmptyMessage(TIME_HIDE);
 		}
