@@ -303,6 +303,9 @@ public class VideoFragment extends BaseFragment{
             if(data.getType() == 8){
                 view.score.setVisibility(View.INVISIBLE);
                 view.play_times.setVisibility(View.INVISIBLE);
+            }else{
+                view.score.setVisibility(View.VISIBLE);
+                view.play_times.setVisibility(View.VISIBLE);
             }
             
             // Play counts are fetched from the server only for the row whose series matches

@@ -96,4 +96,23 @@ public class VideoFragmentTest extends StubServerTest {
 		crumbs.performItemClick(null, 1, 1);
 		assertEquals(100, shown(a).mTypeTreeItem.getId());
 	}
+
+	/** A row drawn in the view that a news row leaves shows its score and play count. */
+	@Test
+	public void rowAfterNews() throws Exception {
+		loadTypes();
+		VideoFragment all = shown(Robolectric.buildActivity(ProgramActivity.class, new Intent().putExtra("type", 0).putExtra("label", 100)).setup().get());
+		waitForCount(all, 24);
+		int news = -1, other = -1;
+		for (int i = 0; i < 24; i++) {
+			if (all.pAdapter.getItem(i).getType() == 8) {
+				news = i;
+			} else {
+				other = i;
+			}
+		}
+		View row = all.pAdapter.getView(other, all.pAdapter.getView(news, null, all.mListView), all.mListView);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.score).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.play_times).getVisibility());
+	}
 }
