@@ -310,7 +310,9 @@ public class VideoFragment extends BaseFragment{
             
             // Play counts are fetched from the server only for the row whose series matches
             // ProgramActivity.selectedID, which the row click below sets. Other rows show the
-            // count already held in the item.
+            // count already held in the item. The reply is shown only while the view still holds
+            // this item.
+            view.play_times.setTag(data);
             if(!TextUtils.isEmpty(ProgramActivity.selectedID) && ProgramActivity.selectedID.equals(data.getSeries_id())){
                 if(data.getType()==2||data.getType()==98||data.getType()==4||data.getType()==99){
                     
@@ -331,7 +333,8 @@ public class VideoFragment extends BaseFragment{
                                 Gson gson = new GsonBuilder().create();
                                 final SeriesInfoListObject movieSeriresData = gson.fromJson(response, SeriesInfoListObject.class);
 
-                                mView.play_times.setText(movieSeriresData.getTimes()+"次");
+                                if(mView.play_times.getTag() == data)
+                                    mView.play_times.setText(movieSeriresData.getTimes()+"次");
                                 // Stores the fetched count back into the item, so later rebinds
                                 // show it without the request.
                                 data.setTimes(movieSeriresData.getTimes());
@@ -348,7 +351,8 @@ public class VideoFragment extends BaseFragment{
                                 System.out.println("getdata: "+response);
                                 Gson gson = new Gson();
                                 MusicDetail musicDetail = gson.fromJson(response, MusicDetail.class);
-                                mView.play_times.setText(musicDetail.getTimes()+"次");
+                                if(mView.play_times.getTag() == data)
+                                    mView.play_times.setText(musicDetail.getTimes()+"次");
                                 data.setTimes(musicDetail.getTimes());
                             }
                         }
