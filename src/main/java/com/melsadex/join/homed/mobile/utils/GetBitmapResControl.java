@@ -70,6 +70,13 @@ public class GetBitmapResControl {
                     }
                 } catch (IOException e) {
 					e.printStackTrace();
+					activity.runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							callBack.onError("获取图片失败");
+						}
+					});
 				}
 			}
 		}.start();
