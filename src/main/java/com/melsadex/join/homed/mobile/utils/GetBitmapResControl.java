@@ -68,6 +68,7 @@ public class GetBitmapResControl {
                             }
                         });
                     }
+                    mHttpURLConnection.disconnect();
                 } catch (IOException e) {
 					e.printStackTrace();
 					activity.runOnUiThread(new Runnable() {
