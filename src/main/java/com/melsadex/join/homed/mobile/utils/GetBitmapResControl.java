@@ -68,8 +68,16 @@ public class GetBitmapResControl {
                             }
                         });
                     }
+                    mHttpURLConnection.disconnect();
                 } catch (IOException e) {
 					e.printStackTrace();
+					activity.runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							callBack.onError("获取图片失败");
+						}
+					});
 				}
 			}
 		}.start();
