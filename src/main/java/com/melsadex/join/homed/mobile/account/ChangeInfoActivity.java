@@ -115,24 +115,6 @@ public class ChangeInfoActivity extends BaseActivity {
 		});
 	}
 
-	/** Set once the screen comes back from another one, such as AlbumActivity. */
-	private boolean restarted;
-
-	@Override
-	protected void onRestart() {
-		super.onRestart();
-		restarted = true;
-	}
-
-	/** Back on the feedback form, it is built anew, so that it shows the pictures that AlbumActivity stored. */
-	@Override
-	protected void onStart() {
-		super.onStart();
-		if (restarted && type == 7) {
-			getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new FeedBackFragment()).commitNow();
-		}
-	}
-
 	private String input(int i) {
 		return inputs[i].getText().toString().trim();
 	}

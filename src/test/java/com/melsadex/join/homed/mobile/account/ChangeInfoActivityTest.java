@@ -194,6 +194,7 @@ public class ChangeInfoActivityTest extends StubServerTest {
 		assertEquals("意见内容不能为空，请重新输入！", dialogText(a, "tipDialog"));
 
 		type(a, R.id.input_feedback, "很好用");
+		type(a, R.id.input_mail, "a@b.cn");
 		GridView grid = (GridView) a.findViewById(R.id.noScrollgridview);
 		grid.getAdapter().getView(0, null, grid).performClick();
 		Intent album = shadowOf(a).getNextStartedActivity();
@@ -219,6 +220,7 @@ public class ChangeInfoActivityTest extends StubServerTest {
 		step();
 
 		assertEquals("很好用", ((EditText) a.findViewById(R.id.input_feedback)).getText().toString());
+		assertEquals("a@b.cn", ((EditText) a.findViewById(R.id.input_mail)).getText().toString());
 		grid = (GridView) a.findViewById(R.id.noScrollgridview);
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.getAdapter().getView(0, null, grid).performClick();
