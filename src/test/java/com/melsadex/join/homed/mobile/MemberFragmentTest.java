@@ -59,9 +59,8 @@ public class MemberFragmentTest extends StubServerTest {
 		assertTrue(list.getAdapter() == null || list.getAdapter().getCount() == 0);
 	}
 
-	/** A refresh that finds no members leaves no rows of the earlier list. */
-	@Test
-	public void emptyRefreshLeavesNoRows() throws Exception {
+	/** Logs in as admin and shows 家庭成员 once it lists the home's two members. */
+	private static BaseActivity adminsMembers() throws Exception {
 		logIn("admin");
 		BaseActivity a = SetFragmentTest.host(new MemberFragment());
 		final ListView list = (ListView) a.findViewById(R.id.member_list);
@@ -70,6 +69,14 @@ public class MemberFragmentTest extends StubServerTest {
 				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
 			}
 		});
+		return a;
+	}
+
+	/** A refresh that finds no members leaves no rows of the earlier list. */
+	@Test
+	public void emptyRefreshLeavesNoRows() throws Exception {
+		BaseActivity a = adminsMembers();
+		final ListView list = (ListView) a.findViewById(R.id.member_list);
 		Config.SERVER_ACCESS = answering("{\"ret\":0,\"home_id\":4,\"user_list\":[]}");
 		((MemberFragment) a.getSupportFragmentManager().getFragments().get(0)).onResume();
 		waitFor(new Callable<Boolean>() {
@@ -82,14 +89,8 @@ public class MemberFragmentTest extends StubServerTest {
 	/** J74: the super user adds a member, opens their page and renames them; a member can add none. */
 	@Test
 	public void manageFamilyMembers() throws Exception {
-		logIn("admin");
-		BaseActivity a = SetFragmentTest.host(new MemberFragment());
+		BaseActivity a = adminsMembers();
 		final ListView list = (ListView) a.findViewById(R.id.member_list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
-			}
-		});
 		a.findViewById(R.id.member_add).performClick();
 		final ChangeInfoActivity add = Robolectric.buildActivity(ChangeInfoActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		((EditText) add.findViewById(R.id.input1)).setText("grandpa");

@@ -51,6 +51,19 @@ public class ChangeInfoActivityTest extends StubServerTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** Asks a verify code for 13800138000, types the one the stand-in sent and taps 确认绑定. */
+	static void bind(ChangeInfoActivity a) throws Exception {
+		type(a, R.id.phonenumber, "13800138000");
+		a.findViewById(R.id.send).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return get("stub/sms?account=13800138000").matches(".*\"code\":\"\\d+\".*");
+			}
+		});
+		type(a, R.id.verifycode, get("stub/sms?account=13800138000").replaceAll(".*\"code\":\"(\\d+)\".*", "$1"));
+		a.findViewById(R.id.bind).performClick();
+	}
+
 	static void waitForFinish(final Activity a) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -92,15 +105,7 @@ public class ChangeInfoActivityTest extends StubServerTest {
 		data.putBoolean("bind", false);
 		data.putString("number", "0");
 		final ChangeInfoActivity a = open(1, data);
-		type(a, R.id.phonenumber, "13800138000");
-		a.findViewById(R.id.send).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return get("stub/sms?account=13800138000").matches(".*\"code\":\"\\d+\".*");
-			}
-		});
-		type(a, R.id.verifycode, get("stub/sms?account=13800138000").replaceAll(".*\"code\":\"(\\d+)\".*", "$1"));
-		a.findViewById(R.id.bind).performClick();
+		bind(a);
 		waitForFinish(a);
 		assertTrue(MyCenterActivityTest.info().contains("13800138000"));
 	}
@@ -115,15 +120,7 @@ public class ChangeInfoActivityTest extends StubServerTest {
 		ActivityController<ChangeInfoActivity> form = Robolectric.buildActivity(ChangeInfoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class).putExtra("type", 1).putExtra("data", data)).setup();
 		ChangeInfoActivity a = form.get();
-		type(a, R.id.phonenumber, "13800138000");
-		a.findViewById(R.id.send).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return get("stub/sms?account=13800138000").matches(".*\"code\":\"\\d+\".*");
-			}
-		});
-		type(a, R.id.verifycode, get("stub/sms?account=13800138000").replaceAll(".*\"code\":\"(\\d+)\".*", "$1"));
-		a.findViewById(R.id.bind).performClick();
+		bind(a);
 		form.pause().stop().destroy();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
