@@ -47,7 +47,7 @@ public class DownloadActivityTest extends StubServerTest {
 		return null;
 	}
 
-	/** J48 / J-CACHE: choose 标清, pick the second episode of a series; it is cached at that quality. */
+	/** Choose 标清, pick the second episode of a series; it is cached at that quality. */
 	@Test
 	public void pickEpisodeAndQualityToCache() throws Exception {
 		logIn("admin");
@@ -71,7 +71,7 @@ public class DownloadActivityTest extends StubServerTest {
 		assertEquals(0xFFFFFFFF, ((TextView) grid.getAdapter().getView(1, null, grid)).getCurrentTextColor());
 	}
 
-	/** J48: a film is one cell, labelled as the whole film. */
+	/** A film is one cell, labelled as the whole film. */
 	@Test
 	public void filmIsOneLabelledCell() throws Exception {
 		logIn("admin");

@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 
 public class MemberFragmentTest extends StubServerTest {
 
-	/** J73: sample messages are deleted one by one or all, and come back on the next visit. */
+	/** Sample messages are deleted one by one or all, and come back on the next visit. */
 	@Test
 	public void readAndTidyMessages() throws Exception {
 		MessageListFragment f = new MessageListFragment();
@@ -42,7 +42,7 @@ public class MemberFragmentTest extends StubServerTest {
 		assertEquals(4, list.getAdapter().getCount());
 	}
 
-	/** J82: after the session ended on the server, the logout handles the reply and 家庭成员 is not handed it. */
+	/** After the session ended on the server, the logout handles the reply and 家庭成员 is not handed it. */
 	@Test
 	public void endedSessionIsLeftToTheLogout() throws Exception {
 		logIn("admin");
@@ -86,7 +86,7 @@ public class MemberFragmentTest extends StubServerTest {
 		});
 	}
 
-	/** J74: the super user adds a member, opens their page and renames them; a member can add none. */
+	/** The super user adds a member, opens their page and renames them; a member can add none. */
 	@Test
 	public void manageFamilyMembers() throws Exception {
 		BaseActivity a = adminsMembers();

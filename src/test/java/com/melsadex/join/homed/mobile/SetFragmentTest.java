@@ -58,7 +58,7 @@ public class SetFragmentTest extends StubServerTest {
 		return host(SetFragment.createFragment(org.robolectric.RuntimeEnvironment.getApplication()));
 	}
 
-	/** J62: the switches are kept in the set preferences. */
+	/** The switches are kept in the set preferences. */
 	@Test
 	public void setSwitches() {
 		BaseActivity a = open();
@@ -70,7 +70,7 @@ public class SetFragmentTest extends StubServerTest {
 		assertEquals(!push, set.getBoolean("pushmessage", false));
 	}
 
-	/** J63: wheel values; "每次提醒" resets isRemind and the server version reloads Config. */
+	/** Wheel values; "每次提醒" resets isRemind and the server version reloads Config. */
 	@Test
 	public void chooseOptions() {
 		BaseActivity a = open();
@@ -85,7 +85,7 @@ public class SetFragmentTest extends StubServerTest {
 		set.edit().putInt("serverVersion", 35).commit();
 	}
 
-	/** J64: the cache is cleared after the confirmation. */
+	/** The cache is cleared after the confirmation. */
 	@Test
 	public void clearCache() {
 		BaseActivity a = open();
@@ -95,7 +95,7 @@ public class SetFragmentTest extends StubServerTest {
 		assertEquals("0KB", ((TextView) row(a, 7).findViewById(R.id.setitem_info)).getText().toString());
 	}
 
-	/** J65: the version row, the check on resume and the update screen. */
+	/** The version row, the check on resume and the update screen. */
 	@Test
 	public void checkForUpdate() throws Exception {
 		BaseActivity a = open();
@@ -109,7 +109,7 @@ public class SetFragmentTest extends StubServerTest {
 		assertEquals(UpdateActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J66 and parental control: the link rows open their pages. */
+	/** The link rows open their pages, parental control among them. */
 	@Test
 	public void openPages() {
 		BaseActivity a = open();

@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 public class UpdateActivityTest extends StubServerTest {
 
-	/** J70: an unreachable host (a closed port here) leaves the app up to date; a newer version is announced and fetched from the notification. */
+	/** An unreachable host (a closed port here) leaves the app up to date; a newer version is announced and fetched from the notification. */
 	@Test
 	public void updateTheApp() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();

@@ -72,7 +72,7 @@ public class ChangeInfoActivityTest extends StubServerTest {
 		});
 	}
 
-	/** J56: the nickname and the password are changed through their forms. */
+	/** The nickname and the password are changed through their forms. */
 	@Test
 	public void changeNicknameAndPassword() throws Exception {
 		logIn("member");
@@ -97,7 +97,7 @@ public class ChangeInfoActivityTest extends StubServerTest {
 				+ com.melsadex.join.homed.helper.OperationUtils.getMD5("654321")).contains("\"ret\":0"));
 	}
 
-	/** J60: a verify code is asked for a valid number and binds it. */
+	/** A verify code is asked for a valid number and binds it. */
 	@Test
 	public void bindPhone() throws Exception {
 		logIn("admin");
@@ -131,7 +131,7 @@ public class ChangeInfoActivityTest extends StubServerTest {
 		step();
 	}
 
-	/** J61: a picked swatch is saved by "完成" and colours the title bars. */
+	/** A picked swatch is saved by "完成" and colours the title bars. */
 	@Test
 	public void chooseTheme() throws Exception {
 		ChangeInfoActivity a = open(11, null);
@@ -151,7 +151,7 @@ public class ChangeInfoActivityTest extends StubServerTest {
 		assertEquals(color, ((ColorDrawable) ((ViewGroup) tab).getChildAt(0).getBackground()).getColor());
 	}
 
-	/** J66: the agreement and about pages. */
+	/** The agreement and about pages. */
 	@Test
 	public void openInfoPages() {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.service_agreement),
@@ -159,7 +159,7 @@ public class ChangeInfoActivityTest extends StubServerTest {
 		assertTrue(((TextView) open(9, null).findViewById(R.id.change_text)).getText().toString().contains("版本：v1.0"));
 	}
 
-	/** J67: the password unlocks the domain, which is checked and saved. */
+	/** The password unlocks the domain, which is checked and saved. */
 	@Test
 	public void setDomain() {
 		ChangeInfoActivity a = open(10, null);
@@ -175,7 +175,7 @@ public class ChangeInfoActivityTest extends StubServerTest {
 		assertEquals("ws://access.tv.example.org:12698/chat", a.getSharedPreferences("set", Context.MODE_PRIVATE).getString("ws_url", null));
 	}
 
-	/** J68: feedback needs a login and text; pictures picked in the gallery show on the form, with the draft, and are sent. */
+	/** Feedback needs a login and text; pictures picked in the gallery show on the form, with the draft, and are sent. */
 	@Test
 	public void sendFeedback() throws Exception {
 		Config.islogin = 0;
@@ -243,7 +243,7 @@ public class ChangeInfoActivityTest extends StubServerTest {
 		grid.getAdapter().getView(0, null, grid);
 	}
 
-	/** J69: a help question opens its answer. */
+	/** A help question opens its answer. */
 	@Test
 	public void readHelp() {
 		ChangeInfoActivity a = open(8, null);

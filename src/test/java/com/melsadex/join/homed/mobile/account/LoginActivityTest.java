@@ -51,7 +51,7 @@ public class LoginActivityTest extends StubServerTest {
 		});
 	}
 
-	/** J49: name and password, with the empty-name and wrong-password checks. */
+	/** Name and password, with the empty-name and wrong-password checks. */
 	@Test
 	public void logInWithNameAndPassword() throws Exception {
 		final LoginActivity a = open();
@@ -93,7 +93,7 @@ public class LoginActivityTest extends StubServerTest {
 		assertTrue(a.findViewById(R.id.login_info).isShown());
 	}
 
-	/** J50: the last account is offered, and a remembered one is deleted from the drop-down. */
+	/** The last account is offered, and a remembered one is deleted from the drop-down. */
 	@Test
 	public void pickAndDeleteRememberedAccount() throws Exception {
 		final LoginActivity first = open();
@@ -117,7 +117,7 @@ public class LoginActivityTest extends StubServerTest {
 		assertNull(dbHelper.getInstance(a).getUser("50000005"));
 	}
 
-	/** J51: QQ log-in is refused while the QQ account is bound to no account, then works once bound. */
+	/** QQ log-in is refused while the QQ account is bound to no account, then works once bound. */
 	@Test
 	public void logInWithQQ() throws Exception {
 		final LoginActivity a = open();

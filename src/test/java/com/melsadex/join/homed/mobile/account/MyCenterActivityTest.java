@@ -59,7 +59,7 @@ public class MyCenterActivityTest extends StubServerTest {
 		return ((Map<String, JsonObject>) users.get(server)).get(userid);
 	}
 
-	/** J54: the profile comes from the server; logged out, the screen closes. */
+	/** The profile comes from the server; logged out, the screen closes. */
 	@Test
 	public void viewProfile() throws Exception {
 		MyCenterActivity a = open("admin");
@@ -71,7 +71,7 @@ public class MyCenterActivityTest extends StubServerTest {
 		assertTrue(Robolectric.buildActivity(MyCenterActivity.class).setup().get().isFinishing());
 	}
 
-	/** J55: gallery pick, crop, upload, cut and the new icon set on the account. */
+	/** Gallery pick, crop, upload, cut and the new icon set on the account. */
 	@Test
 	public void changeAvatar() throws Exception {
 		MyCenterActivity a = open("admin");
@@ -90,7 +90,7 @@ public class MyCenterActivityTest extends StubServerTest {
 		});
 	}
 
-	/** J56: a wheel pick is sent as its index plus one. */
+	/** A wheel pick is sent as its index plus one. */
 	@Test
 	public void editGender() throws Exception {
 		final MyCenterActivity a = open("admin");
@@ -107,7 +107,7 @@ public class MyCenterActivityTest extends StubServerTest {
 		assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("type", -1));
 	}
 
-	/** J57: bind the QQ account, unbind it after the confirmation, and bind it again. */
+	/** Bind the QQ account, unbind it after the confirmation, and bind it again. */
 	@Test
 	public void bindAndUnbindQQ() throws Exception {
 		final MyCenterActivity a = open("admin");
@@ -173,7 +173,7 @@ public class MyCenterActivityTest extends StubServerTest {
 		assertEquals("管理员", ((TextView) row(a, 3).findViewById(R.id.mycenter_info)).getText().toString());
 	}
 
-	/** J58: log out after the confirmation. */
+	/** Log out after the confirmation. */
 	@Test
 	public void logOut() throws Exception {
 		MyCenterActivity a = open("admin");
@@ -189,7 +189,7 @@ public class MyCenterActivityTest extends StubServerTest {
 		});
 	}
 
-	/** J59: a member leaves the family; the super user has no such row. */
+	/** A member leaves the family; the super user has no such row. */
 	@Test
 	public void leaveFamily() throws Exception {
 		final MyCenterActivity a = open("member");

@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 
 public class RegisterActivityTest extends StubServerTest {
 
-	/** J53: the agreement must be ticked, a taken name is refused, a new Chinese one is registered and logs in. */
+	/** The agreement must be ticked, a taken name is refused, a new Chinese one is registered and logs in. */
 	@Test
 	public void register() throws Exception {
 		final RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();

@@ -41,7 +41,7 @@ public class ParentalControlTest extends StubServerTest {
 		return new Intent(RuntimeEnvironment.getApplication(), MemberRuleActivity.class).putExtra("userid", userid).putExtra("username", "member");
 	}
 
-	/** J76: members other than the super user lead to their rules page, and it to the two rule screens. */
+	/** Members other than the super user lead to their rules page, and it to the two rule screens. */
 	@Test
 	public void chooseMember() throws Exception {
 		logIn("admin");
@@ -64,7 +64,7 @@ public class ParentalControlTest extends StubServerTest {
 		assertEquals("50000005", shadowOf(r).getNextStartedActivity().getStringExtra("userid"));
 	}
 
-	/** J77: a channel's switch locks it for the member and unlocks it again. */
+	/** A channel's switch locks it for the member and unlocks it again. */
 	@Test
 	public void lockChannel() throws Exception {
 		logIn("admin");
@@ -93,7 +93,7 @@ public class ParentalControlTest extends StubServerTest {
 		});
 	}
 
-	/** J78 and J79: a period is added (a day must be chosen), listed, switched off and deleted. */
+	/** A period is added (a day must be chosen), listed, switched off and deleted. */
 	@Test
 	public void viewingPeriods() throws Exception {
 		logIn("admin");
@@ -152,7 +152,7 @@ public class ParentalControlTest extends StubServerTest {
 		});
 	}
 
-	/** J78: after one of three periods is deleted, the other two rows show. */
+	/** After one of three periods is deleted, the other two rows show. */
 	@Test
 	public void rowsShowAfterADelete() throws Exception {
 		logIn("admin");

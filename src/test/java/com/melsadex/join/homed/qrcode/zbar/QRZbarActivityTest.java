@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 
 public class QRZbarActivityTest extends StubServerTest {
 
-	/** J75: the set-top box's code lists its users, and picking one opens the log-in with that name. */
+	/** The set-top box's code lists its users, and picking one opens the log-in with that name. */
 	@Test
 	public void scanBoxAndPickUser() throws Exception {
 		// The camera stand-in sees the code on the home's set-top box.
