@@ -33,10 +33,7 @@ public class UserMessage {
 	public static final String HOME_ID = "homeid";  
 	public static final String SUPER_USER = "is_super_user";	
 	public static final String NOTIFY = "notify";                      
-	/**
-	 * The constant name and its value differ; look it up by the value "jumpstart".
-	 */
-	public static final String JUMPSANDE = "jumpstart";             
+	public static final String JUMP_START = "jumpstart";             
 	public static final String FONT = "fontid";            
 	public static final String COLOR = "colorid";
 	public static final String FORMAT = "formatid";
