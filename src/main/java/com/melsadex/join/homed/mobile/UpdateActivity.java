@@ -67,7 +67,7 @@ public class UpdateActivity extends BaseActivity{
 		button.setText("更新");              
 		button.setEnabled(true);      
 		
-		hideView = (View)findViewById(R.id.view);
+		hideView = findViewById(R.id.view);
 		
 	}                    
 	

@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity {
 		Icon.applyTypeface(icon_delete);
 		icon_delete.setOnClickListener(listener);
 		
-		loginView = (View) findViewById(R.id.loginView);
+		loginView = findViewById(R.id.loginView);
 
 		back.setOnClickListener(listener);
 		loginView.setOnClickListener(listener);
