@@ -448,8 +448,7 @@ public class SetFragment extends BaseFragment {
 		// before setText, setVisible and the listener are applied to it.
 		getFragmentManager().executePendingTransactions();
 		md.setText("缓存可以方便您离线浏览，确定要清空吗？", "取消", "", "确定");
-		// The values follow the View constants: 0 is VISIBLE, 8 is GONE.
-		md.setVisible(0, 0, 8, 0);
+		md.setVisible(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
 		md.setDialogClickListener(mlistener);
 	}
 
@@ -465,8 +464,7 @@ public class SetFragment extends BaseFragment {
 		Window window = mdlg.getWindow();
 		window.setContentView(R.layout.dialog_mycenter);
 		window.setGravity(Gravity.BOTTOM);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		window.setLayout(-1, -2);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		TextView ok = (TextView) window.findViewById(R.id.dialog_ok);
 		TextView cancel = (TextView) window.findViewById(R.id.dialog_cancel);

@@ -3,6 +3,7 @@ package com.melsadex.join.homed.mobile.account;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -161,7 +162,7 @@ public class LoginActivity extends BaseActivity {
 		icon_remember = (TextView) findViewById(R.id.remember_pass);
 		Icon.applyTypeface(icon_remember);
 		icon_remember.setOnClickListener(listener);
-		icon_remember.setTextColor(0xFFFFFFFF);
+		icon_remember.setTextColor(Color.WHITE);
 
 		List<userInfo> list = dbHelper.getInstance(this).getAllUser();
 

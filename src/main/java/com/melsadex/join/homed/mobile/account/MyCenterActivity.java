@@ -366,7 +366,7 @@ public class MyCenterActivity extends BaseActivity {
         mdg.show(getSupportFragmentManager(), "cancel qq bind");
         getSupportFragmentManager().executePendingTransactions();
         mdg.setText("确定解除QQ账号绑定吗？", "确定", "", "取消");
-        mdg.setVisible(0, 0, View.GONE, 0);
+        mdg.setVisible(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
         mdg.setDialogClickListener(new DialogClickListener() {
             @Override
             public void onMessageDialogClick(int button) {
@@ -553,7 +553,7 @@ public class MyCenterActivity extends BaseActivity {
 
         fm.executePendingTransactions();
         mdg.setText("  退出后将无法使用家岚给您带来的视觉盛宴，确定退出？", "忍痛离开", "", "再留一会");
-        mdg.setVisible(0, 0, View.GONE, 0);
+        mdg.setVisible(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
         mdg.setDialogClickListener(mListener);
     }
 
@@ -1238,7 +1238,7 @@ public class MyCenterActivity extends BaseActivity {
                         mdg.show(getSupportFragmentManager(), "cancel relevance");
                         getSupportFragmentManager().executePendingTransactions();
                         mdg.setText("取消关联将解除与该家庭的关联，是否继续？", "是", "", "否");
-                        mdg.setVisible(0, 0, View.GONE, 0);
+                        mdg.setVisible(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
                         mdg.setDialogClickListener(listener);
                     }
                 });

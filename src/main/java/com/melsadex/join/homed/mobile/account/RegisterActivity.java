@@ -225,7 +225,7 @@ public class RegisterActivity extends BaseActivity {
 								if (id == 103) {
 									Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
 									intent.putExtra("username", account);
-									setResult(-1, intent);
+									setResult(RESULT_OK, intent);
 									finish();
 								}
 							}
