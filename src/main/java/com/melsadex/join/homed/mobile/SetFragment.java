@@ -426,11 +426,11 @@ public class SetFragment extends BaseFragment {
 			
 		}
 		
-		// Only a click reported with id ID_PUSHMESSAGE clears the image disk cache. The shown size
-		// is then set to "0KB" without re-measuring.
+		// Only the dialog's third button, 确定 (reported as 104), clears the image disk cache. The
+		// shown size is then set to "0KB" without re-measuring.
 		@Override
 		public void onMessageDialogClick(int id) {
-			if(id==ID_PUSHMESSAGE){
+			if(id==104){
 				SharedImageFetcher.clearDiskCache(mContext);
 				cacheSize="0KB";
 				mAdapter.notifyDataSetChanged();
