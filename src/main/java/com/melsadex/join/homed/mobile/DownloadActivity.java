@@ -23,7 +23,7 @@ public class DownloadActivity extends BaseActivity{
 	public static final int DOWNLOAD_TELEPLAY = 3;
 	public static final int DOWNLOAD_NEWS = 4;
 	
-	public static final String PREFERECE_DOWNLOAD_RATE = "download_rate";
+	public static final String PREFERENCE_DOWNLOAD_RATE = "download_rate";
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 	@Override
@@ -95,8 +95,8 @@ public class DownloadActivity extends BaseActivity{
 				onBackPressed();
 				break;
 			case R.id.toolbar_right:
-				int currentRate = preferences.getInt(PREFERECE_DOWNLOAD_RATE, 0);
-				showDialog(PREFERECE_DOWNLOAD_RATE, new String[] { "超清", "高清", "标清", "流畅" },currentRate);
+				int currentRate = preferences.getInt(PREFERENCE_DOWNLOAD_RATE, 0);
+				showDialog(PREFERENCE_DOWNLOAD_RATE, new String[] { "超清", "高清", "标清", "流畅" },currentRate);
 				break;
 			default:
 				break;
