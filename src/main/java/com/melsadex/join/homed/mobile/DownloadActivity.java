@@ -55,7 +55,7 @@ public class DownloadActivity extends BaseActivity{
 		initFragment();
 	}
 	
-	public void showDialog(final String key, final String[] string , int seletion) {
+	public void showDialog(final String key, final String[] items , int selection) {
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		final Window window = dialog.getWindow();
@@ -67,8 +67,8 @@ public class DownloadActivity extends BaseActivity{
 		final TextView cancel = (TextView) window.findViewById(R.id.dialog_cancel);
 		final WheelView wheelView = (WheelView) window.findViewById(R.id.wheel_view);
 		
-		wheelView.setItems(Arrays.asList(string));
-		wheelView.setSeletion(seletion);
+		wheelView.setItems(Arrays.asList(items));
+		wheelView.setSeletion(selection);
 		
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -425,7 +425,7 @@ public class MyCenterActivity extends BaseActivity {
     }
 
     // 选择的dialog
-    public void showDialog(final String key, final String[] items, int seletion) {
+    public void showDialog(final String key, final String[] items, int selection) {
         // The dialog must be shown before getWindow().setContentView. The custom layout replaces
         // the default content and is pinned full width at the bottom.
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
@@ -438,7 +438,7 @@ public class MyCenterActivity extends BaseActivity {
         TextView cancelTV = (TextView) window.findViewById(R.id.dialog_cancel);
         final WheelView wheelView = (WheelView) window.findViewById(R.id.wheel_view);
         wheelView.setItems(Arrays.asList(items));
-        wheelView.setSeletion(seletion);
+        wheelView.setSeletion(selection);
         okTV.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
