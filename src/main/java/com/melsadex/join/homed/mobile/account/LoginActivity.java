@@ -470,7 +470,7 @@ public class LoginActivity extends BaseActivity {
 							{
 								gender=1;
 							}
-							loginThird2();
+							loginThirdParty();
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
@@ -494,7 +494,7 @@ public class LoginActivity extends BaseActivity {
 
 	    } 
 	   
-	   public void loginThird2(){
+	   public void loginThirdParty(){
 			
 			String url = Config.SERVER_ACCESS + "account/thirdparty_access";
 			RequestParams params = new RequestParams();
@@ -505,7 +505,7 @@ public class LoginActivity extends BaseActivity {
 			params.put("gender", String.valueOf(gender));
 			params.put("nickname", nicknameString);
 			params.put("iconurl", icon_url);
-			System.out.println("loginThird2   request");
+			System.out.println("loginThirdParty   request");
 			JSONApiHelper
 					.callJSONAPI(context, JSONApiHelper.CallbackType.NoCache, url, params, new JSONApiHelper.StringResponseListener() {
 						
@@ -513,7 +513,7 @@ public class LoginActivity extends BaseActivity {
 						public void onResponse(String content) {
 							try {
 								if (content != null) {
-									Log.i(TAG, "loginThird2 response received");
+									Log.i(TAG, "loginThirdParty response received");
 									JSONObject jsonObject = new JSONObject(content);
 									int ret = jsonObject.getInt("ret");
 									if (ret == 0) {
