@@ -547,17 +547,17 @@ public class MyCenterActivity extends BaseActivity {
     // 点击注销按钮
     public void showOutDialog() {
         FragmentManager fm = getSupportFragmentManager();
-        // Logout confirmation. The flow is wired to mListener, not mlistener.
+        // Logout confirmation.
         MessageDialog mdg = MessageDialog.getInstance(100);
         mdg.show(fm, "out");
 
         fm.executePendingTransactions();
         mdg.setText("  退出后将无法使用家岚给您带来的视觉盛宴，确定退出？", "忍痛离开", "", "再留一会");
         mdg.setVisible(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
-        mdg.setDialogClickListener(mListener);
+        mdg.setDialogClickListener(logoutListener);
     }
 
-    DialogClickListener mlistener = new DialogClickListener() {
+    DialogClickListener loginListener = new DialogClickListener() {
         @Override
         public void onMessageDialogClick(int button) {
             if (button == 102) {
@@ -579,7 +579,7 @@ public class MyCenterActivity extends BaseActivity {
     };
 
     // 触发logout对话框的点击事件
-    DialogClickListener mListener = new DialogClickListener() {
+    DialogClickListener logoutListener = new DialogClickListener() {
         @Override
         public void onMessageDialogClick(int button) {
             // Order matters. Local state is cleared and the user row in the database marked logged
@@ -614,7 +614,7 @@ public class MyCenterActivity extends BaseActivity {
     };
 
     // 触发解除家庭关联的对话框事件
-    DialogClickListener listener = new DialogClickListener() {
+    DialogClickListener cancelRelevanceListener = new DialogClickListener() {
         @Override
         public void onMessageDialogClick(int button) {
             switch (button) {
@@ -1239,7 +1239,7 @@ public class MyCenterActivity extends BaseActivity {
                         getSupportFragmentManager().executePendingTransactions();
                         mdg.setText("取消关联将解除与该家庭的关联，是否继续？", "是", "", "否");
                         mdg.setVisible(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
-                        mdg.setDialogClickListener(listener);
+                        mdg.setDialogClickListener(cancelRelevanceListener);
                     }
                 });
                 break;
