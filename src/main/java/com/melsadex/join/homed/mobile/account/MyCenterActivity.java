@@ -874,8 +874,8 @@ public class MyCenterActivity extends BaseActivity {
 
     // 发送服务器图片url包装为iconid ,即将url 添加到iconlist中，返回iconid
     void uploadImage(URL url) {
-        String urll = Config.SERVER_ACCESS + "account/icon/add?accesstoken=" + Config.access_token + "&url=" + url;
-        JSONApiHelper.callJSONAPI(this, CallbackType.NoCache, urll, null, new StringResponseListener() {
+        String iconAddUrl = Config.SERVER_ACCESS + "account/icon/add?accesstoken=" + Config.access_token + "&url=" + url;
+        JSONApiHelper.callJSONAPI(this, CallbackType.NoCache, iconAddUrl, null, new StringResponseListener() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
