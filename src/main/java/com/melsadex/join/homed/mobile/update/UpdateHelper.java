@@ -52,10 +52,10 @@ public class UpdateHelper {
         JSONApiHelper.callJSONAPI(ctx, JSONApiHelper.CallbackType.NoCache, host(ctx) + "version.properties", null, new JSONApiHelper.StringResponseListener() {
 
             @Override
-            public void onResponse(String m_strTemplateUrl) {
+            public void onResponse(String text) {
                 try {
                     prop = new Properties();
-                    prop.load(new ByteArrayInputStream(m_strTemplateUrl.getBytes()));
+                    prop.load(new ByteArrayInputStream(text.getBytes()));
                     String ver = prop.getProperty(PROP_VER_CODE);
                     PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
                     if (Integer.valueOf(ver) > pi.versionCode) {
