@@ -90,7 +90,7 @@ public class UpdateActivity extends BaseActivity{
 				@Override              
 				public void onClick(View v) {
 					// Passes the application context, which outlives this activity.
-					UpdateHelper.DownloadApk(getApplicationContext());  
+					UpdateHelper.downloadUpdate(getApplicationContext());  
 					
 				}    
 			});  

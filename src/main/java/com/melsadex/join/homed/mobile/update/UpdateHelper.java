@@ -90,7 +90,7 @@ public class UpdateHelper {
         }
     }
 
-    public static void DownloadApk(Context ctx) {
+    public static void downloadUpdate(Context ctx) {
         if (sp == null)
             sp = ctx.getSharedPreferences("AppUpdate", Context.MODE_PRIVATE);
 
