@@ -222,11 +222,11 @@ public class AddPeriodActivity extends BaseActivity{
         String userid =  getIntent().getStringExtra("userid");
         // getJson combines the new period with originList. An empty result means nothing is
         // posted.
-        String postUrl = PeriodListActivity.getJson(userid,addList,originList);
-        if (!TextUtils.isEmpty(postUrl)) {
+        String postJson = PeriodListActivity.getJson(userid,addList,originList);
+        if (!TextUtils.isEmpty(postJson)) {
             try {
                 AsyncHttpClient mClient = new AsyncHttpClient();
-                HttpEntity entity = new StringEntity(postUrl, HTTP.UTF_8);
+                HttpEntity entity = new StringEntity(postJson, HTTP.UTF_8);
                 mClient.post(this, baseUrl, entity,
                         "text/html", new AsyncHttpResponseHandler() {
                             @Override

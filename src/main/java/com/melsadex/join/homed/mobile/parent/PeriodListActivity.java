@@ -267,11 +267,11 @@ public class PeriodListActivity extends BaseActivity implements
 	 */
 	private void setGlobalRight() {
 		String url = Config.SERVER_ACCESS + "account/user/set_global_right";
-		String postUrl = getJson(userid, mPeriodList, new ArrayList<GlobalRightObject.WorktimeItem>());
-		if (!TextUtils.isEmpty(postUrl)) {
+		String postJson = getJson(userid, mPeriodList, new ArrayList<GlobalRightObject.WorktimeItem>());
+		if (!TextUtils.isEmpty(postJson)) {
 			try {
 				AsyncHttpClient mClient = new AsyncHttpClient();
-				HttpEntity entity = new StringEntity(postUrl, "UTF-8");
+				HttpEntity entity = new StringEntity(postJson, "UTF-8");
 				mClient.post(this, url, entity, "text/html",
 						new AsyncHttpResponseHandler() {
 							@Override
@@ -313,7 +313,7 @@ public class PeriodListActivity extends BaseActivity implements
 				}
 				param.put("worktime", worktimeArray);
 				s = param.toString();
-				Log.i(TAG, "postUrl:\n" + param.toString());
+				Log.i(TAG, "postJson:\n" + param.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
