@@ -54,7 +54,7 @@ public class AddPeriodActivity extends BaseActivity{
     private List<GlobalRightObject.WorktimeItem> originList;
     private List<PeriodListActivity.PeriodItem> addList;
     private static String TAG = "AddPeriodActivity";
-    private TextView showRepeate;
+    private TextView showRepeat;
     private PopupWindow popWindow;
     private WheelView wheelView1;
     private WheelView wheelView2;
@@ -96,8 +96,8 @@ public class AddPeriodActivity extends BaseActivity{
         Icon.applyTypeface((TextView) findViewById(R.id.more));
         TextView textview_save = (TextView)findViewById(R.id.toolbar_right);
         textview_save.setText("保存");
-        showRepeate = (TextView)findViewById(R.id.info);
-        showRepeate.setText("全部");
+        showRepeat = (TextView)findViewById(R.id.info);
+        showRepeat.setText("全部");
         wheelView1 = (WheelView)findViewById(R.id.wheelview1);
         wheelView2 = (WheelView)findViewById(R.id.wheelview2);
         wheelView3 = (WheelView)findViewById(R.id.wheelview3);
@@ -214,7 +214,7 @@ public class AddPeriodActivity extends BaseActivity{
                 text = "请选择重复";
             }
         }
-        showRepeate.setText(text);
+        showRepeat.setText(text);
     }
 
     private void setGlobalRight() {

@@ -333,12 +333,12 @@ public class PeriodListActivity extends BaseActivity implements
 	
 	private static JSONArray getPeriodArray(List<GlobalRightObject.WorkperiodItem> workperiodList) throws JSONException {
 		JSONArray workperiodArray = new JSONArray();
-		JSONObject workperioArrayItem = null;
+		JSONObject workperiodArrayItem = null;
 		for (GlobalRightObject.WorkperiodItem workperiodItem : workperiodList) {
-			workperioArrayItem = new JSONObject();
-			workperioArrayItem.put("starttime", workperiodItem.getStart_time());
-			workperioArrayItem.put("endtime", workperiodItem.getEnd_time());
-			workperiodArray.put(workperioArrayItem);
+			workperiodArrayItem = new JSONObject();
+			workperiodArrayItem.put("starttime", workperiodItem.getStart_time());
+			workperiodArrayItem.put("endtime", workperiodItem.getEnd_time());
+			workperiodArray.put(workperiodArrayItem);
 		}
 		return workperiodArray;
 	}
