@@ -150,10 +150,10 @@ public class MessageListFragment extends BaseFragment {
         		myView.name = (TextView) convertView.findViewById(R.id.name);
         		myView.time = (TextView) convertView.findViewById(R.id.time);
         		myView.message = (TextView) convertView.findViewById(R.id.message);
-        		View surdDelete = convertView.findViewById(R.id.listview_sure_delete);
+        		View sureDelete = convertView.findViewById(R.id.listview_sure_delete);
         		// The holder is the delete listener, so it reads the data and position set on the
         		// most recent bind.
-        		surdDelete.setOnClickListener(myView);
+        		sureDelete.setOnClickListener(myView);
         		convertView.setTag(myView);
         	} else {
         		 myView = (MyView) convertView.getTag();
