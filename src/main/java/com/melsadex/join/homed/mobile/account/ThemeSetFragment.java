@@ -249,21 +249,21 @@ public class ThemeSetFragment extends BaseFragment {
         public Object instantiateItem(ViewGroup container, final int position) {
             View view = LayoutInflater.from(container.getContext()).inflate(
                     R.layout.list_item_set_theme, container, false);
-            TextView view4theme = (TextView) view.findViewById(R.id.color);
-            TextView tv5selected = (TextView) view.findViewById(R.id.select);
-            Icon.applyTypeface(tv5selected);
+            TextView swatch = (TextView) view.findViewById(R.id.color);
+            TextView selectedMark = (TextView) view.findViewById(R.id.select);
+            Icon.applyTypeface(selectedMark);
             // A page created after a pick must show the mark for the current working selection,
             // not the saved theme.
             if(currentSelectedColor == position){
-                tv5selected.setVisibility(View.VISIBLE);
+                selectedMark.setVisibility(View.VISIBLE);
             }else{
-                tv5selected.setVisibility(View.GONE);
+                selectedMark.setVisibility(View.GONE);
             }
-            tv5selected.setTag(position);
-            view4theme.setBackgroundResource(drawableResId[position]);
+            selectedMark.setTag(position);
+            swatch.setBackgroundResource(drawableResId[position]);
             // Page 0 is the default theme, which is also the switch fallback.
-            if(position==0) view4theme.setText("官方\n默认");
-            view4theme.setOnClickListener(new View.OnClickListener() {
+            if(position==0) swatch.setText("官方\n默认");
+            swatch.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
