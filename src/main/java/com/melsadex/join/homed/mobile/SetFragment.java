@@ -346,8 +346,8 @@ public class SetFragment extends BaseFragment {
 			showMessageDialog();
 			break;
 		case ID_PLAYSTYLE:
-			int move = preferences.getInt("playstyles", 0);
-			showDialog("playstyles", new String[]{"http","hls"}, move);
+			int style = preferences.getInt("playstyles", 0);
+			showDialog("playstyles", new String[]{"http","hls"}, style);
 			break;
 		case ID_SERVER:
 			int ver=preferences.getInt("serverVersion", 35);
