@@ -19,11 +19,11 @@ public class HandleQrcodeFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.handlersms, container, false);
 		mImageView = (ImageView) root.findViewById(R.id.qrcode_loading);		
-		showFragment();
+		startRotation();
 		return root;
 	}
 	
-	public void showFragment() {
+	public void startRotation() {
 		// Turns from 360 to 0 degrees about the icon's centre, one turn per second at constant
 		// speed. A repeat count of Integer.MAX_VALUE keeps it spinning.
 		mRotate = new RotateAnimation(360, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
