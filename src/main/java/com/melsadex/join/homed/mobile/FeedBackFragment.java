@@ -69,7 +69,7 @@ public class FeedBackFragment extends BaseFragment {
 	private Button submit;
 	private GridView noScrollgridview;
 	private GridAdapter mAdapter;
-	public static Bitmap bimap;
+	public static Bitmap bitmap;
 	private View rootView;
 
 	@Override
