@@ -89,8 +89,7 @@ public class SetFragment extends BaseFragment {
 	}
 
 	public static SetFragment createFragment(Context context) {
-		SetFragment fragment=new SetFragment(context);
-		return fragment;
+		return new SetFragment(context);
 	}
 
 	@Override
