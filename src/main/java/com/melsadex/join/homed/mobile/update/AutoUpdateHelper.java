@@ -90,9 +90,7 @@ public class AutoUpdateHelper {
         PendingIntent pi = PendingIntent.getActivity(ctx, R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new Notification();
         notification.icon = R.drawable.ic_app;
-        String currentVersion = verCurrent;
-        String newVersion = verUpdate;
-        String notificationTextString = MessageFormat.format(ctx.getString(R.string.prompt_update), currentVersion, newVersion);
+        String notificationTextString = MessageFormat.format(ctx.getString(R.string.prompt_update), verCurrent, verUpdate);
         
         String tickerText = "更新通知";
         notification.tickerText = tickerText;

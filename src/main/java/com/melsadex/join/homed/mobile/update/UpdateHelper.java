@@ -121,8 +121,7 @@ public class UpdateHelper {
     };
 
     private static void registerDownloadReceiver(Context ctx) {
-        String downloadCompleteIntentName = DownloadManager.ACTION_DOWNLOAD_COMPLETE;
-        IntentFilter downloadCompleteIntentFilter = new IntentFilter(downloadCompleteIntentName);
+        IntentFilter downloadCompleteIntentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         ctx.registerReceiver(downloadCompleteReceiver, downloadCompleteIntentFilter);
     }
 
