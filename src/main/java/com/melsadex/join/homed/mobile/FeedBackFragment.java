@@ -304,7 +304,7 @@ public class FeedBackFragment extends BaseFragment {
 			holder.image.setVisibility(View.VISIBLE);
 			if (position == dbHelper.getInstance(getActivity()).getImageCount()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.addimage));
-				if (position == 9) {
+				if (position == AlbumActivity.MAX) {
 					holder.image.setVisibility(View.GONE);
 				}
 			} else {
