@@ -23,7 +23,7 @@ public class DownloadActivity extends BaseActivity{
 	public static final int DOWNLOAD_TELEPLAY = 3;
 	public static final int DOWNLOAD_NEWS = 4;
 	
-	public static final String PREFERECE_DOWNLOAD_RATE = "download_rate";
+	public static final String PREFERENCE_DOWNLOAD_RATE = "download_rate";
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 	@Override
@@ -55,7 +55,7 @@ public class DownloadActivity extends BaseActivity{
 		initFragment();
 	}
 	
-	public void showDialog(final String key, final String[] string , int seletion) {
+	public void showDialog(final String key, final String[] items , int selection) {
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		final Window window = dialog.getWindow();
@@ -67,8 +67,8 @@ public class DownloadActivity extends BaseActivity{
 		final TextView cancel = (TextView) window.findViewById(R.id.dialog_cancel);
 		final WheelView wheelView = (WheelView) window.findViewById(R.id.wheel_view);
 		
-		wheelView.setItems(Arrays.asList(string));
-		wheelView.setSeletion(seletion);
+		wheelView.setItems(Arrays.asList(items));
+		wheelView.setSeletion(selection);
 		
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -95,8 +95,8 @@ public class DownloadActivity extends BaseActivity{
 				onBackPressed();
 				break;
 			case R.id.toolbar_right:
-				int currentRate = preferences.getInt(PREFERECE_DOWNLOAD_RATE, 0);
-				showDialog(PREFERECE_DOWNLOAD_RATE, new String[] { "超清", "高清", "标清", "流畅" },currentRate);
+				int currentRate = preferences.getInt(PREFERENCE_DOWNLOAD_RATE, 0);
+				showDialog(PREFERENCE_DOWNLOAD_RATE, new String[] { "超清", "高清", "标清", "流畅" },currentRate);
 				break;
 			default:
 				break;

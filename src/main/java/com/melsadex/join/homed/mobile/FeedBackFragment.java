@@ -69,7 +69,7 @@ public class FeedBackFragment extends BaseFragment {
 	private Button submit;
 	private GridView noScrollgridview;
 	private GridAdapter mAdapter;
-	public static Bitmap bimap;
+	public static Bitmap bitmap;
 	private View rootView;
 
 	@Override
@@ -304,7 +304,7 @@ public class FeedBackFragment extends BaseFragment {
 			holder.image.setVisibility(View.VISIBLE);
 			if (position == dbHelper.getInstance(getActivity()).getImageCount()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.addimage));
-				if (position == 9) {
+				if (position == AlbumActivity.MAX) {
 					holder.image.setVisibility(View.GONE);
 				}
 			} else {

@@ -89,8 +89,7 @@ public class SetFragment extends BaseFragment {
 	}
 
 	public static SetFragment createFragment(Context context) {
-		SetFragment fragment=new SetFragment(context);
-		return fragment;
+		return new SetFragment(context);
 	}
 
 	@Override
@@ -346,8 +345,8 @@ public class SetFragment extends BaseFragment {
 			showMessageDialog();
 			break;
 		case ID_PLAYSTYLE:
-			int move = preferences.getInt("playstyles", 0);
-			showDialog("playstyles", new String[]{"http","hls"}, move);
+			int style = preferences.getInt("playstyles", 0);
+			showDialog("playstyles", new String[]{"http","hls"}, style);
 			break;
 		case ID_SERVER:
 			int ver=preferences.getInt("serverVersion", 35);
@@ -426,11 +425,11 @@ public class SetFragment extends BaseFragment {
 			
 		}
 		
-		// Only a click reported with id ID_PUSHMESSAGE clears the image disk cache. The shown size
-		// is then set to "0KB" without re-measuring.
+		// Only the dialog's third button, 确定 (reported as 104), clears the image disk cache. The
+		// shown size is then set to "0KB" without re-measuring.
 		@Override
 		public void onMessageDialogClick(int id) {
-			if(id==ID_PUSHMESSAGE){
+			if(id==104){
 				SharedImageFetcher.clearDiskCache(mContext);
 				cacheSize="0KB";
 				mAdapter.notifyDataSetChanged();
@@ -448,8 +447,7 @@ public class SetFragment extends BaseFragment {
 		// before setText, setVisible and the listener are applied to it.
 		getFragmentManager().executePendingTransactions();
 		md.setText("缓存可以方便您离线浏览，确定要清空吗？", "取消", "", "确定");
-		// The values follow the View constants: 0 is VISIBLE, 8 is GONE.
-		md.setVisible(0, 0, 8, 0);
+		md.setVisible(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
 		md.setDialogClickListener(mlistener);
 	}
 
@@ -465,8 +463,7 @@ public class SetFragment extends BaseFragment {
 		Window window = mdlg.getWindow();
 		window.setContentView(R.layout.dialog_mycenter);
 		window.setGravity(Gravity.BOTTOM);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		window.setLayout(-1, -2);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		TextView ok = (TextView) window.findViewById(R.id.dialog_ok);
 		TextView cancel = (TextView) window.findViewById(R.id.dialog_cancel);

@@ -67,7 +67,7 @@ public class UpdateActivity extends BaseActivity{
 		button.setText("更新");              
 		button.setEnabled(true);      
 		
-		hideView = (View)findViewById(R.id.view);
+		hideView = findViewById(R.id.view);
 		
 	}                    
 	
@@ -90,7 +90,7 @@ public class UpdateActivity extends BaseActivity{
 				@Override              
 				public void onClick(View v) {
 					// Passes the application context, which outlives this activity.
-					UpdateHelper.DownloadApk(getApplicationContext());  
+					UpdateHelper.downloadUpdate(getApplicationContext());  
 					
 				}    
 			});  

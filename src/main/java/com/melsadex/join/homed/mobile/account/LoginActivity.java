@@ -3,6 +3,7 @@ package com.melsadex.join.homed.mobile.account;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -149,7 +150,7 @@ public class LoginActivity extends BaseActivity {
 		Icon.applyTypeface(icon_delete);
 		icon_delete.setOnClickListener(listener);
 		
-		loginView = (View) findViewById(R.id.loginView);
+		loginView = findViewById(R.id.loginView);
 
 		back.setOnClickListener(listener);
 		loginView.setOnClickListener(listener);
@@ -161,7 +162,7 @@ public class LoginActivity extends BaseActivity {
 		icon_remember = (TextView) findViewById(R.id.remember_pass);
 		Icon.applyTypeface(icon_remember);
 		icon_remember.setOnClickListener(listener);
-		icon_remember.setTextColor(0xFFFFFFFF);
+		icon_remember.setTextColor(Color.WHITE);
 
 		List<userInfo> list = dbHelper.getInstance(this).getAllUser();
 
@@ -469,7 +470,7 @@ public class LoginActivity extends BaseActivity {
 							{
 								gender=1;
 							}
-							loginThird2();
+							loginThirdParty();
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
@@ -493,7 +494,7 @@ public class LoginActivity extends BaseActivity {
 
 	    } 
 	   
-	   public void loginThird2(){
+	   public void loginThirdParty(){
 			
 			String url = Config.SERVER_ACCESS + "account/thirdparty_access";
 			RequestParams params = new RequestParams();
@@ -504,7 +505,7 @@ public class LoginActivity extends BaseActivity {
 			params.put("gender", String.valueOf(gender));
 			params.put("nickname", nicknameString);
 			params.put("iconurl", icon_url);
-			System.out.println("loginThird2   request");
+			System.out.println("loginThirdParty   request");
 			JSONApiHelper
 					.callJSONAPI(context, JSONApiHelper.CallbackType.NoCache, url, params, new JSONApiHelper.StringResponseListener() {
 						
@@ -512,7 +513,7 @@ public class LoginActivity extends BaseActivity {
 						public void onResponse(String content) {
 							try {
 								if (content != null) {
-									Log.i(TAG, "loginThird2 response received");
+									Log.i(TAG, "loginThirdParty response received");
 									JSONObject jsonObject = new JSONObject(content);
 									int ret = jsonObject.getInt("ret");
 									if (ret == 0) {

@@ -366,7 +366,7 @@ public class MyCenterActivity extends BaseActivity {
         mdg.show(getSupportFragmentManager(), "cancel qq bind");
         getSupportFragmentManager().executePendingTransactions();
         mdg.setText("确定解除QQ账号绑定吗？", "确定", "", "取消");
-        mdg.setVisible(0, 0, View.GONE, 0);
+        mdg.setVisible(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
         mdg.setDialogClickListener(new DialogClickListener() {
             @Override
             public void onMessageDialogClick(int button) {
@@ -425,7 +425,7 @@ public class MyCenterActivity extends BaseActivity {
     }
 
     // 选择的dialog
-    public void showDialog(final String key, final String[] items, int seletion) {
+    public void showDialog(final String key, final String[] items, int selection) {
         // The dialog must be shown before getWindow().setContentView. The custom layout replaces
         // the default content and is pinned full width at the bottom.
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
@@ -438,7 +438,7 @@ public class MyCenterActivity extends BaseActivity {
         TextView cancelTV = (TextView) window.findViewById(R.id.dialog_cancel);
         final WheelView wheelView = (WheelView) window.findViewById(R.id.wheel_view);
         wheelView.setItems(Arrays.asList(items));
-        wheelView.setSeletion(seletion);
+        wheelView.setSeletion(selection);
         okTV.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -547,17 +547,17 @@ public class MyCenterActivity extends BaseActivity {
     // 点击注销按钮
     public void showOutDialog() {
         FragmentManager fm = getSupportFragmentManager();
-        // Logout confirmation. The flow is wired to mListener, not mlistener.
+        // Logout confirmation.
         MessageDialog mdg = MessageDialog.getInstance(100);
         mdg.show(fm, "out");
 
         fm.executePendingTransactions();
         mdg.setText("  退出后将无法使用家岚给您带来的视觉盛宴，确定退出？", "忍痛离开", "", "再留一会");
-        mdg.setVisible(0, 0, View.GONE, 0);
-        mdg.setDialogClickListener(mListener);
+        mdg.setVisible(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
+        mdg.setDialogClickListener(logoutListener);
     }
 
-    DialogClickListener mlistener = new DialogClickListener() {
+    DialogClickListener loginListener = new DialogClickListener() {
         @Override
         public void onMessageDialogClick(int button) {
             if (button == 102) {
@@ -579,7 +579,7 @@ public class MyCenterActivity extends BaseActivity {
     };
 
     // 触发logout对话框的点击事件
-    DialogClickListener mListener = new DialogClickListener() {
+    DialogClickListener logoutListener = new DialogClickListener() {
         @Override
         public void onMessageDialogClick(int button) {
             // Order matters. Local state is cleared and the user row in the database marked logged
@@ -614,7 +614,7 @@ public class MyCenterActivity extends BaseActivity {
     };
 
     // 触发解除家庭关联的对话框事件
-    DialogClickListener listener = new DialogClickListener() {
+    DialogClickListener cancelRelevanceListener = new DialogClickListener() {
         @Override
         public void onMessageDialogClick(int button) {
             switch (button) {
@@ -874,8 +874,8 @@ public class MyCenterActivity extends BaseActivity {
 
     // 发送服务器图片url包装为iconid ,即将url 添加到iconlist中，返回iconid
     void uploadImage(URL url) {
-        String urll = Config.SERVER_ACCESS + "account/icon/add?accesstoken=" + Config.access_token + "&url=" + url;
-        JSONApiHelper.callJSONAPI(this, CallbackType.NoCache, urll, null, new StringResponseListener() {
+        String iconAddUrl = Config.SERVER_ACCESS + "account/icon/add?accesstoken=" + Config.access_token + "&url=" + url;
+        JSONApiHelper.callJSONAPI(this, CallbackType.NoCache, iconAddUrl, null, new StringResponseListener() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -1238,8 +1238,8 @@ public class MyCenterActivity extends BaseActivity {
                         mdg.show(getSupportFragmentManager(), "cancel relevance");
                         getSupportFragmentManager().executePendingTransactions();
                         mdg.setText("取消关联将解除与该家庭的关联，是否继续？", "是", "", "否");
-                        mdg.setVisible(0, 0, View.GONE, 0);
-                        mdg.setDialogClickListener(listener);
+                        mdg.setVisible(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
+                        mdg.setDialogClickListener(cancelRelevanceListener);
                     }
                 });
                 break;
