@@ -53,7 +53,7 @@ public class Config {
 		return 0;
 	}
 
-	public static void initHomedPreferences(Context ctx,boolean connnect) {
+	public static void initHomedPreferences(Context ctx,boolean connect) {
 		SharedPreferences preferences = ctx.getSharedPreferences("homed", Context.MODE_PRIVATE);
 		uid=preferences.getString("userid", "50000004");
 		uid_int = Long.parseLong(uid);
@@ -65,7 +65,7 @@ public class Config {
 		is_super_user = preferences.getInt("is_super_user", 0);
 		islogin = preferences.getInt("login", 0);
 		icon_url = preferences.getString("icon_url", null);
-		if(islogin == 1 && connnect){
+		if(islogin == 1 && connect){
 			WebSocketManager.getInstance(ctx).connect();
 		}
 	}
