@@ -269,9 +269,9 @@ public class MainActivity extends BaseActivity {
 						TypeListObject.TypeChildren root = typeTree.getType_list().get(0);
 						//去除应用
 						List<TypeListObject.TypeChildren> temp = new ArrayList<TypeListObject.TypeChildren>();
-						for (TypeListObject.TypeChildren childern : root.getChildren()){
-							if (childern.getId() == Config.TYPE_APPLICATION){
-								temp.add(childern);
+						for (TypeListObject.TypeChildren child : root.getChildren()){
+							if (child.getId() == Config.TYPE_APPLICATION){
+								temp.add(child);
 								// Stops at the first match. The removal happens after the loop,
 								// not while iterating the children list.
 								break;
