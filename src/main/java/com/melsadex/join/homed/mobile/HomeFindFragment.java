@@ -180,7 +180,7 @@ public class HomeFindFragment extends BaseFragment {
 								showLoginDialog();
 							}else{
 								intent = new Intent(getActivity(), MyHomeActivity.class);
-								intent.putExtra("type", 103);
+								intent.putExtra("type", MyHomeActivity.TYPE_DOWNLOAD);
 								startActivity(intent);
 							}
 							break;

@@ -169,37 +169,37 @@ public class HomeFragment extends BaseFragment {
 							break;
 						}
 						intent = new Intent(getActivity(), MyHomeActivity.class);
-						intent.putExtra("type", 105);
+						intent.putExtra("type", MyHomeActivity.TYPE_MEMBER);
 						startActivity(intent);
 						break;
 					case 1:
 						//历史记录
 						intent = new Intent(getActivity(), MyHomeActivity.class);
-						intent.putExtra("type", 101);
+						intent.putExtra("type", MyHomeActivity.TYPE_HISTORY);
 						startActivity(intent);
 						break;
 					case 2:
 						//我的收藏
 						intent = new Intent(getActivity(), MyHomeActivity.class);
-						intent.putExtra("type", 102);
+						intent.putExtra("type", MyHomeActivity.TYPE_FAVORITE);
 						startActivity(intent);
 						break;
 					case 3:
 						//我的预约
 						intent = new Intent(getActivity(), MyHomeActivity.class);
-						intent.putExtra("type", 104);
+						intent.putExtra("type", MyHomeActivity.TYPE_ORDER);
 						startActivity(intent);
 						break;
 					case 4:
 						//我的消息
 						intent = new Intent(getActivity(), MyHomeActivity.class);
-						intent.putExtra("type", 106);
+						intent.putExtra("type", MyHomeActivity.TYPE_MESSAGE);
 						startActivity(intent);
 						break;
 					case 5:
 						//设置
 						intent = new Intent(getActivity(), MyHomeActivity.class);
-						intent.putExtra("type", 110);
+						intent.putExtra("type", MyHomeActivity.TYPE_SET);
 						startActivity(intent);
 						break;
 

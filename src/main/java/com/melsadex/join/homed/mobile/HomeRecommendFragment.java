@@ -490,7 +490,7 @@ public class HomeRecommendFragment extends BaseFragment {
 				// label.
 				if (label == 0) {
 					Intent intent = new Intent(getActivity(), MyHomeActivity.class);
-					intent.putExtra("type", 101);
+					intent.putExtra("type", MyHomeActivity.TYPE_HISTORY);
 					startActivity(intent);
 				}else 
 				if (label == 101) {
