@@ -56,8 +56,8 @@ public class HomeRecommendFragment extends BaseFragment {
 	ViewPager historyPager;
 	NewsAdapter hotAdapter;
 	List<ProgramListObject.ProgramListItem> topList = null;
-	StringBuilder labelStirngBuilder = new StringBuilder();
-	StringBuilder numStirngBuilder = new StringBuilder();
+	StringBuilder labelStringBuilder = new StringBuilder();
+	StringBuilder numStringBuilder = new StringBuilder();
 	List<MyAdapter> adapterList;
 	TextView reflashView;
 	@Override
@@ -68,8 +68,8 @@ public class HomeRecommendFragment extends BaseFragment {
 				container, false);
 		// A new view gets its sections built anew by showData.
 		mAdapter = null;
-		labelStirngBuilder.setLength(0);
-		numStirngBuilder.setLength(0);
+		labelStringBuilder.setLength(0);
+		numStringBuilder.setLength(0);
 		initUI(root);
 		return root;
 	}
@@ -160,8 +160,8 @@ public class HomeRecommendFragment extends BaseFragment {
 							new ArrayList<List<RecommendInfo>>());
 					mAdapter.addAdapter(tempAdapter);
 					adapterList.add(tempAdapter);
-					labelStirngBuilder.append("|" + temp.getId());
-					numStirngBuilder.append("|10");
+					labelStringBuilder.append("|" + temp.getId());
+					numStringBuilder.append("|10");
 				}
 			}
 			mListView.setAdapter(mAdapter);
@@ -304,8 +304,8 @@ public class HomeRecommendFragment extends BaseFragment {
 	private void getRecommendData() {
 		// Both builders start every entry with "|", so the first character is cut. For child ids
 		// 101 and 102 the label becomes "101|102" and num becomes "10|10".
-		String labelString = labelStirngBuilder.toString().substring(1);
-		String numString = numStirngBuilder.toString().substring(1);
+		String labelString = labelStringBuilder.toString().substring(1);
+		String numString = numStringBuilder.toString().substring(1);
 		String url = Config.SERVER_SLAVE + "recommend/get_top_recommend";
 		RequestParams params = new RequestParams();
 		params.put("label", labelString);
