@@ -69,7 +69,7 @@ public class HomeProgramFragment extends BaseFragment
 	
 	TypeListAdapter tAdapter = null;
 	ProgramAdapter pAdapter = null;
-	TextView reflashView;
+	TextView refreshView;
 	private View remote;
 	private TextView title_icon;
 	private TextView title_text;
@@ -108,10 +108,10 @@ public class HomeProgramFragment extends BaseFragment
 	}
 	private void initUI(View v) {
 		mListView = (HFreeListView) v.findViewById(R.id.listView);
-		reflashView = (TextView) v.findViewById(R.id.reflash);
+		refreshView = (TextView) v.findViewById(R.id.reflash);
 		TextView search_icon = (TextView) v.findViewById(R.id.search_icon);
 		Icon.applyTypeface(search_icon);
-		reflashView.setOnClickListener(new View.OnClickListener(){
+		refreshView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View arg0) {
@@ -207,8 +207,8 @@ public class HomeProgramFragment extends BaseFragment
 	
 	private void initTypeList(){
 		
-		if(reflashView.getVisibility()==View.VISIBLE){
-			reflashView.setVisibility(View.GONE);
+		if(refreshView.getVisibility()==View.VISIBLE){
+			refreshView.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 		}
 		childList.clear();
@@ -335,7 +335,7 @@ public class HomeProgramFragment extends BaseFragment
 								initTypeList();
 							}
 						} else {
-							reflashView.setVisibility(View.VISIBLE);
+							refreshView.setVisibility(View.VISIBLE);
 							mListView.setVisibility(View.GONE);
 						}
 					}

@@ -59,7 +59,7 @@ public class HomeRecommendFragment extends BaseFragment {
 	StringBuilder labelStringBuilder = new StringBuilder();
 	StringBuilder numStringBuilder = new StringBuilder();
 	List<MyAdapter> adapterList;
-	TextView reflashView;
+	TextView refreshView;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -101,8 +101,8 @@ public class HomeRecommendFragment extends BaseFragment {
 	private void initUI(View v) {
 		mListView = (HFreeListView) v.findViewById(R.id.listView);
 		((TextView) v.findViewById(R.id.title_center)).setText("精彩推荐");
-		reflashView=(TextView)v.findViewById(R.id.reflash);
-		reflashView.setOnClickListener(new OnClickListener() {
+		refreshView=(TextView)v.findViewById(R.id.reflash);
+		refreshView.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -117,8 +117,8 @@ public class HomeRecommendFragment extends BaseFragment {
 	}
 
 	private void showData() {
-		if (reflashView.getVisibility() == View.VISIBLE) {
-			reflashView.setVisibility(View.GONE);
+		if (refreshView.getVisibility() == View.VISIBLE) {
+			refreshView.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 		}
 		// The section layout is built once for each view. Later calls only reload data. The builders
@@ -218,7 +218,7 @@ public class HomeRecommendFragment extends BaseFragment {
 							}
 
 						}else{
-							reflashView.setVisibility(View.VISIBLE);
+							refreshView.setVisibility(View.VISIBLE);
 						}
 					}
 				});
@@ -259,7 +259,7 @@ public class HomeRecommendFragment extends BaseFragment {
 							showData();
 
 						}else{
-							reflashView.setVisibility(View.VISIBLE);
+							refreshView.setVisibility(View.VISIBLE);
 							mListView.setVisibility(View.GONE);
 						}
 					}

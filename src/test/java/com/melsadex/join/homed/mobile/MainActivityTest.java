@@ -225,7 +225,7 @@ public class MainActivityTest extends StubServerTest {
 		String slave = Config.SERVER_SLAVE;
 		Config.SERVER_SLAVE = "http://127.0.0.1:9/";
 		HomeProgramFragment f = (HomeProgramFragment) Robolectric.buildActivity(MainActivity.class).setup().get().fragments.get(0);
-		final View retry = f.reflashView;
+		final View retry = f.refreshView;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return retry.getVisibility() == View.VISIBLE;
