@@ -822,15 +822,15 @@ public class HomeRecommendFragment extends BaseFragment {
 		}
 
 		@Override
-		protected View getBucketElement(View converView,
+		protected View getBucketElement(View convertView,
 				int bucketSize, RecommendInfo currentElement,
 				ViewGroup parent) {
-			if (converView == null) {
-				converView = LayoutInflater.from(parent.getContext()).inflate(
+			if (convertView == null) {
+				convertView = LayoutInflater.from(parent.getContext()).inflate(
 						R.layout.grid_item_recommend, parent, false);
 			} 
 			
-			RatioImageView imageView=(RatioImageView) converView.findViewById(R.id.img);
+			RatioImageView imageView=(RatioImageView) convertView.findViewById(R.id.img);
 			// Views are reused, so the previous drawable is cleared before the new poster loads.
 			imageView.setImageDrawable(null);
 			switch (currentElement.getType()) {
@@ -880,9 +880,9 @@ public class HomeRecommendFragment extends BaseFragment {
 									imageView);
 				}
 			}
-			TextView name=(TextView) converView.findViewById(R.id.name);
-			TextView title=(TextView) converView.findViewById(R.id.title);
-			TextView icon=(TextView) converView.findViewById(R.id.icon);
+			TextView name=(TextView) convertView.findViewById(R.id.name);
+			TextView title=(TextView) convertView.findViewById(R.id.title);
+			TextView icon=(TextView) convertView.findViewById(R.id.icon);
 			// The icon is hidden on every bind and shown again only for type 2, so reused views do
 			// not keep it.
 			icon.setVisibility(View.GONE);
@@ -907,10 +907,10 @@ public class HomeRecommendFragment extends BaseFragment {
 				}
 	
 			}
-			converView.setTag(currentElement);
-			converView.setOnClickListener(this);
+			convertView.setTag(currentElement);
+			convertView.setOnClickListener(this);
 
-			return converView;
+			return convertView;
 		}
 
 		@Override
