@@ -393,8 +393,7 @@ public class HomeRecommendFragment extends BaseFragment {
 			// First fit: the item joins the earliest row that accepts it, otherwise it starts a
 			// new row. For example, seven ordinary items give rows of 3, 3 and 1.
 			for (List<RecommendInfo> line : origin) {
-				boolean add = canAdd(line, item, isLookBack);
-				if (add) {
+				if (canAdd(line, item, isLookBack)) {
 					line.add(item);
 					added = true;
 					break;
