@@ -63,7 +63,7 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
 	TextView edit;
 	private Map<String, Boolean> selectedMap = new HashMap<String, Boolean>();
 	private int selectedCount = 0;
-	private int currentModel = 1;//1是列表模式，2是删除模式
+	private int currentMode = 1;//1是列表模式，2是删除模式
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -119,9 +119,9 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
 			@Override
 			public void onClick(View arg0) {
 				// Edit mode is left before navigating back.
-				if(currentModel == 2)
+				if(currentMode == 2)
 				{
-					showCancleEditModel();
+					showCancelEditMode();
 				}
 				getActivity().onBackPressed();
 			}
@@ -169,9 +169,9 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
 	/**
 	 * Swiping is disabled in edit mode, so any row already swiped open is closed first.
 	 */
-	private void showEditModel()
+	private void showEditMode()
 	{
-		currentModel = 2;
+		currentMode = 2;
 		edit.setText("取消");
 		//收起已经打开的item
 		List<Integer> openList = mAdapter.getOpenItems();
@@ -188,9 +188,9 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
 		mAdapter.notifyDataSetChanged();
 	}
 	
-	private void showCancleEditModel()
+	private void showCancelEditMode()
 	{
-		currentModel = 1;
+		currentMode = 1;
 		edit.setText("编辑");
 		popView.setVisibility(View.GONE);
 		mAdapter.notifyDataSetChanged();
@@ -301,10 +301,10 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
 
 		@Override
 		public void onClick(View v) {
-			if(currentModel == 1)
-				showEditModel();
+			if(currentMode == 1)
+				showEditMode();
 			else
-				showCancleEditModel();
+				showCancelEditMode();
 		}
 	};
 	
@@ -327,14 +327,14 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
 					cancel(item.getId(),currentCancelCount == selectedCount);
 				}
 			}
-			showCancleEditModel();
+			showCancelEditMode();
 		}
 	};
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-		System.out.println("onItemClick:currentModel="+currentModel);
-		if(currentModel == 2)
+		System.out.println("onItemClick:currentModel="+currentMode);
+		if(currentMode == 2)
 		{
 			FavoriteListItem item = favoriteList.get(position);
 			boolean value = selectedMap.get(item.getId());
@@ -538,7 +538,7 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
 			// The swipe-to-delete animation leaves a row's swipe layout GONE, so every bind makes
 			// it visible again before the view is reused.
 			myView.swipeLayout.setVisibility(View.VISIBLE);
-			if(currentModel == 2)
+			if(currentMode == 2)
 			{
 				myView.checkBox.setVisibility(View.VISIBLE);
 				myView.swipeLayout.setSwipeEnabled(false);
@@ -620,7 +620,7 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
 				public void onClick(View v) {
 					
 					// Buttons inside a row do nothing while in edit mode.
-					if(currentModel == 2)
+					if(currentMode == 2)
 					{
 						return;
 					}
@@ -681,7 +681,7 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
 	        myView.gohome.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if(currentModel == 2)
+					if(currentMode == 2)
 					{
 						return;
 					}
