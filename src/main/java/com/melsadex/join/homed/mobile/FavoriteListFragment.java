@@ -658,14 +658,14 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
 										public void onResponse(String content) {
 											if (content != null) {
 												Gson gson = new GsonBuilder().create();
-												final SeriesInfoListObject movieSeriresData = gson.fromJson(content, SeriesInfoListObject.class);
+												final SeriesInfoListObject movieSeriesData = gson.fromJson(content, SeriesInfoListObject.class);
 												// An empty video list leaves the tap without effect.
-												if(movieSeriresData!=null && movieSeriresData.getVideo_list().size()>0)
+												if(movieSeriesData!=null && movieSeriesData.getVideo_list().size()>0)
 												{
 													Intent intent = new Intent(getActivity(), DownloadActivity.class);
 													intent.putExtra("series_id", data.getId());
 													// a long series index marks date-numbered episodes
-													if (((SeriesInfoListObject.SeriesInfoListItem) movieSeriresData.getVideo_list().get(0)).getSeries_idx().length() >= 8)
+													if (((SeriesInfoListObject.SeriesInfoListItem) movieSeriesData.getVideo_list().get(0)).getSeries_idx().length() >= 8)
 														intent.putExtra("download_type", 2);
 													else
 														intent.putExtra("download_type", 3);

@@ -607,11 +607,11 @@ public class SearchResultFragment extends BaseFragment {
 							if(content!=null){
 								System.out.println("getdata: "+content);
 								Gson gson = new GsonBuilder().create();
-								SeriesInfoListObject movieSeriresData = (SeriesInfoListObject) gson.fromJson(content, SeriesInfoListObject.class);
+								SeriesInfoListObject movieSeriesData = (SeriesInfoListObject) gson.fromJson(content, SeriesInfoListObject.class);
 								if (view.play_times.getTag() == data)
-									view.play_times.setText(movieSeriresData.getTimes()+"次");
+									view.play_times.setText(movieSeriesData.getTimes()+"次");
 								//存数
-								data.setTimes(movieSeriresData.getTimes());								 
+								data.setTimes(movieSeriesData.getTimes());								 
 							}
 						}
 					});
