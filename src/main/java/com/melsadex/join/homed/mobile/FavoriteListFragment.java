@@ -665,7 +665,7 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
 													Intent intent = new Intent(getActivity(), DownloadActivity.class);
 													intent.putExtra("series_id", data.getId());
 													// a long series index marks date-numbered episodes
-													if (((SeriesInfoListObject.SeriesInfoListItem) movieSeriesData.getVideo_list().get(0)).getSeries_idx().length() >= 8)
+													if (movieSeriesData.getVideo_list().get(0).getSeries_idx().length() >= 8)
 														intent.putExtra("download_type", 2);
 													else
 														intent.putExtra("download_type", 3);

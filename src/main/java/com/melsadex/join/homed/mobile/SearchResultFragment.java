@@ -607,7 +607,7 @@ public class SearchResultFragment extends BaseFragment {
 							if(content!=null){
 								System.out.println("getdata: "+content);
 								Gson gson = new GsonBuilder().create();
-								SeriesInfoListObject movieSeriesData = (SeriesInfoListObject) gson.fromJson(content, SeriesInfoListObject.class);
+								SeriesInfoListObject movieSeriesData = gson.fromJson(content, SeriesInfoListObject.class);
 								if (view.play_times.getTag() == data)
 									view.play_times.setText(movieSeriesData.getTimes()+"次");
 								//存数
@@ -782,8 +782,8 @@ public class SearchResultFragment extends BaseFragment {
 						public void onResponse(String content) {
 							if(content!=null){
 								Gson gson=new Gson();
-								VideoDetail mVideo=(VideoDetail)gson.fromJson(content, VideoDetail.class);
-								String url=(String) mVideo.getDemand_url().get(0);	
+								VideoDetail mVideo=gson.fromJson(content, VideoDetail.class);
+								String url=mVideo.getDemand_url().get(0);	
 								Uri.Builder builder=Uri.parse(url).buildUpon();
 								builder.appendQueryParameter("userid", Config.uid);
 								builder.appendQueryParameter("videoid", id);
