@@ -396,10 +396,10 @@ public class FavoriteListFragment extends BaseFragment implements OnItemClickLis
 										public void onResponse(String content) {
 											if (content != null) {
 												Gson gson = new Gson();
-												EventDetail eventlist = gson.fromJson(content, EventDetail.class);
+												EventDetail eventDetail = gson.fromJson(content, EventDetail.class);
 												Intent intentEvent = new Intent(getActivity(),VideoView_Movie.class);
 												intentEvent.putExtra("vodid", data.getId());
-												intentEvent.putExtra("series_id", eventlist.getSeries_id());
+												intentEvent.putExtra("series_id", eventDetail.getSeries_id());
 												intentEvent.putExtra("type", 3);
 												startActivity(intentEvent);
 											}
