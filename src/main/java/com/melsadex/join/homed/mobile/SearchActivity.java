@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 public class SearchActivity extends BaseActivity {
-	public final static int Fragment_Inputing = 101;
+	public final static int Fragment_Inputting = 101;
 	public final static int Fragment_Result = 102;
 	
 	public final static int Type_Keyword = 201;
@@ -15,7 +15,7 @@ public class SearchActivity extends BaseActivity {
 	 * These are static, so the shown fragment, keyword and selection outlive this activity, and
 	 * onResume restores them on the next instance.
 	 */
-	public static int currentFragment = Fragment_Inputing;
+	public static int currentFragment = Fragment_Inputting;
 	public static String selectedID = "";
 	public static String key = null;
 	SearchInputFragment inputFragment = null;
@@ -38,14 +38,14 @@ public class SearchActivity extends BaseActivity {
 		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 		switch (typeId) {
-		case Fragment_Inputing:
+		case Fragment_Inputting:
 			if (!(f instanceof SearchInputFragment)) {
 				// Created once, then reused by later switches.
 				if (inputFragment == null)
 					inputFragment = new SearchInputFragment();
 				getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, inputFragment).commit();
 			}
-			currentFragment = Fragment_Inputing;
+			currentFragment = Fragment_Inputting;
 			break;
 
 		case Fragment_Result:

@@ -36,7 +36,7 @@ public class SearchActivityTest extends StubServerTest {
 	/** The search remembers its screen in statics: each test starts at the input, as a fresh app would. */
 	@Before
 	public void openSearch() throws Exception {
-		SearchActivity.currentFragment = SearchActivity.Fragment_Inputing;
+		SearchActivity.currentFragment = SearchActivity.Fragment_Inputting;
 		SearchActivity.key = null;
 		main();
 		a = Robolectric.buildActivity(SearchActivity.class).setup().get();
