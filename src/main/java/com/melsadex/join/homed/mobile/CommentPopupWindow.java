@@ -110,7 +110,7 @@ public class CommentPopupWindow extends PopupWindow {
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(0, 2);
+				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				
 			}};
 		mHandler.postDelayed(r, 200);
