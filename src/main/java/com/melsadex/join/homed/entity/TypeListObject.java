@@ -28,7 +28,7 @@ public class TypeListObject {
 		private String name;
 		@Expose
 		private List<TypeChildren> children;
-		private TypeChildren parrentTypeChildren;
+		private TypeChildren parentTypeChildren;
 
 		public int getId() {
 			return id;
@@ -50,12 +50,12 @@ public class TypeListObject {
 			return children;
 		}
 
-		public TypeChildren getParrentTypeChildren() {
-			return parrentTypeChildren;
+		public TypeChildren getParentTypeChildren() {
+			return parentTypeChildren;
 		}
 
-		public void setParrentTypeChildren(TypeChildren parrentTypeChildren) {
-			this.parrentTypeChildren = parrentTypeChildren;
+		public void setParentTypeChildren(TypeChildren parentTypeChildren) {
+			this.parentTypeChildren = parentTypeChildren;
 		}
 	}
 }

@@ -208,8 +208,8 @@ public class SearchResultFragment extends BaseFragment {
 					long arg3) {								
 				// The last title entry is the current node; clicking it moves up to its parent.
 				// Entry 0 is the keyword entry and hands control back to the activity.
-				if(arg2==titleList.size()-1&&titleList.get(arg2).getParrentTypeChildren()!=null){
-					mTypeTreeItem=titleList.get(arg2).getParrentTypeChildren();
+				if(arg2==titleList.size()-1&&titleList.get(arg2).getParentTypeChildren()!=null){
+					mTypeTreeItem=titleList.get(arg2).getParentTypeChildren();
 					updateData();
 				}
 				if(arg2==0){
@@ -244,7 +244,7 @@ public class SearchResultFragment extends BaseFragment {
 									position);
 							// Links the child to its parent so updateTitle can rebuild the chain
 							// and the title bar can navigate back up.
-							child.setParrentTypeChildren(mTypeTreeItem);
+							child.setParentTypeChildren(mTypeTreeItem);
 							mTypeTreeItem = child;
 							updateData();
 						}
@@ -343,9 +343,9 @@ public class SearchResultFragment extends BaseFragment {
 	private void updateTitle(){
 		titleList.clear();
 		TypeListObject.TypeChildren temp=mTypeTreeItem;
-		while(temp.getParrentTypeChildren()!=null){
+		while(temp.getParentTypeChildren()!=null){
 			titleList.add(temp);
-			temp=temp.getParrentTypeChildren();
+			temp=temp.getParentTypeChildren();
 		}
 		TypeListObject.TypeChildren keyType=new TypeListObject.TypeChildren();
 		keyType.setName(keyword);

@@ -219,7 +219,7 @@ public class VideoFragment extends BaseFragment{
         TypeListObject.TypeChildren title = mTypeTreeItem;
         while(title!=null){
             mList.add(title.getName());
-            title = title.getParrentTypeChildren();
+            title = title.getParentTypeChildren();
         }
         Collections.reverse(mList);
         
@@ -233,15 +233,15 @@ public class VideoFragment extends BaseFragment{
                 // null parent makes it a no-op.
                 if(position == 0 && mList.size() > 1){
                     TypeListObject.TypeChildren temp = mTypeTreeItem;
-                    while(temp.getParrentTypeChildren()!=null){
-                        temp = temp.getParrentTypeChildren();
+                    while(temp.getParentTypeChildren()!=null){
+                        temp = temp.getParentTypeChildren();
                     }
                     VideoFragment fragment = createFragment(temp);
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_program, fragment).commit();
                 }
                 else if(position == mList.size() - 1){
-                    if(mTypeTreeItem.getParrentTypeChildren()!=null){
-                        TypeListObject.TypeChildren temp = mTypeTreeItem.getParrentTypeChildren();
+                    if(mTypeTreeItem.getParentTypeChildren()!=null){
+                        TypeListObject.TypeChildren temp = mTypeTreeItem.getParentTypeChildren();
                         VideoFragment fragment = createFragment(temp);
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_program, fragment).commit();
                     }
@@ -790,7 +790,7 @@ public class VideoFragment extends BaseFragment{
                     TypeListObject.TypeChildren temp = (TypeListObject.TypeChildren) text.getTag();
                     // Links the child to the current type so the new fragment's breadcrumb can
                     // walk back through it.
-                    temp.setParrentTypeChildren(mTypeTreeItem);
+                    temp.setParentTypeChildren(mTypeTreeItem);
                     VideoFragment fragment = createFragment(temp);
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_program, fragment).commit();
                 }
