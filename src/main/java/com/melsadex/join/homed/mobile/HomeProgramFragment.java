@@ -154,7 +154,7 @@ public class HomeProgramFragment extends BaseFragment
 		title_text = (TextView) v.findViewById(R.id.title_text);
 		remote = v.findViewById(R.id.view_remote);
 		Icon.applyTypeface((TextView)v.findViewById(R.id.text_remote));
-		remote.setOnClickListener(buttonListenner);
+		remote.setOnClickListener(buttonListener);
 	}
 	
 	/**
@@ -577,7 +577,7 @@ public class HomeProgramFragment extends BaseFragment
 
 	}
 	
-	View.OnClickListener buttonListenner = new View.OnClickListener(){
+	View.OnClickListener buttonListener = new View.OnClickListener(){
 		
 		@Override
 		public void onClick(View v) {
