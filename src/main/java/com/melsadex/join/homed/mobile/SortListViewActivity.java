@@ -50,7 +50,7 @@ public class SortListViewActivity extends BaseActivity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// Any touch the list does not consume closes the open row.
-		cancleDelete();
+		cancelDelete();
 		return super.onTouchEvent(event);
 	}
 
@@ -58,7 +58,7 @@ public class SortListViewActivity extends BaseActivity {
 	 * Scrolls the open row back, forgets it and re-enables dragging. This does nothing when no row
 	 * is open.
 	 */
-	private void cancleDelete() {
+	private void cancelDelete() {
 		if (isDeleting) {
 			floatingView.scrollTo(0, 0);
 			floatingView = null;
@@ -71,18 +71,18 @@ public class SortListViewActivity extends BaseActivity {
 	protected void onResume() {
 		// A row left open by this screen is closed again, and dragging comes back.
 		if (floatingView != null)
-			cancleDelete();
+			cancelDelete();
 		isDeleting = false;
 		super.onResume();
 	}
 
-	public int scrolX = 0;
-	public int scrolY = 0;
+	public int scrollX = 0;
+	public int scrollY = 0;
 
 	private void initUI() {
 		float densityX = getResources().getDisplayMetrics().density;
 		// 74dp is converted to pixels; at density 3.0 the reveal offset is 222 px.
-		scrolX = (int) (74f * densityX);
+		scrollX = (int) (74f * densityX);
 		mListView = (DragSortListView) findViewById(R.id.draglistview);
 
 		mListView.setDragListener(onDrag);
@@ -144,9 +144,9 @@ public class SortListViewActivity extends BaseActivity {
 					// While a row is open, tapping any icon closes it instead of opening a second
 					// row.
 					if (isDeleting) {
-						cancleDelete();
+						cancelDelete();
 					} else {
-						floatView.scrollTo(scrolX, scrolY);
+						floatView.scrollTo(scrollX, scrollY);
 						floatingView = floatView;
 						isDeleting = true;
 						// Dragging is disabled while a row is open so the scrolled row cannot be
@@ -161,7 +161,7 @@ public class SortListViewActivity extends BaseActivity {
 					// The item is removed locally before the server call. A failed call only shows
 					// a toast and does not restore the item.
 					MyAdapter.this.remove(data);
-					cancleDelete();
+					cancelDelete();
 					cancel(data.getId());
 				}
 			});
@@ -199,7 +199,7 @@ public class SortListViewActivity extends BaseActivity {
 	View.OnClickListener listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			cancleDelete();
+			cancelDelete();
 		}
 	};
 
@@ -220,8 +220,8 @@ public class SortListViewActivity extends BaseActivity {
 					public void onResponse(String response) {
 						if (response != null) {
 							try {
-								JSONObject jsonOObject = new JSONObject(response);
-								int ret = jsonOObject.getInt("ret");
+								JSONObject jsonObject = new JSONObject(response);
+								int ret = jsonObject.getInt("ret");
 								if (ret != 0)
 									Toast.makeText(MobileApplication.sApp,
 											"删除失败", Toast.LENGTH_SHORT).show();
