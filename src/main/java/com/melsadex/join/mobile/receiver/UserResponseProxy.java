@@ -42,7 +42,7 @@ public class UserResponseProxy extends JSONApiHelper.ResponseProxy {
 					int ret = obj.getInt("ret");
 					// Account error codes: log the user out and ask for a new login
 					if (ret == 9022 || ret == 9021) {
-						init();
+						logout();
 						showNotification();
 						return true;
 					}
@@ -77,7 +77,7 @@ public class UserResponseProxy extends JSONApiHelper.ResponseProxy {
 	 * Logout steps: clear the "homed" preferences, mark the stored user with state 0, close the
 	 * websocket, then reload Config.
 	 */
-	private void init() {
+	private void logout() {
 		SharedPreferences preference = ctx.getSharedPreferences(
 				"homed", 0);
 		SharedPreferences.Editor edit = preference.edit();
