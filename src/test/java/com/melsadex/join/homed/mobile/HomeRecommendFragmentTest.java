@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 public class HomeRecommendFragmentTest extends StubServerTest {
 
-	/** J11: carousel, hot news and a section per category, each opening what it shows. */
+	/** Carousel, hot news and a section per category, each opening what it shows. */
 	@Test
 	public void browseRecommendations() throws Exception {
 		MainActivity m = main();
@@ -43,7 +43,7 @@ public class HomeRecommendFragmentTest extends StubServerTest {
 		assertEquals(104, started(ProgramActivity.class).getIntExtra("label", 0));
 	}
 
-	/** J12: what the user watched comes back with its position; the header opens the history. */
+	/** What the user watched comes back with its position; the header opens the history. */
 	@Test
 	public void continueWatching() throws Exception {
 		logIn("admin");
@@ -58,7 +58,7 @@ public class HomeRecommendFragmentTest extends StubServerTest {
 		assertEquals(101, started(MyHomeActivity.class).getIntExtra("type", 0));
 	}
 
-	/** J11 check: after a failed type list, 刷新 loads the types, then the page. */
+	/** After a failed type list, 刷新 loads the types, then the page. */
 	@Test
 	public void refreshAfterFailedTypeList() throws Exception {
 		Config.SERVER_SLAVE = "http://127.0.0.1:9/";
@@ -74,7 +74,7 @@ public class HomeRecommendFragmentTest extends StubServerTest {
 		find(m.fragments.get(2).getView(), "城市地铁新线开通");
 	}
 
-	/** J11 check: the tab's view built anew shows its sections again. */
+	/** The tab's view built anew shows its sections again. */
 	@Test
 	public void sectionsWhenViewRebuilt() throws Exception {
 		MainActivity m = main();
@@ -85,7 +85,7 @@ public class HomeRecommendFragmentTest extends StubServerTest {
 		find(f.getView(), "城市地铁新线开通");
 	}
 
-	/** J11 check: a top list that comes after the user left builds nothing, without a crash. */
+	/** A top list that comes after the user left builds nothing, without a crash. */
 	@Test
 	public void topListAfterLeaving() throws Exception {
 		main();

@@ -46,7 +46,7 @@ public class HomeTVFragmentTest extends StubServerTest {
 		list = (ListView) tab(m, 3, "山城往事").findViewById(R.id.listview);
 	}
 
-	/** J13: a row plays the film; while a row is swiped open a tap only closes it. */
+	/** A row plays the film; while a row is swiped open a tap only closes it. */
 	@Test
 	public void playFavourite() throws Exception {
 		open();
@@ -61,7 +61,7 @@ public class HomeTVFragmentTest extends StubServerTest {
 		assertEquals("1001", i.getStringExtra("vodid"));
 	}
 
-	/** J14: swiping a row open and deleting it cancels the favourite and reloads; 置顶 is refused. */
+	/** Swiping a row open and deleting it cancels the favourite and reloads; 置顶 is refused. */
 	@Test
 	public void swipeRemoveFavourite() throws Exception {
 		open();
@@ -80,7 +80,7 @@ public class HomeTVFragmentTest extends StubServerTest {
 		assertFalse(get("favorite/get_list?accesstoken=" + Config.access_token).contains("山城往事"));
 	}
 
-	/** J14 check: a favourite removed elsewhere leaves no row once the list reloads empty. */
+	/** A favourite removed elsewhere leaves no row once the list reloads empty. */
 	@Test
 	public void reloadedEmptyListLeavesNoRows() throws Exception {
 		open();
@@ -95,7 +95,7 @@ public class HomeTVFragmentTest extends StubServerTest {
 		});
 	}
 
-	/** J14 check: after a swipe delete whose cancel fails, a tap on the row left plays that row's film. */
+	/** After a swipe delete whose cancel fails, a tap on the row left plays that row's film. */
 	@Test
 	public void tapAfterFailedSwipeDelete() throws Exception {
 		open();
@@ -112,7 +112,7 @@ public class HomeTVFragmentTest extends StubServerTest {
 		assertEquals("1001", started(VideoView_Movie.class).getStringExtra("vodid"));
 	}
 
-	/** J13 check: an empty reply body empties the list, without a crash. */
+	/** An empty reply body empties the list, without a crash. */
 	@Test
 	public void emptyReplyBody() throws Exception {
 		final int[] asked = { 0 };
@@ -143,7 +143,7 @@ public class HomeTVFragmentTest extends StubServerTest {
 		assertEquals(0, ((ListView) f.getView().findViewById(R.id.listview)).getAdapter().getCount());
 	}
 
-	/** J13 check: a row bound anew to a favourite without a poster shows none of the last one's. */
+	/** A row bound anew to a favourite without a poster shows none of the last one's. */
 	@Test
 	public void rowWithoutPoster() throws Exception {
 		open();
@@ -159,7 +159,7 @@ public class HomeTVFragmentTest extends StubServerTest {
 		assertNull(poster.getDrawable());
 	}
 
-	/** J15: 编辑 opens the edit screen with the loaded list. */
+	/** 编辑 opens the edit screen with the loaded list. */
 	@Test
 	public void editFavourites() throws Exception {
 		open();

@@ -125,7 +125,7 @@ public class MainActivityTest extends StubServerTest {
 		});
 	}
 
-	/** J1: the splash loads the type tree (without 应用) and hands over to MainActivity, on tab 2; logged out, no account warning. */
+	/** The splash loads the type tree (without 应用) and hands over to MainActivity, on tab 2; logged out, no account warning. */
 	@Test
 	public void startIntoTheFiveTabs() throws Exception {
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -156,7 +156,7 @@ public class MainActivityTest extends StubServerTest {
 		assertNull(shadowOf(nm).getNotification(UserResponseProxy.NOTIFICATION_ERROR_LOGIN));
 	}
 
-	/** J1 check: the splash waits for the type tree's reply, however late, and goes on when it fails. */
+	/** The splash waits for the type tree's reply, however late, and goes on when it fails. */
 	@Test
 	public void splashWaitsForTheTypeTree() throws Exception {
 		ServerSocket silent = new ServerSocket(0);
@@ -174,7 +174,7 @@ public class MainActivityTest extends StubServerTest {
 		});
 	}
 
-	/** J1 check: Back during the splash opens no main screen afterwards. */
+	/** Back during the splash opens no main screen afterwards. */
 	@Test
 	public void backLeavesTheSplash() throws Exception {
 		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
@@ -187,7 +187,7 @@ public class MainActivityTest extends StubServerTest {
 		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
-	/** J2: a tab's button shows its fragment and hides the last one; tapping the current tab does nothing. */
+	/** A tab's button shows its fragment and hides the last one; tapping the current tab does nothing. */
 	@Test
 	public void switchTabs() throws Exception {
 		MainActivity m = main();
@@ -204,7 +204,7 @@ public class MainActivityTest extends StubServerTest {
 		assertTrue(tv.isSelected());
 	}
 
-	/** J3: eight cells (seven categories and 全部分类) open the category's screen. */
+	/** Eight cells (seven categories and 全部分类) open the category's screen. */
 	@Test
 	public void browseByCategory() throws Exception {
 		View v = tab(main(), 0, "全部分类");
@@ -219,7 +219,7 @@ public class MainActivityTest extends StubServerTest {
 		assertEquals(0, i.getIntExtra("type", -1));
 	}
 
-	/** J3 check: a failed load shows the retry view, and tapping it loads the categories. */
+	/** A failed load shows the retry view, and tapping it loads the categories. */
 	@Test
 	public void categoriesRetryAfterFailedLoad() throws Exception {
 		String slave = Config.SERVER_SLAVE;
@@ -237,7 +237,7 @@ public class MainActivityTest extends StubServerTest {
 		assertEquals(View.GONE, retry.getVisibility());
 	}
 
-	/** J4: the top five look-back series by score with badges 1-3; a row plays it, the header opens the rankings. */
+	/** The top five look-back series by score with badges 1-3; a row plays it, the header opens the rankings. */
 	@Test
 	public void topRanking() throws Exception {
 		View v = tab(main(), 0, "山海情");
@@ -253,7 +253,7 @@ public class MainActivityTest extends StubServerTest {
 		started(RankListActivity.class);
 	}
 
-	/** J5: touching the search box opens the search. */
+	/** Touching the search box opens the search. */
 	@Test
 	public void startSearch() throws Exception {
 		View v = tab(main(), 0, "全部分类");
@@ -261,7 +261,7 @@ public class MainActivityTest extends StubServerTest {
 		started(SearchActivity.class);
 	}
 
-	/** J6: logged out the title button scans; with phone and box online it is the remote. */
+	/** Logged out the title button scans; with phone and box online it is the remote. */
 	@Test
 	public void scanOrRemote() throws Exception {
 		View v = tab(main(), 0, "扫一扫");
@@ -274,7 +274,7 @@ public class MainActivityTest extends StubServerTest {
 		assertEquals(1, started(ProgramActivity.class).getIntExtra("type", 0));
 	}
 
-	/** J7: 拉屏 asks the box what it plays and opens that channel; logged out it asks to log in. */
+	/** 拉屏 asks the box what it plays and opens that channel; logged out it asks to log in. */
 	@Test
 	public void pullTheTvProgramme() throws Exception {
 		MainActivity m = main();
@@ -286,7 +286,7 @@ public class MainActivityTest extends StubServerTest {
 		assertEquals("201", started(VideoView_TV.class).getStringExtra("channelid"));
 	}
 
-	/** J8: 随身看 opens the downloads, with no finished one named. */
+	/** 随身看 opens the downloads, with no finished one named. */
 	@Test
 	public void openDownloads() throws Exception {
 		logIn("member");
@@ -295,21 +295,21 @@ public class MainActivityTest extends StubServerTest {
 		assertEquals(103, started(MyHomeActivity.class).getIntExtra("type", 0));
 	}
 
-	/** J9: 扫一扫 opens the scanner. */
+	/** 扫一扫 opens the scanner. */
 	@Test
 	public void scanFromFindTab() throws Exception {
 		click(tab(main(), 1, "扫一扫"), "扫一扫");
 		started(QRZbarActivity.class);
 	}
 
-	/** J10: 排行榜 opens the rankings. */
+	/** 排行榜 opens the rankings. */
 	@Test
 	public void rankingsFromFindTab() throws Exception {
 		click(tab(main(), 1, "排行榜"), "排行榜");
 		started(RankListActivity.class);
 	}
 
-	/** J17: logged out the tab offers the log-in; logged in, the avatar opens my profile. */
+	/** Logged out the tab offers the log-in; logged in, the avatar opens my profile. */
 	@Test
 	public void logInOrOpenMyProfile() throws Exception {
 		MainActivity m = main();
@@ -326,7 +326,7 @@ public class MainActivityTest extends StubServerTest {
 		started(MyCenterActivity.class);
 	}
 
-	/** J18: the six cells open my-home sections; 家庭成员 asks to log in first. */
+	/** The six cells open my-home sections; 家庭成员 asks to log in first. */
 	@Test
 	public void openMyHomeSections() throws Exception {
 		MainActivity m = main();

@@ -54,7 +54,7 @@ public class MyHomeActivityTest extends StubServerTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** J-HOME history: the latest first; a tap plays from where the viewer stopped. */
+	/** History: the latest first; a tap plays from where the viewer stopped. */
 	@Test
 	public void historyPlaysWhereTheViewerStopped() throws Exception {
 		logIn("admin");
@@ -80,7 +80,7 @@ public class MyHomeActivityTest extends StubServerTest {
 		assertEquals(1, ((MusicPlayObject) music.getSerializableExtra("musicobject")).getList().size());
 	}
 
-	/** J71, J72: a favourite plays; one is deleted by its swiped button, one in edit mode. */
+	/** A favourite plays; one is deleted by its swiped button, one in edit mode. */
 	@Test
 	public void favouritesPlaySwipeDeleteAndEditDelete() throws Exception {
 		logIn("admin");
@@ -108,7 +108,7 @@ public class MyHomeActivityTest extends StubServerTest {
 		});
 	}
 
-	/** J72 check: after a swipe delete whose cancel fails, a tap on the row left plays that row. */
+	/** After a swipe delete whose cancel fails, a tap on the row left plays that row. */
 	@Test
 	public void favouriteTapAfterFailedSwipeDelete() throws Exception {
 		logIn("admin");
@@ -125,7 +125,7 @@ public class MyHomeActivityTest extends StubServerTest {
 		assertEquals("5001", shadowOf(a).getNextStartedActivity().getStringExtra("musicid"));
 	}
 
-	/** J71 check: with the favourites not loaded (a failed request), 编辑 enters edit mode with nothing to select. */
+	/** With the favourites not loaded (a failed request), 编辑 enters edit mode with nothing to select. */
 	@Test
 	public void editFavouritesNotLoaded() throws Exception {
 		logIn("admin");
@@ -139,7 +139,7 @@ public class MyHomeActivityTest extends StubServerTest {
 		assertEquals("取消", text(a.getWindow().getDecorView(), R.id.toolbar_right));
 	}
 
-	/** J-CACHE: 缓存 on a look-back favourite opens its dated episodes to cache. */
+	/** 缓存 on a look-back favourite opens its dated episodes to cache. */
 	@Test
 	public void cacheLookBackFavourite() throws Exception {
 		logIn("admin");
@@ -154,7 +154,7 @@ public class MyHomeActivityTest extends StubServerTest {
 		assertEquals(2, i.getIntExtra("download_type", 0));
 	}
 
-	/** J-HOME send home: a favourite goes to the other member of the family. */
+	/** Send home: a favourite goes to the other member of the family. */
 	@Test
 	public void sendProgrammeHomeToTheFamily() throws Exception {
 		logIn("admin");
@@ -182,7 +182,7 @@ public class MyHomeActivityTest extends StubServerTest {
 		});
 	}
 
-	/** J8, J-HOME downloads: each task with its state; a finished one plays from its file. */
+	/** Downloads: each task with its state; a finished one plays from its file. */
 	@Test
 	public void downloadsShowTheirStateAndAFinishedOnePlays() throws Exception {
 		logIn("admin");
@@ -215,7 +215,7 @@ public class MyHomeActivityTest extends StubServerTest {
 		assertTrue(!a.isFinishing());
 	}
 
-	/** J-HOME reservations: the coming reservation is listed and cancelled. */
+	/** Reservations: the coming reservation is listed and cancelled. */
 	@Test
 	public void reservationIsCancelled() throws Exception {
 		logIn("admin");
@@ -235,7 +235,7 @@ public class MyHomeActivityTest extends StubServerTest {
 		assertEquals("暂无预约", text(a.getWindow().getDecorView(), R.id.view_nodata));
 	}
 
-	/** J40, J-HOME poster gallery: the stills handed over are shown. */
+	/** Poster gallery: the stills handed over are shown. */
 	@Test
 	public void posterGalleryShowsTheStills() throws Exception {
 		Bundle datas = new Bundle();

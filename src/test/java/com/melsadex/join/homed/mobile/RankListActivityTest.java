@@ -20,7 +20,7 @@ import java.util.List;
 
 public class RankListActivityTest extends StubServerTest {
 
-	/** J24: a page per category but the last, ranked by score; a row opens its player. */
+	/** A page per category but the last, ranked by score; a row opens its player. */
 	@Test
 	public void browseRankings() throws Exception {
 		main();
@@ -38,7 +38,7 @@ public class RankListActivityTest extends StubServerTest {
 		assertEquals("1001", i.getStringExtra("series_id"));
 	}
 
-	/** J24 check: with more categories than page colours, the pages past the tenth show their rankings. */
+	/** With more categories than page colours, the pages past the tenth show their rankings. */
 	@Test
 	public void moreCategoriesThanColours() throws Exception {
 		main();

@@ -59,7 +59,7 @@ public class SearchActivityTest extends StubServerTest {
 		});
 	}
 
-	/** J19: results with the keyword in red open their player; none shows the no-data view, without the filter. */
+	/** Results with the keyword in red open their player; none shows the no-data view, without the filter. */
 	@Test
 	public void searchByKeyword() throws Exception {
 		search("");
@@ -88,7 +88,7 @@ public class SearchActivityTest extends StubServerTest {
 		assertEquals(View.GONE, v.findViewById(R.id.label_gridview).getVisibility());
 	}
 
-	/** J20: the filter narrows to a child category; the breadcrumb goes up a level, and its first entry back to the input. */
+	/** The filter narrows to a child category; the breadcrumb goes up a level, and its first entry back to the input. */
 	@Test
 	public void narrowByCategory() throws Exception {
 		View v = search("山");
@@ -110,7 +110,7 @@ public class SearchActivityTest extends StubServerTest {
 		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fragment_holder) instanceof SearchInputFragment);
 	}
 
-	/** J20 check: a category without a children list opens no filter grid of its parent's names. */
+	/** A category without a children list opens no filter grid of its parent's names. */
 	@Test
 	public void noFilterGridWithoutChildren() throws Exception {
 		View v = search("山");
@@ -127,7 +127,7 @@ public class SearchActivityTest extends StubServerTest {
 		assertEquals(View.GONE, labels.getVisibility());
 	}
 
-	/** J19 check: the input, with what is typed, stays as it is when the search is built anew. */
+	/** The input, with what is typed, stays as it is when the search is built anew. */
 	@Test
 	public void inputKeptWhenRebuilt() throws Exception {
 		ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class).setup();
@@ -139,7 +139,7 @@ public class SearchActivityTest extends StubServerTest {
 		assertEquals("山城", ((EditText) a.findViewById(R.id.search_input)).getText().toString());
 	}
 
-	/** J19 check: results reopened before the type tree is loaded show an empty screen, without a crash. */
+	/** Results reopened before the type tree is loaded show an empty screen, without a crash. */
 	@Test
 	public void resultsWithoutTypeTree() throws Exception {
 		MobileApplication.sApp.root = null;

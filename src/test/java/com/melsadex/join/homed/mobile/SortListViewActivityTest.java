@@ -27,7 +27,7 @@ public class SortListViewActivityTest extends StubServerTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() - 10, y, 0));
 	}
 
-	/** J16: a row's icon slides out its delete, which removes the favourite; reordering is refused; 完成 leaves. */
+	/** A row's icon slides out its delete, which removes the favourite; reordering is refused; 完成 leaves. */
 	@Test
 	public void deleteInEditMode() throws Exception {
 		logIn("admin");

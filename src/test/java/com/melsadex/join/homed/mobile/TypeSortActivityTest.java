@@ -23,7 +23,7 @@ public class TypeSortActivityTest extends StubServerTest {
 		g.onTouchEvent(MotionEvent.obtain(t, t, action, cell.getLeft() + 5, cell.getTop() + 5, 0));
 	}
 
-	/** J21: every category opens its screen; a long press drags one to another place for this visit. */
+	/** Every category opens its screen; a long press drags one to another place for this visit. */
 	@Test
 	public void openAnyCategory() throws Exception {
 		main();

@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 
 public class AlarmReceiverTest extends StubServerTest {
 
-	/** J80: a reservation books the reminder; when it rings, a dialog counts down to the channel, and a notification opens it. */
+	/** A reservation books the reminder; when it rings, a dialog counts down to the channel, and a notification opens it. */
 	@Test
 	public void remindReservation() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ public class ReceiversTest extends StubServerTest {
 		return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 	}
 
-	/** J81: on a mobile network a notice shows for about five seconds; on Wi-Fi none. */
+	/** On a mobile network a notice shows for about five seconds; on Wi-Fi none. */
 	@Test
 	public void networkChangeNotice() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -51,7 +51,7 @@ public class ReceiversTest extends StubServerTest {
 		assertEquals(0, shadowOf(nm).size());
 	}
 
-	/** J82: a reply with 9021 logs the user out and offers a new login. */
+	/** A reply with 9021 logs the user out and offers a new login. */
 	@Test
 	public void sentBackToLogIn() throws Exception {
 		logIn("admin");
