@@ -142,8 +142,8 @@ public class RankListActivity extends BaseActivity {
 			View screenchild = mInflater.inflate(R.layout.homed_hfreelistview, container, false);
 			final HFreeListView listview = (HFreeListView) screenchild.findViewById(R.id.HFreeListView);
 			listview.setBackgroundColor(getResources().getColor(R.color.white));
-			int channelid = typeChild.getChildren().get(position).getId();
-			getData(channelid, listview, position);
+			int label = typeChild.getChildren().get(position).getId();
+			getData(label, listview, position);
 			viewPager.setObjectForPosition(listview, position);
 			// The list view is inflated inside screenchild; it is detached from that parent first
 			// because a view with a parent cannot be added to another container.
@@ -178,7 +178,7 @@ public class RankListActivity extends BaseActivity {
 	 * @param label
 	 */
 	private void getData(int label, final ListView listview, final int index) {
-		String API_UserData = Config.SERVER_SLAVE + "homed/program/get_list";
+		String url = Config.SERVER_SLAVE + "homed/program/get_list";
 		RequestParams params = new RequestParams();
 		params.put("accesstoken", Config.access_token);
 		params.put("pageidx", "1");
@@ -193,7 +193,7 @@ public class RankListActivity extends BaseActivity {
 		params.put("musicsize", "196x168");
 		params.put("sortby", "2");
 		JSONApiHelper.callJSONAPI(MobileApplication.sApp,
-				JSONApiHelper.CallbackType.ForceUpdate, API_UserData,
+				JSONApiHelper.CallbackType.ForceUpdate, url,
 				params, new JSONApiHelper.StringResponseListener() {
 					@Override
 					public void onResponse(String data) {
