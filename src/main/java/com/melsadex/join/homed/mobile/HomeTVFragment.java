@@ -173,7 +173,7 @@ public class HomeTVFragment extends BaseFragment implements AdapterView.OnItemCl
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.listview_sure_delete:
-					// Shrinks the row's height from MATCH_PARENT down to 0.
+					// Shrinks the row's height down to 0; MATCH_PARENT, being negative, keeps its width.
 					final LayoutSizeAnimation anim = new LayoutSizeAnimation(swipeLayout, ViewGroup.LayoutParams.MATCH_PARENT, 0);
 					anim.setAnimationListener(new Animation.AnimationListener() {
 						@Override
