@@ -15,7 +15,7 @@ public class TimeHelper {
 	}
 
 	/** Start of today plus dayOffset days, in epoch seconds. */
-	public static long getUTCMillisecond(int dayOffset) {
+	public static long getDayStartTime(int dayOffset) {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
@@ -36,12 +36,12 @@ public class TimeHelper {
 
 	/** EPG tab date, "MM-dd". */
 	public static String getDateWithoutYearString_h(int dayOffset) {
-		return format("MM-dd", getUTCMillisecond(dayOffset));
+		return format("MM-dd", getDayStartTime(dayOffset));
 	}
 
 	/** Event-list tab date, "MM月dd日". */
 	public static String getDateWithoutYearString_f(int dayOffset) {
-		return format("MM月dd日", getUTCMillisecond(dayOffset));
+		return format("MM月dd日", getDayStartTime(dayOffset));
 	}
 
 	/** The starttime/endtime of look-back and time-shift play URLs, "yyyyMMddHHmmss". */

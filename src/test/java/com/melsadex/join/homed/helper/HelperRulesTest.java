@@ -28,9 +28,9 @@ public class HelperRulesTest {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		try {
 			assertEquals("20170714024000", TimeHelper.getDateTime_d(1500000000L));
-			long today = TimeHelper.getUTCMillisecond(0);
+			long today = TimeHelper.getDayStartTime(0);
 			assertEquals(0, today % 86400);
-			assertEquals(today - 86400, TimeHelper.getUTCMillisecond(-1));
+			assertEquals(today - 86400, TimeHelper.getDayStartTime(-1));
 			assertEquals(today / 86400, TimeHelper.getUTCtime() / 86400);
 		} finally {
 			TimeZone.setDefault(zone);

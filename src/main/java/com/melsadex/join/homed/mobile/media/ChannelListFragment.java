@@ -179,7 +179,7 @@ public class ChannelListFragment extends BaseFragment {
 
 	public void getNext(final ChannelListObject.ChannelListItem item,
 			final TextView next, final Button order) {
-		Long endtime = TimeHelper.getUTCMillisecond(2);
+		Long endtime = TimeHelper.getDayStartTime(2);
 		String url = Config.SERVER_SLAVE + "media/event/get_list";
 		RequestParams params = new RequestParams();
 		params.put("accesstoken", Config.access_token);

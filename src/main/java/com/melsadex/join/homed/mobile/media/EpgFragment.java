@@ -533,8 +533,8 @@ public class EpgFragment extends BaseFragment{
 		String mEventList_url = Config.SERVER_SLAVE+"media/event/get_list";
 		// The window runs from the start of this tab's day offset to the start of the following
 		// day.
-		final Long mLocalTime = TimeHelper.getUTCMillisecond(dates[day]);
-		final Long mLocalTime1 = TimeHelper.getUTCMillisecond(dates[day]+1);
+		final Long mLocalTime = TimeHelper.getDayStartTime(dates[day]);
+		final Long mLocalTime1 = TimeHelper.getDayStartTime(dates[day]+1);
 		RequestParams params = new RequestParams();
 		params.put("accesstoken",Config.access_token);
 		params.put("postersize","162x138");

@@ -171,8 +171,8 @@ public static String TAG = EventListFragment.class.getSimpleName();
 	 */
 	public List<EventListItem> getData(int index) {
 		String url = Config.SERVER_SLAVE + "media/event/get_list";
-		Long starttime = TimeHelper.getUTCMillisecond(dates[index]);
-		Long endtime = TimeHelper.getUTCMillisecond(dates[index] + 1);
+		Long starttime = TimeHelper.getDayStartTime(dates[index]);
+		Long endtime = TimeHelper.getDayStartTime(dates[index] + 1);
 		System.out.println("11111,starttime=" + starttime + ",endtime="+ endtime);
 		RequestParams params = new RequestParams();
 		params.put("accesstoken", Config.access_token);

@@ -54,8 +54,8 @@ public class ProgramSwitchFragment extends DialogFragment {
 		params.put("chnlid", channelId);
 		params.put("pageidx", "1");
 		params.put("pagenum", "100");
-		params.put("starttime", TimeHelper.getUTCMillisecond(0) + "");
-		params.put("endtime", TimeHelper.getUTCMillisecond(1) + "");
+		params.put("starttime", TimeHelper.getDayStartTime(0) + "");
+		params.put("endtime", TimeHelper.getDayStartTime(1) + "");
 		JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.NoCache,
 				Config.SERVER_SLAVE + "media/event/get_list", params, new JSONApiHelper.StringResponseListener() {
 					@Override

@@ -49,7 +49,7 @@ public class EpgFragmentTest extends StubServerTest {
 					ListView list = (ListView) pager.getChildAt(i);
 					if (list.getAdapter() != null && list.getAdapter().getCount() > 0) {
 						long start = ((EventListItem) list.getAdapter().getItem(0)).getStart_time();
-						if (start >= TimeHelper.getUTCMillisecond(tab - 2) && start < TimeHelper.getUTCMillisecond(tab - 1)) {
+						if (start >= TimeHelper.getDayStartTime(tab - 2) && start < TimeHelper.getDayStartTime(tab - 1)) {
 							found[0] = list;
 						}
 					}
@@ -62,7 +62,7 @@ public class EpgFragmentTest extends StubServerTest {
 
 	/** The programme that starts at this hour of the tab's day. */
 	static EventListItem at(ListView list, int tab, int hour) {
-		long start = TimeHelper.getUTCMillisecond(tab - 2) + hour * 3600;
+		long start = TimeHelper.getDayStartTime(tab - 2) + hour * 3600;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (((EventListItem) list.getAdapter().getItem(i)).getStart_time() == start) {
 				return (EventListItem) list.getAdapter().getItem(i);
@@ -167,9 +167,9 @@ public class EpgFragmentTest extends StubServerTest {
 		EpgActivity a = open("201", "综合频道");
 		ListView tomorrow = day(a, 3);
 		List<EventListItem> items = ((EpgFragment.ProgramAdapter) tomorrow.getAdapter()).datalist;
-		assertEquals(TimeHelper.getUTCMillisecond(1), items.get(0).getStart_time());
+		assertEquals(TimeHelper.getDayStartTime(1), items.get(0).getStart_time());
 		assertEquals(21, items.size());
-		assertTrue(items.get(19).getStart_time() < TimeHelper.getUTCMillisecond(2));
+		assertTrue(items.get(19).getStart_time() < TimeHelper.getDayStartTime(2));
 		assertSame(items.get(19), items.get(20));
 
 		// when the programme on air ends, the mark moves on to the next one

@@ -34,7 +34,7 @@ public class EventListFragmentTest extends StubServerTest {
 					ListView list = (ListView) pager.getChildAt(i);
 					if (list.getAdapter() != null && list.getAdapter().getCount() > 0) {
 						long start = ((EventListItem) ((List<?>) list.getAdapter().getItem(0)).get(0)).getStart_time();
-						if (start >= TimeHelper.getUTCMillisecond(-tab) && start < TimeHelper.getUTCMillisecond(1 - tab)) {
+						if (start >= TimeHelper.getDayStartTime(-tab) && start < TimeHelper.getDayStartTime(1 - tab)) {
 							found[0] = list;
 						}
 					}
@@ -78,7 +78,7 @@ public class EventListFragmentTest extends StubServerTest {
 		EpgActivity a = Robolectric.buildActivity(EpgActivity.class, new Intent().putExtra("type", 1).putExtra("channel_id", "201")).setup().get();
 		List<EventListItem> yesterday = tab(a, 1);
 		assertEquals(20, yesterday.size());
-		assertEquals(TimeHelper.getUTCMillisecond(-1), yesterday.get(0).getStart_time());
-		assertTrue(yesterday.get(19).getStart_time() < TimeHelper.getUTCMillisecond(0));
+		assertEquals(TimeHelper.getDayStartTime(-1), yesterday.get(0).getStart_time());
+		assertTrue(yesterday.get(19).getStart_time() < TimeHelper.getDayStartTime(0));
 	}
 }
