@@ -56,10 +56,10 @@ public class HomeRecommendFragment extends BaseFragment {
 	ViewPager historyPager;
 	NewsAdapter hotAdapter;
 	List<ProgramListObject.ProgramListItem> topList = null;
-	StringBuilder labelStirngBuilder = new StringBuilder();
-	StringBuilder numStirngBuilder = new StringBuilder();
+	StringBuilder labelStringBuilder = new StringBuilder();
+	StringBuilder numStringBuilder = new StringBuilder();
 	List<MyAdapter> adapterList;
-	TextView reflashView;
+	TextView refreshView;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -68,8 +68,8 @@ public class HomeRecommendFragment extends BaseFragment {
 				container, false);
 		// A new view gets its sections built anew by showData.
 		mAdapter = null;
-		labelStirngBuilder.setLength(0);
-		numStirngBuilder.setLength(0);
+		labelStringBuilder.setLength(0);
+		numStringBuilder.setLength(0);
 		initUI(root);
 		return root;
 	}
@@ -101,8 +101,8 @@ public class HomeRecommendFragment extends BaseFragment {
 	private void initUI(View v) {
 		mListView = (HFreeListView) v.findViewById(R.id.listView);
 		((TextView) v.findViewById(R.id.title_center)).setText("精彩推荐");
-		reflashView=(TextView)v.findViewById(R.id.reflash);
-		reflashView.setOnClickListener(new OnClickListener() {
+		refreshView=(TextView)v.findViewById(R.id.reflash);
+		refreshView.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -117,8 +117,8 @@ public class HomeRecommendFragment extends BaseFragment {
 	}
 
 	private void showData() {
-		if (reflashView.getVisibility() == View.VISIBLE) {
-			reflashView.setVisibility(View.GONE);
+		if (refreshView.getVisibility() == View.VISIBLE) {
+			refreshView.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 		}
 		// The section layout is built once for each view. Later calls only reload data. The builders
@@ -160,8 +160,8 @@ public class HomeRecommendFragment extends BaseFragment {
 							new ArrayList<List<RecommendInfo>>());
 					mAdapter.addAdapter(tempAdapter);
 					adapterList.add(tempAdapter);
-					labelStirngBuilder.append("|" + temp.getId());
-					numStirngBuilder.append("|10");
+					labelStringBuilder.append("|" + temp.getId());
+					numStringBuilder.append("|10");
 				}
 			}
 			mListView.setAdapter(mAdapter);
@@ -218,7 +218,7 @@ public class HomeRecommendFragment extends BaseFragment {
 							}
 
 						}else{
-							reflashView.setVisibility(View.VISIBLE);
+							refreshView.setVisibility(View.VISIBLE);
 						}
 					}
 				});
@@ -259,7 +259,7 @@ public class HomeRecommendFragment extends BaseFragment {
 							showData();
 
 						}else{
-							reflashView.setVisibility(View.VISIBLE);
+							refreshView.setVisibility(View.VISIBLE);
 							mListView.setVisibility(View.GONE);
 						}
 					}
@@ -304,8 +304,8 @@ public class HomeRecommendFragment extends BaseFragment {
 	private void getRecommendData() {
 		// Both builders start every entry with "|", so the first character is cut. For child ids
 		// 101 and 102 the label becomes "101|102" and num becomes "10|10".
-		String labelString = labelStirngBuilder.toString().substring(1);
-		String numString = numStirngBuilder.toString().substring(1);
+		String labelString = labelStringBuilder.toString().substring(1);
+		String numString = numStringBuilder.toString().substring(1);
 		String url = Config.SERVER_SLAVE + "recommend/get_top_recommend";
 		RequestParams params = new RequestParams();
 		params.put("label", labelString);
@@ -393,8 +393,7 @@ public class HomeRecommendFragment extends BaseFragment {
 			// First fit: the item joins the earliest row that accepts it, otherwise it starts a
 			// new row. For example, seven ordinary items give rows of 3, 3 and 1.
 			for (List<RecommendInfo> line : origin) {
-				boolean add = canAdd(line, item, isLookBack);
-				if (add) {
+				if (canAdd(line, item, isLookBack)) {
 					line.add(item);
 					added = true;
 					break;
@@ -490,7 +489,7 @@ public class HomeRecommendFragment extends BaseFragment {
 				// label.
 				if (label == 0) {
 					Intent intent = new Intent(getActivity(), MyHomeActivity.class);
-					intent.putExtra("type", 101);
+					intent.putExtra("type", MyHomeActivity.TYPE_HISTORY);
 					startActivity(intent);
 				}else 
 				if (label == 101) {
@@ -822,15 +821,15 @@ public class HomeRecommendFragment extends BaseFragment {
 		}
 
 		@Override
-		protected View getBucketElement(View converView,
+		protected View getBucketElement(View convertView,
 				int bucketSize, RecommendInfo currentElement,
 				ViewGroup parent) {
-			if (converView == null) {
-				converView = LayoutInflater.from(parent.getContext()).inflate(
+			if (convertView == null) {
+				convertView = LayoutInflater.from(parent.getContext()).inflate(
 						R.layout.grid_item_recommend, parent, false);
 			} 
 			
-			RatioImageView imageView=(RatioImageView) converView.findViewById(R.id.img);
+			RatioImageView imageView=(RatioImageView) convertView.findViewById(R.id.img);
 			// Views are reused, so the previous drawable is cleared before the new poster loads.
 			imageView.setImageDrawable(null);
 			switch (currentElement.getType()) {
@@ -880,9 +879,9 @@ public class HomeRecommendFragment extends BaseFragment {
 									imageView);
 				}
 			}
-			TextView name=(TextView) converView.findViewById(R.id.name);
-			TextView title=(TextView) converView.findViewById(R.id.title);
-			TextView icon=(TextView) converView.findViewById(R.id.icon);
+			TextView name=(TextView) convertView.findViewById(R.id.name);
+			TextView title=(TextView) convertView.findViewById(R.id.title);
+			TextView icon=(TextView) convertView.findViewById(R.id.icon);
 			// The icon is hidden on every bind and shown again only for type 2, so reused views do
 			// not keep it.
 			icon.setVisibility(View.GONE);
@@ -907,10 +906,10 @@ public class HomeRecommendFragment extends BaseFragment {
 				}
 	
 			}
-			converView.setTag(currentElement);
-			converView.setOnClickListener(this);
+			convertView.setTag(currentElement);
+			convertView.setOnClickListener(this);
 
-			return converView;
+			return convertView;
 		}
 
 		@Override

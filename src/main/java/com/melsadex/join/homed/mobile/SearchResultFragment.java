@@ -2,6 +2,7 @@ package com.melsadex.join.homed.mobile;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -140,7 +141,7 @@ public class SearchResultFragment extends BaseFragment {
 		realHeaderLayoutParams=(FrameLayout.LayoutParams)titleView.getLayoutParams();
 
 		labelView = (GridView)root.findViewById(R.id.label_gridview);
-		labelView.setSelector(new ColorDrawable(0)); 
+		labelView.setSelector(new ColorDrawable(Color.TRANSPARENT)); 
 		mListView = (HFreeListView)root.findViewById(R.id.search_listView);
 		labelView.setVisibility(View.GONE);
 
@@ -207,13 +208,13 @@ public class SearchResultFragment extends BaseFragment {
 					long arg3) {								
 				// The last title entry is the current node; clicking it moves up to its parent.
 				// Entry 0 is the keyword entry and hands control back to the activity.
-				if(arg2==titleList.size()-1&&titleList.get(arg2).getParrentTypeChildren()!=null){
-					mTypeTreeItem=titleList.get(arg2).getParrentTypeChildren();
+				if(arg2==titleList.size()-1&&titleList.get(arg2).getParentTypeChildren()!=null){
+					mTypeTreeItem=titleList.get(arg2).getParentTypeChildren();
 					updateData();
 				}
 				if(arg2==0){
 					SearchActivity a = (SearchActivity)getActivity();	
-					a.switchFragment(101, null);
+					a.switchFragment(SearchActivity.Fragment_Inputting, null);
 				}
 			}
 	    	 
@@ -243,7 +244,7 @@ public class SearchResultFragment extends BaseFragment {
 									position);
 							// Links the child to its parent so updateTitle can rebuild the chain
 							// and the title bar can navigate back up.
-							child.setParrentTypeChildren(mTypeTreeItem);
+							child.setParentTypeChildren(mTypeTreeItem);
 							mTypeTreeItem = child;
 							updateData();
 						}
@@ -342,9 +343,9 @@ public class SearchResultFragment extends BaseFragment {
 	private void updateTitle(){
 		titleList.clear();
 		TypeListObject.TypeChildren temp=mTypeTreeItem;
-		while(temp.getParrentTypeChildren()!=null){
+		while(temp.getParentTypeChildren()!=null){
 			titleList.add(temp);
-			temp=temp.getParrentTypeChildren();
+			temp=temp.getParentTypeChildren();
 		}
 		TypeListObject.TypeChildren keyType=new TypeListObject.TypeChildren();
 		keyType.setName(keyword);
@@ -607,11 +608,11 @@ public class SearchResultFragment extends BaseFragment {
 							if(content!=null){
 								System.out.println("getdata: "+content);
 								Gson gson = new GsonBuilder().create();
-								SeriesInfoListObject movieSeriresData = (SeriesInfoListObject) gson.fromJson(content, SeriesInfoListObject.class);
+								SeriesInfoListObject movieSeriesData = gson.fromJson(content, SeriesInfoListObject.class);
 								if (view.play_times.getTag() == data)
-									view.play_times.setText(movieSeriresData.getTimes()+"次");
+									view.play_times.setText(movieSeriesData.getTimes()+"次");
 								//存数
-								data.setTimes(movieSeriresData.getTimes());								 
+								data.setTimes(movieSeriesData.getTimes());								 
 							}
 						}
 					});
@@ -782,8 +783,8 @@ public class SearchResultFragment extends BaseFragment {
 						public void onResponse(String content) {
 							if(content!=null){
 								Gson gson=new Gson();
-								VideoDetail mVideo=(VideoDetail)gson.fromJson(content, VideoDetail.class);
-								String url=(String) mVideo.getDemand_url().get(0);	
+								VideoDetail mVideo=gson.fromJson(content, VideoDetail.class);
+								String url=mVideo.getDemand_url().get(0);	
 								Uri.Builder builder=Uri.parse(url).buildUpon();
 								builder.appendQueryParameter("userid", Config.uid);
 								builder.appendQueryParameter("videoid", id);
