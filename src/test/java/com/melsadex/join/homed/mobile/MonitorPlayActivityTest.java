@@ -20,7 +20,7 @@ public class MonitorPlayActivityTest extends StubServerTest {
 		return Robolectric.buildActivity(MonitorPlayActivity.class, intent).setup().get();
 	}
 
-	/** J47: a camera plays its first demand URL full screen; logged out, the screen leaves at once. */
+	/** A camera plays its first demand URL full screen; logged out, the screen leaves at once. */
 	@Test
 	public void watchCamera() throws Exception {
 		assertTrue(open().isFinishing());

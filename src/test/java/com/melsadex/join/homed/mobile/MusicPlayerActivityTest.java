@@ -50,7 +50,7 @@ public class MusicPlayerActivityTest extends StubServerTest {
 		});
 	}
 
-	/** J46: the music of the music category, with lyrics; next, previous with wrap-around; favourite. */
+	/** The music of the music category, with lyrics; next, previous with wrap-around; favourite. */
 	@Test
 	public void listenWithLyricsNextPreviousAndFavourite() throws Exception {
 		logIn("admin");

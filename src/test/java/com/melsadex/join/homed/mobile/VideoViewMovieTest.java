@@ -91,7 +91,7 @@ public class VideoViewMovieTest extends StubServerTest {
 		clickItem(m, "1", item);
 	}
 
-	/** J35: a film resumes at its offtime, and the position is saved when the player is left. */
+	/** A film resumes at its offtime, and the position is saved when the player is left. */
 	@Test
 	public void watchFilmFromOfftime() throws Exception {
 		logIn("admin");
@@ -150,7 +150,7 @@ public class VideoViewMovieTest extends StubServerTest {
 		waitPlaying(m, "1001");
 	}
 
-	/** J35: with the setting on, a film starts after its intro; one without marks that follows starts at its beginning. */
+	/** With the setting on, a film starts after its intro; one without marks that follows starts at its beginning. */
 	@Test
 	public void skipTheIntro() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("set", Context.MODE_PRIVATE).edit()
@@ -167,7 +167,7 @@ public class VideoViewMovieTest extends StubServerTest {
 		assertTrue(m.mVideoSurface.getCurrentPosition() < 60000);
 	}
 
-	/** J35: a series goes on to its next episode ("下一集" in the landscape menu). */
+	/** A series goes on to its next episode ("下一集" in the landscape menu). */
 	@Test
 	public void seriesNextEpisode() throws Exception {
 		VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE_SERRIES, "2105", "2001");
@@ -176,7 +176,7 @@ public class VideoViewMovieTest extends StubServerTest {
 		waitPlaying(m, "2106");
 	}
 
-	/** J35, J37: catch-up plays the newest episode of the series; another is picked from the grid. */
+	/** Catch-up plays the newest episode of the series; another is picked from the grid. */
 	@Test
 	public void catchUpAndChooseEpisode() throws Exception {
 		final VideoView_Movie m = play(VideoView_Movie.TYPE_BACKTV, null, "4002");
@@ -196,7 +196,7 @@ public class VideoViewMovieTest extends StubServerTest {
 		waitPlaying(m, list.get(1).getEvent_id());
 	}
 
-	/** J37: a film series' episode list; the playing one does nothing, another one plays. */
+	/** A film series' episode list; the playing one does nothing, another one plays. */
 	@Test
 	public void chooseEpisode() throws Exception {
 		VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE_SERRIES, "2101", "2001");
@@ -209,7 +209,7 @@ public class VideoViewMovieTest extends StubServerTest {
 		waitPlaying(m, "2103");
 	}
 
-	/** J36: a programme for sale: the stand-in billing refuses, nothing plays and the player closes. */
+	/** A programme for sale: the stand-in billing refuses, nothing plays and the player closes. */
 	@Test
 	public void buyIsRefused() throws Exception {
 		logIn("admin");
@@ -231,7 +231,7 @@ public class VideoViewMovieTest extends StubServerTest {
 		assertFalse(m.mVideoSurface.isPlaying());
 	}
 
-	/** J38: like once; a second rating is refused. */
+	/** Like once; a second rating is refused. */
 	@Test
 	public void likeAndDislike() throws Exception {
 		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1002", null);
@@ -246,7 +246,7 @@ public class VideoViewMovieTest extends StubServerTest {
 		assertEquals("已经点赞", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J39: comments are listed, an empty one is refused, a new one and a reply show up. */
+	/** Comments are listed, an empty one is refused, a new one and a reply show up. */
 	@Test
 	public void readAndWriteComments() throws Exception {
 		VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1001", null);
@@ -284,7 +284,7 @@ public class VideoViewMovieTest extends StubServerTest {
 		step();
 	}
 
-	/** J40: details with the synopsis and stills; more stills open the gallery; landscape details. */
+	/** Details with the synopsis and stills; more stills open the gallery; landscape details. */
 	@Test
 	public void detailsAndStills() throws Exception {
 		VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1001", null);
@@ -302,7 +302,7 @@ public class VideoViewMovieTest extends StubServerTest {
 				.startsWith("星际旅程"));
 	}
 
-	/** J41: a recommendation of the same kind loads in place, from the tab and from the landscape list. */
+	/** A recommendation of the same kind loads in place, from the tab and from the landscape list. */
 	@Test
 	public void recommendations() throws Exception {
 		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1001", null);
@@ -313,7 +313,7 @@ public class VideoViewMovieTest extends StubServerTest {
 		waitPlaying(m, "1001");
 	}
 
-	/** J42: favourite and back. */
+	/** Favourite and back. */
 	@Test
 	public void favourite() throws Exception {
 		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1002", null);
@@ -332,7 +332,7 @@ public class VideoViewMovieTest extends StubServerTest {
 		});
 	}
 
-	/** J43: the film is put in the download list. */
+	/** The film is put in the download list. */
 	@Test
 	public void download() throws Exception {
 		VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1001", null);
@@ -346,7 +346,7 @@ public class VideoViewMovieTest extends StubServerTest {
 		assertEquals("已加入缓存：星际旅程", dialogText(m, "LocalDownloadManager"));
 	}
 
-	/** J44: the film is pushed to the set-top box at its position. */
+	/** The film is pushed to the set-top box at its position. */
 	@Test
 	public void pushToTheBox() throws Exception {
 		VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1001", null);

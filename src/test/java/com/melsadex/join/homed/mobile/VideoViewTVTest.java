@@ -54,7 +54,7 @@ public class VideoViewTVTest extends StubServerTest {
 		});
 	}
 
-	/** J29: logged out, the player asks to log in; on a mobile network it warns, then plays. */
+	/** Logged out, the player asks to log in; on a mobile network it warns, then plays. */
 	@Test
 	public void watchLiveChannel() throws Exception {
 		Robolectric.buildActivity(LoginActivity.class).setup();
@@ -76,7 +76,7 @@ public class VideoViewTVTest extends StubServerTest {
 		assertTrue(tv.mVideoSurface.isPlaying());
 	}
 
-	/** J29: a locked channel asks a member for the home's password; a wrong one is refused. */
+	/** A locked channel asks a member for the home's password; a wrong one is refused. */
 	@Test
 	public void lockedChannelAsksPassword() throws Exception {
 		logIn("member");
@@ -105,7 +105,7 @@ public class VideoViewTVTest extends StubServerTest {
 		}
 	}
 
-	/** J30: from the start of the programme on air, and back to live. */
+	/** From the start of the programme on air, and back to live. */
 	@Test
 	public void fromTheStartAndBackToLive() throws Exception {
 		logIn("admin");
@@ -141,7 +141,7 @@ public class VideoViewTVTest extends StubServerTest {
 		}
 	}
 
-	/** J31: the rates that the channel offers are enabled; a new one replays the channel with it. */
+	/** The rates that the channel offers are enabled; a new one replays the channel with it. */
 	@Test
 	public void changeQuality() throws Exception {
 		logIn("admin");
@@ -171,7 +171,7 @@ public class VideoViewTVTest extends StubServerTest {
 		assertTrue(tv.playUrl.contains("rate=sd"));
 	}
 
-	/** J32: the channel is pushed to the home's set-top box. */
+	/** The channel is pushed to the home's set-top box. */
 	@Test
 	public void pushChannelToTheBox() throws Exception {
 		logIn("admin");
@@ -186,7 +186,7 @@ public class VideoViewTVTest extends StubServerTest {
 		});
 	}
 
-	/** J33: the player menus: channel list, today's programmes, favourite and details. */
+	/** The player menus: channel list, today's programmes, favourite and details. */
 	@Test
 	public void switchChannelAndMenus() throws Exception {
 		logIn("admin");
