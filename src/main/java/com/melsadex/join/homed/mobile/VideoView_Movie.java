@@ -124,9 +124,9 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	/**
 	 * Values read from PARAM_TYPE. Any value other than 2 or 3 is treated as a video series.
 	 */
-	public static final int TYPE_MOIVE = 2;
+	public static final int TYPE_MOVIE = 2;
 	public static final int TYPE_BACKTV = 3;
-	public static final int TYPE_MOIVE_SERRIES = 98;
+	public static final int TYPE_MOVIE_SERIES = 98;
 
 	private OrientationSensorListener OSlistener;
 	private SensorManager sm;
@@ -154,7 +154,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	SharedPreferences preferences;
 	View videoContent;
 	private View remindView;
-	int type = TYPE_MOIVE;
+	int type = TYPE_MOVIE;
 	private int orientation = Configuration.ORIENTATION_PORTRAIT;// 默认为竖屏
 	View videoview_lookback_view;
 	int offtime = 0;
@@ -183,7 +183,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		System.out.println("VideoView_Movie,onCreate");
-		type = getIntent().getIntExtra(PARAM_TYPE, TYPE_MOIVE);
+		type = getIntent().getIntExtra(PARAM_TYPE, TYPE_MOVIE);
 		video_id = getIntent().getStringExtra(PARAM_ID);
 		series_id = getIntent().getStringExtra(PARAM_SERIES_ID);
 		// offtime is a resume point in seconds. 0 means start from the beginning, or skip the
@@ -281,11 +281,11 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		mVideoSurface.setOnErrorListener(errorListener);
 		mVideoSurface.setOnCompletionListener(completeListener);
 		playmode = preferences.getInt("playstyles", 0);
-		// TYPE_BACKTV loads the lookback series, TYPE_MOIVE loads the single video, and any other
+		// TYPE_BACKTV loads the lookback series, TYPE_MOVIE loads the single video, and any other
 		// type loads a video series.
 		if (type == TYPE_BACKTV) {
 			getSeriesList();
-		} else if (type == TYPE_MOIVE) {
+		} else if (type == TYPE_MOVIE) {
 			getMovieSeriesItem();
 		} else {
 			getMovieSeriesList();
@@ -357,7 +357,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 				break;
 			case 3:
 				// programtype 3 for lookback and 2 otherwise, the same values as TYPE_BACKTV and
-				// TYPE_MOIVE.
+				// TYPE_MOVIE.
 				int mtype = 2;
 				if (type == TYPE_BACKTV) {
 					mtype = 3;
@@ -498,7 +498,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 				AddToMyFavorite();
 				break;
 			case R.id.add_download:
-				if (type == TYPE_MOIVE) {
+				if (type == TYPE_MOVIE) {
 					LocalDownloadManager.getInstance().downloadMovie(video_id,
 							getSupportFragmentManager());
 				} else {
@@ -2074,7 +2074,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 								}
 								if (type == TYPE_BACKTV) {
 									getSeriesList();
-								} else if (type == TYPE_MOIVE) {
+								} else if (type == TYPE_MOVIE) {
 									getMovieSeriesItem();
 								} else {
 									getMovieSeriesList();
@@ -2106,7 +2106,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 				mVideoSurface.seekTo(offtime * 1000);
 			} else {
 				if (passStart) {
-					if (type == TYPE_MOIVE || type == TYPE_MOIVE_SERRIES) {
+					if (type == TYPE_MOVIE || type == TYPE_MOVIE_SERIES) {
 						if (markInfo != null && markInfo.getMark_list() != null
 								&& markInfo.getMark_list().size() > 0) {
 							// For movies the first mark start is already an offset into the video,
@@ -2173,9 +2173,9 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		// 回看播放下一集，电影播放推荐，电影剧集播放下一集或推荐
 		if (type == TYPE_BACKTV) {
 			PlayNext();
-		} else if (type == TYPE_MOIVE) {
+		} else if (type == TYPE_MOVIE) {
 			playRecommend();
-		} else if (type == TYPE_MOIVE_SERRIES) {
+		} else if (type == TYPE_MOVIE_SERIES) {
 			// A series with a single video goes straight to recommendations instead of looking for
 			// a next episode.
 			if (movieSeriresData.getVideo_list().size() == 1) {
@@ -2359,14 +2359,14 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 					break;
 				} else {
 					List<SeriesInfoListObject.SeriesInfoListItem> temp = new ArrayList<SeriesInfoListObject.SeriesInfoListItem>();
-					if (VideoView_Movie.this.type == TYPE_MOIVE) {
+					if (VideoView_Movie.this.type == TYPE_MOVIE) {
 						SeriesInfoListObject.SeriesInfoListItem item = new SeriesInfoListObject.SeriesInfoListItem();
 						item.setVideo_name(mVideo.getVideo_name());
 						item.setVideo_id(video_id);
 						item.setSeries_idx("");
 						item.setDuration(mVideo.getDuration());
 						temp.add(item);
-					} else if (this.type == TYPE_MOIVE_SERRIES) {
+					} else if (this.type == TYPE_MOVIE_SERIES) {
 						temp = movieSeriresData.getVideo_list();
 					}
 					movieShowFragment = new MovieShowFragment(temp, video_id,
@@ -2913,14 +2913,14 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	 * */
 	void getMovieTVShow(ListView listview) {
 		List<SeriesInfoListObject.SeriesInfoListItem> seriesList = new ArrayList<SeriesInfoListObject.SeriesInfoListItem>();
-		if (type == TYPE_MOIVE) {
+		if (type == TYPE_MOVIE) {
 			SeriesInfoListObject.SeriesInfoListItem item = new SeriesInfoListObject.SeriesInfoListItem();
 			item.setVideo_name(mVideo.getVideo_name());
 			item.setVideo_id(video_id);
 			item.setSeries_idx("");
 			item.setDuration(mVideo.getDuration());
 			seriesList.add(item);
-		} else if (type == TYPE_MOIVE_SERRIES) {
+		} else if (type == TYPE_MOVIE_SERIES) {
 			seriesList = movieSeriresData.getVideo_list();
 		}
 		MergeAdapter mergeAdapter = new MergeAdapter();

@@ -25,7 +25,7 @@ public class PlayerRulesTest extends StubServerTest {
 	public void playUrlBuilding() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("set", Context.MODE_PRIVATE).edit()
 				.putInt("playstyles", 1).commit();
-		VideoView_Movie m = VideoViewMovieTest.play(VideoView_Movie.TYPE_MOIVE, "1001", null);
+		VideoView_Movie m = VideoViewMovieTest.play(VideoView_Movie.TYPE_MOVIE, "1001", null);
 		Uri url = Uri.parse((String) VideoViewMovieTest.field(m, "playUrl"));
 		assertEquals("demand", url.getQueryParameter("playtype"));
 		assertEquals("hls", url.getQueryParameter("protocol"));

@@ -96,7 +96,7 @@ public class VideoViewMovieTest extends StubServerTest {
 	public void watchFilmFromOfftime() throws Exception {
 		logIn("admin");
 		wifi();
-		ActivityController<VideoView_Movie> c = controller(VideoView_Movie.TYPE_MOIVE, "1001", null, 100);
+		ActivityController<VideoView_Movie> c = controller(VideoView_Movie.TYPE_MOVIE, "1001", null, 100);
 		VideoView_Movie m = c.get();
 		waitPlaying(m, "1001");
 		assertTrue(m.mVideoSurface.getCurrentPosition() >= 100000);
@@ -108,7 +108,7 @@ public class VideoViewMovieTest extends StubServerTest {
 			}
 		});
 		// so is a film series' episode
-		c = controller(VideoView_Movie.TYPE_MOIVE_SERRIES, "2105", "2001", 50);
+		c = controller(VideoView_Movie.TYPE_MOVIE_SERIES, "2105", "2001", 50);
 		waitPlaying(c.get(), "2105");
 		c.pause();
 		waitFor(new Callable<Boolean>() {
@@ -137,7 +137,7 @@ public class VideoViewMovieTest extends StubServerTest {
 	/** A film goes on over mobile data when Wi-Fi drops; when no network is left, it resumes where it was once Wi-Fi is back. */
 	@Test
 	public void networkLostAndBack() throws Exception {
-		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1001", null);
+		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE, "1001", null);
 		shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED));
 		switchTo(network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED));
 		switchTo(network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED));
@@ -155,7 +155,7 @@ public class VideoViewMovieTest extends StubServerTest {
 	public void skipTheIntro() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("set", Context.MODE_PRIVATE).edit()
 				.putBoolean("jumpstart", true).commit();
-		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1001", null);
+		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE, "1001", null);
 		assertEquals("已经跳过片头", ShadowToast.getTextOfLatestToast());
 		assertTrue(m.mVideoSurface.getCurrentPosition() >= 95000);
 		row(page(m, 3), 2).performClick();
@@ -170,7 +170,7 @@ public class VideoViewMovieTest extends StubServerTest {
 	/** A series goes on to its next episode ("下一集" in the landscape menu). */
 	@Test
 	public void seriesNextEpisode() throws Exception {
-		VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE_SERRIES, "2105", "2001");
+		VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE_SERIES, "2105", "2001");
 		landscapeMenu(m, 3);
 		assertEquals("正在为您播放下一集...", ShadowToast.getTextOfLatestToast());
 		waitPlaying(m, "2106");
@@ -199,7 +199,7 @@ public class VideoViewMovieTest extends StubServerTest {
 	/** A film series' episode list; the playing one does nothing, another one plays. */
 	@Test
 	public void chooseEpisode() throws Exception {
-		VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE_SERRIES, "2101", "2001");
+		VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE_SERIES, "2101", "2001");
 		m.fullScrrenButton.performClick();
 		m.epizodeButton.performClick();
 		clickItem(m, "2", 0);
@@ -214,7 +214,7 @@ public class VideoViewMovieTest extends StubServerTest {
 	public void buyIsRefused() throws Exception {
 		logIn("admin");
 		wifi();
-		final VideoView_Movie m = controller(VideoView_Movie.TYPE_MOIVE, "1003", null, 0).get();
+		final VideoView_Movie m = controller(VideoView_Movie.TYPE_MOVIE, "1003", null, 0).get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return m.findViewById(R.id.remind_button) != null;
@@ -234,7 +234,7 @@ public class VideoViewMovieTest extends StubServerTest {
 	/** Like once; a second rating is refused. */
 	@Test
 	public void likeAndDislike() throws Exception {
-		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1002", null);
+		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE, "1002", null);
 		View header = row(page(m, 1), 1);
 		header.findViewById(R.id.up_icon).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -249,7 +249,7 @@ public class VideoViewMovieTest extends StubServerTest {
 	/** Comments are listed, an empty one is refused, a new one and a reply show up. */
 	@Test
 	public void readAndWriteComments() throws Exception {
-		VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1001", null);
+		VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE, "1001", null);
 		View page = page(m, 1);
 		assertEquals("好看！", ((TextView) row(page, 2).findViewById(R.id.comment_read_content)).getText().toString());
 		page.findViewById(R.id.input_comment).performClick();
@@ -287,7 +287,7 @@ public class VideoViewMovieTest extends StubServerTest {
 	/** Details with the synopsis and stills; more stills open the gallery; landscape details. */
 	@Test
 	public void detailsAndStills() throws Exception {
-		VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1001", null);
+		VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE, "1001", null);
 		View info = row(page(m, 2), 0);
 		assertEquals("剧情： 一部科幻电影", ((TextView) info.findViewById(R.id.video_content)).getText().toString());
 		info.findViewById(R.id.postermore).performClick();
@@ -305,7 +305,7 @@ public class VideoViewMovieTest extends StubServerTest {
 	/** A recommendation of the same kind loads in place, from the tab and from the landscape list. */
 	@Test
 	public void recommendations() throws Exception {
-		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1001", null);
+		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE, "1001", null);
 		row(page(m, 3), 2).performClick();
 		waitPlaying(m, "1002");
 		landscapeMenu(m, 1);
@@ -316,7 +316,7 @@ public class VideoViewMovieTest extends StubServerTest {
 	/** Favourite and back. */
 	@Test
 	public void favourite() throws Exception {
-		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1002", null);
+		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE, "1002", null);
 		m.favoriteTextView.performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -335,7 +335,7 @@ public class VideoViewMovieTest extends StubServerTest {
 	/** The film is put in the download list. */
 	@Test
 	public void download() throws Exception {
-		VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1001", null);
+		VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE, "1001", null);
 		m.downloadTextView.performClick();
 		final VideoView_Movie a = m;
 		waitFor(new Callable<Boolean>() {
@@ -349,7 +349,7 @@ public class VideoViewMovieTest extends StubServerTest {
 	/** The film is pushed to the set-top box at its position. */
 	@Test
 	public void pushToTheBox() throws Exception {
-		VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1001", null);
+		VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE, "1001", null);
 		m.pushScrrenButton.performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
