@@ -139,7 +139,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	TextView homeseeTextView;
 	TextView up_icon, up_text;
 	TextView down_icon, down_text;
-	Button fullScrrenButton, moreButton, epizodeButton, pushScrrenButton,
+	Button fullScreenButton, moreButton, epizodeButton, pushScreenButton,
 			rateButton;
 
 	TextView mName;
@@ -206,10 +206,10 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		remindView = findViewById(R.id.remind_fragmentholder);
 		remindView.setVisibility(View.INVISIBLE);
 
-		pushScrrenButton = (Button) findViewById(R.id.video_push);
-		pushScrrenButton.setEnabled(true);
-		pushScrrenButton.setText("推屏");
-		pushScrrenButton.setOnClickListener(pushListener);
+		pushScreenButton = (Button) findViewById(R.id.video_push);
+		pushScreenButton.setEnabled(true);
+		pushScreenButton.setText("推屏");
+		pushScreenButton.setOnClickListener(pushListener);
 
 		epizodeButton = (Button) findViewById(R.id.video_epizode);
 		epizodeButton.setText("选集");
@@ -223,13 +223,13 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		rateButton.setEnabled(true);
 		rateButton.setOnClickListener(buttonListener);
 
-		fullScrrenButton = (Button) findViewById(R.id.video_fullscreen);
-		fullScrrenButton.setText("わ");
-		Icon.applyTypeface(fullScrrenButton.getContext(),
-				fullScrrenButton.getPaint());
-		fullScrrenButton.setVisibility(View.VISIBLE);
-		fullScrrenButton.setEnabled(true);
-		fullScrrenButton.setOnClickListener(fullListener);
+		fullScreenButton = (Button) findViewById(R.id.video_fullscreen);
+		fullScreenButton.setText("わ");
+		Icon.applyTypeface(fullScreenButton.getContext(),
+				fullScreenButton.getPaint());
+		fullScreenButton.setVisibility(View.VISIBLE);
+		fullScreenButton.setEnabled(true);
+		fullScreenButton.setOnClickListener(fullListener);
 
 		moreButton = (Button) findViewById(R.id.video_more);
 		moreButton.setText("丈");
@@ -300,13 +300,13 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 			shareTextView.setClickable(false);
 			downloadTextView.setClickable(false);
 			homeseeTextView.setClickable(false);
-			pushScrrenButton.setClickable(false);
+			pushScreenButton.setClickable(false);
 		} else {
 			favoriteTextView.setClickable(true);
 			shareTextView.setClickable(true);
 			downloadTextView.setClickable(true);
 			homeseeTextView.setClickable(true);
-			pushScrrenButton.setClickable(true);
+			pushScreenButton.setClickable(true);
 		}
 		super.onResume();
 	}
@@ -623,7 +623,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 			}
 			moreButton.setVisibility(View.VISIBLE);
 			epizodeButton.setVisibility(View.VISIBLE);
-			fullScrrenButton.setVisibility(View.GONE);
+			fullScreenButton.setVisibility(View.GONE);
 			rateButton.setVisibility(View.VISIBLE);
 		}
 	}
@@ -671,7 +671,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 			moreButton.setVisibility(View.GONE);
 			epizodeButton.setVisibility(View.GONE);
 			rateButton.setVisibility(View.GONE);
-			fullScrrenButton.setVisibility(View.VISIBLE);
+			fullScreenButton.setVisibility(View.VISIBLE);
 		}
 	}
 

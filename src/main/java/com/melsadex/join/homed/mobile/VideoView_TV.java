@@ -70,7 +70,7 @@ public class VideoView_TV extends BaseActivity {
 
 	MobileApplication mobileApplication;
 	VideoSurface mVideoSurface;
-	Button pushScrrenButton, tsButton, programButton, rateButton, moreButton;
+	Button pushScreenButton, tsButton, programButton, rateButton, moreButton;
 	TextView mName;
 	private View remindView;
 	SharedPreferences preferences;
@@ -146,10 +146,10 @@ public class VideoView_TV extends BaseActivity {
 		mName = (TextView) findViewById(R.id.video_name);
 		remindView = findViewById(R.id.remind_fragmentholder);
 		remindView.setVisibility(View.INVISIBLE);
-		pushScrrenButton = (Button) findViewById(R.id.video_push);
-		pushScrrenButton.setText("推屏");
-		pushScrrenButton.setEnabled(true);
-		pushScrrenButton.setOnClickListener(pushListener);
+		pushScreenButton = (Button) findViewById(R.id.video_push);
+		pushScreenButton.setText("推屏");
+		pushScreenButton.setEnabled(true);
+		pushScreenButton.setOnClickListener(pushListener);
 
 		tsButton = (Button) findViewById(R.id.video_timeshift);
 		tsButton.setText("从头看");
@@ -1293,12 +1293,12 @@ public class VideoView_TV extends BaseActivity {
 		networkAvailable = true;
 		// Without login the action buttons stop taking clicks until the next resume with a login.
 		if (Config.islogin == 0) {
-			pushScrrenButton.setClickable(false);
+			pushScreenButton.setClickable(false);
 			programButton.setClickable(false);
 			tsButton.setClickable(false);
 			moreButton.setClickable(false);
 		} else {
-			pushScrrenButton.setClickable(true);
+			pushScreenButton.setClickable(true);
 			programButton.setClickable(true);
 			tsButton.setClickable(true);
 			moreButton.setClickable(true);

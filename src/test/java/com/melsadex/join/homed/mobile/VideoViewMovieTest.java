@@ -86,7 +86,7 @@ public class VideoViewMovieTest extends StubServerTest {
 	}
 
 	static void landscapeMenu(VideoView_Movie m, int item) throws Exception {
-		m.fullScrrenButton.performClick();
+		m.fullScreenButton.performClick();
 		m.moreButton.performClick();
 		clickItem(m, "1", item);
 	}
@@ -190,7 +190,7 @@ public class VideoViewMovieTest extends StubServerTest {
 			assertFalse(list.get(i - 1).getShowEvent_idx().equals(list.get(i).getShowEvent_idx()));
 		assertEquals(list.get(0).getEvent_id(), m.video_id);
 		assertTrue(((String) field(m, "playUrl")).contains("playtype=lookback"));
-		m.fullScrrenButton.performClick();
+		m.fullScreenButton.performClick();
 		m.epizodeButton.performClick();
 		clickItem(m, "2", 1);
 		waitPlaying(m, list.get(1).getEvent_id());
@@ -200,7 +200,7 @@ public class VideoViewMovieTest extends StubServerTest {
 	@Test
 	public void chooseEpisode() throws Exception {
 		VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE_SERIES, "2101", "2001");
-		m.fullScrrenButton.performClick();
+		m.fullScreenButton.performClick();
 		m.epizodeButton.performClick();
 		clickItem(m, "2", 0);
 		assertEquals("2101", m.video_id);
@@ -350,7 +350,7 @@ public class VideoViewMovieTest extends StubServerTest {
 	@Test
 	public void pushToTheBox() throws Exception {
 		VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE, "1001", null);
-		m.pushScrrenButton.performClick();
+		m.pushScreenButton.performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return get("stub/box").contains("\"videoid\":1001");

@@ -178,7 +178,7 @@ public class VideoViewTVTest extends StubServerTest {
 		wifi();
 		VideoView_TV tv = open("202");
 		waitPlaying(tv, "live");
-		tv.pushScrrenButton.performClick();
+		tv.pushScreenButton.performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return get("stub/box").contains("\"channelid\":202");
