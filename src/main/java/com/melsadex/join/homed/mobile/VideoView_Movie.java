@@ -139,7 +139,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	TextView homeseeTextView;
 	TextView up_icon, up_text;
 	TextView down_icon, down_text;
-	Button fullScreenButton, moreButton, epizodeButton, pushScreenButton,
+	Button fullScreenButton, moreButton, episodeButton, pushScreenButton,
 			rateButton;
 
 	TextView mName;
@@ -211,11 +211,11 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		pushScreenButton.setText("推屏");
 		pushScreenButton.setOnClickListener(pushListener);
 
-		epizodeButton = (Button) findViewById(R.id.video_epizode);
-		epizodeButton.setText("选集");
-		epizodeButton.setEnabled(true);
-		epizodeButton.setVisibility(View.GONE);
-		epizodeButton.setOnClickListener(epizodeListener);
+		episodeButton = (Button) findViewById(R.id.video_epizode);
+		episodeButton.setText("选集");
+		episodeButton.setEnabled(true);
+		episodeButton.setVisibility(View.GONE);
+		episodeButton.setOnClickListener(episodeListener);
 
 		rateButton = (Button) findViewById(R.id.video_program);
 		rateButton.setText("原画");
@@ -479,7 +479,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	};
 
 	/** 剧集监听事件 */
-	OnClickListener epizodeListener = new OnClickListener() {
+	OnClickListener episodeListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -622,7 +622,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 				mMediaController.show(36000);
 			}
 			moreButton.setVisibility(View.VISIBLE);
-			epizodeButton.setVisibility(View.VISIBLE);
+			episodeButton.setVisibility(View.VISIBLE);
 			fullScreenButton.setVisibility(View.GONE);
 			rateButton.setVisibility(View.VISIBLE);
 		}
@@ -669,7 +669,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 			}
 
 			moreButton.setVisibility(View.GONE);
-			epizodeButton.setVisibility(View.GONE);
+			episodeButton.setVisibility(View.GONE);
 			rateButton.setVisibility(View.GONE);
 			fullScreenButton.setVisibility(View.VISIBLE);
 		}

@@ -191,7 +191,7 @@ public class VideoViewMovieTest extends StubServerTest {
 		assertEquals(list.get(0).getEvent_id(), m.video_id);
 		assertTrue(((String) field(m, "playUrl")).contains("playtype=lookback"));
 		m.fullScreenButton.performClick();
-		m.epizodeButton.performClick();
+		m.episodeButton.performClick();
 		clickItem(m, "2", 1);
 		waitPlaying(m, list.get(1).getEvent_id());
 	}
@@ -201,10 +201,10 @@ public class VideoViewMovieTest extends StubServerTest {
 	public void chooseEpisode() throws Exception {
 		VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE_SERIES, "2101", "2001");
 		m.fullScreenButton.performClick();
-		m.epizodeButton.performClick();
+		m.episodeButton.performClick();
 		clickItem(m, "2", 0);
 		assertEquals("2101", m.video_id);
-		m.epizodeButton.performClick();
+		m.episodeButton.performClick();
 		clickItem(m, "2", 2);
 		waitPlaying(m, "2103");
 	}
