@@ -145,7 +145,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	TextView mName;
 	VideoSurface mVideoSurface;
 	SearchSeriesData seriesData;
-	SeriesInfoListObject movieSeriresData;
+	SeriesInfoListObject movieSeriesData;
 	SeekPreviewHandler mSeekPreviewHandler;
 
 	MediaController mMediaController;
@@ -1007,7 +1007,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 						if (content != null) {
 							System.out.println("getdata: " + content);
 							Gson gson = new GsonBuilder().create();
-							movieSeriresData = gson.fromJson(content,
+							movieSeriesData = gson.fromJson(content,
 									SeriesInfoListObject.class);
 							getMovieSeriesItem();
 						} else {
@@ -1022,9 +1022,9 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		if (!TextUtils.isEmpty(video_id)) {
 			getMovieSeriesPlayInfo();
 		} else {
-			// If video_id is empty, this needs movieSeriresData, which only getMovieSeriesList
+			// If video_id is empty, this needs movieSeriesData, which only getMovieSeriesList
 			// fills. An empty or missing list leaves the page.
-			List<SeriesInfoListObject.SeriesInfoListItem> videoList = movieSeriresData
+			List<SeriesInfoListObject.SeriesInfoListItem> videoList = movieSeriesData
 					.getVideo_list();
 			if (videoList != null && videoList.size() > 0) {
 				video_id = videoList.get(0).getVideo_id();
@@ -2178,7 +2178,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		} else if (type == TYPE_MOVIE_SERIES) {
 			// A series with a single video goes straight to recommendations instead of looking for
 			// a next episode.
-			if (movieSeriresData.getVideo_list().size() == 1) {
+			if (movieSeriesData.getVideo_list().size() == 1) {
 				playRecommend();
 			} else {
 				playMovieNext();
@@ -2188,7 +2188,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 
 	/** 点播连续剧时播放下一集 */
 	private void playMovieNext() {
-		List<SeriesInfoListObject.SeriesInfoListItem> videoList = movieSeriresData
+		List<SeriesInfoListObject.SeriesInfoListItem> videoList = movieSeriesData
 				.getVideo_list();
 		int index;
 		for (index = 0; index < videoList.size()
@@ -2367,7 +2367,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 						item.setDuration(mVideo.getDuration());
 						temp.add(item);
 					} else if (this.type == TYPE_MOVIE_SERIES) {
-						temp = movieSeriresData.getVideo_list();
+						temp = movieSeriesData.getVideo_list();
 					}
 					movieShowFragment = new MovieShowFragment(temp, video_id,
 							moreItemListener);
@@ -2921,7 +2921,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 			item.setDuration(mVideo.getDuration());
 			seriesList.add(item);
 		} else if (type == TYPE_MOVIE_SERIES) {
-			seriesList = movieSeriresData.getVideo_list();
+			seriesList = movieSeriesData.getVideo_list();
 		}
 		MergeAdapter mergeAdapter = new MergeAdapter();
 		addHFreeListView(mergeAdapter);
