@@ -520,7 +520,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	};
 
 	/** 切换清晰度时的事件 */
-	OnClickListener selectRateListenner = new OnClickListener() {
+	OnClickListener selectRateListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1875,15 +1875,15 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		// A background drawable is set so that touches outside the popup dismiss it.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		TextView shd = (TextView) popView.findViewById(R.id.shd);
-		shd.setOnClickListener(selectRateListenner);
+		shd.setOnClickListener(selectRateListener);
 		TextView hd = (TextView) popView.findViewById(R.id.hd);
-		hd.setOnClickListener(selectRateListenner);
+		hd.setOnClickListener(selectRateListener);
 		TextView sd = (TextView) popView.findViewById(R.id.sd);
-		sd.setOnClickListener(selectRateListenner);
+		sd.setOnClickListener(selectRateListener);
 		TextView ld = (TextView) popView.findViewById(R.id.ld);
-		ld.setOnClickListener(selectRateListenner);
+		ld.setOnClickListener(selectRateListener);
 		TextView normal = (TextView) popView.findViewById(R.id.normal);
-		normal.setOnClickListener(selectRateListenner);
+		normal.setOnClickListener(selectRateListener);
 		// An option is enabled only when the item's rate list names it. Without a list, the
 		// layout's own states stay.
 		if (rateList != null) {

@@ -684,15 +684,15 @@ public class VideoView_TV extends BaseActivity {
 		// A background drawable is needed for a PopupWindow to close on outside touches.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		TextView shd = ((TextView) popView.findViewById(R.id.shd));
-		shd.setOnClickListener(selectRateListenner);
+		shd.setOnClickListener(selectRateListener);
 		TextView hd = ((TextView) popView.findViewById(R.id.hd));
-		hd.setOnClickListener(selectRateListenner);
+		hd.setOnClickListener(selectRateListener);
 		TextView sd = ((TextView) popView.findViewById(R.id.sd));
-		sd.setOnClickListener(selectRateListenner);
+		sd.setOnClickListener(selectRateListener);
 		TextView ld = ((TextView) popView.findViewById(R.id.ld));
-		ld.setOnClickListener(selectRateListenner);
+		ld.setOnClickListener(selectRateListener);
 		TextView normal = ((TextView) popView.findViewById(R.id.normal));
-		normal.setOnClickListener(selectRateListenner);
+		normal.setOnClickListener(selectRateListener);
 		List<String> rateList = channelItem.getRate_list();
 		// Only rates listed for the channel are enabled; the current rate is highlighted with the
 		// theme color.
@@ -736,7 +736,7 @@ public class VideoView_TV extends BaseActivity {
 		}, 3000);
 	}
 
-	View.OnClickListener selectRateListenner = new View.OnClickListener() {
+	View.OnClickListener selectRateListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (popupWindow != null && popupWindow.isShowing())
