@@ -265,7 +265,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		mMediaController.setMessageView(
 				(TextView) findViewById(R.id.videoview_movie_message_img),
 				(TextView) findViewById(R.id.videoview_movie_message_text));
-		mMediaController.setMoreListenner(moreItemListener);
+		mMediaController.setMoreListener(moreItemListener);
 		mSeekPreviewHandler = new SeekPreviewHandler(
 				(ImageView) findViewById(R.id.videoview_movie_iframe),
 				(TextView) findViewById(R.id.videoview_movie_markinfo), null, type == TYPE_BACKTV ? "1" : "0");
@@ -600,7 +600,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	void showFullscreenPlayer(int orientationType) {
 		// Rotation is refused while the seek bar is being dragged, so the layout never changes
 		// during a seek.
-		if (!mMediaController.isDraging()) {
+		if (!mMediaController.isDragging()) {
 			setRequestedOrientation(orientationType);
 			orientation = orientationType;
 			mMediaController
@@ -630,7 +630,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 
 	/** 竖屏播放 **/
 	void showPortraitPlayer() {
-		if (!mMediaController.isDraging()) {
+		if (!mMediaController.isDragging()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			mMediaController
@@ -2647,7 +2647,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 						} else {
 							operation = 3;
 						}
-						mMediaController.ShowMessage(operation);
+						mMediaController.showMessage(operation);
 					} else if (operation == 1) {
 						// A drag across the whole width moves the progress by half. Example: width
 						// 1920, drag 480 px right, 480/1920/2 = 0.125.
@@ -2669,7 +2669,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 				break;
 			case MotionEvent.ACTION_UP:
 				if (operation != 0) {
-					mMediaController.DismissMessage(operation);
+					mMediaController.dismissMessage(operation);
 				}
 				operation = 0;
 				break;

@@ -207,7 +207,7 @@ public class VideoView_TV extends BaseActivity {
 		mMediaController.setMessageView(
 				(TextView) findViewById(R.id.videoview_movie_message_img),
 				(TextView) findViewById(R.id.videoview_movie_message_text));
-		mMediaController.setMoreListenner(moreItemListener);
+		mMediaController.setMoreListener(moreItemListener);
 	}
 
 	private void getPFData() {
@@ -629,7 +629,7 @@ public class VideoView_TV extends BaseActivity {
 						else
 							operation = 3;
 					}
-					mMediaController.ShowMessage(operation);
+					mMediaController.showMessage(operation);
 				} else if (operation == 1) {
 					// Evaluates as deltaX / (2 * screenHeight). With screenHeight 1920, a 960 px
 					// drag gives 0.25.
@@ -655,11 +655,11 @@ public class VideoView_TV extends BaseActivity {
 			// 1920) and less than half of screenWidth vertically. A right swipe passes true.
 			if (operation == 4 && Math.abs(deltaX1) > Config.screenHeight / 5
 					&& Math.abs(deltaY1) < Config.screenWidth / 2) {
-				mMediaController.SwitchChannel(deltaX1 > 0);
+				mMediaController.switchChannel(deltaX1 > 0);
 			}
 
 			if (operation != 0)
-				mMediaController.DismissMessage(operation);
+				mMediaController.dismissMessage(operation);
 			operation = 0;
 			break;
 		default:

@@ -223,7 +223,7 @@ public class MediaController {
 		setMessageVisibility(View.GONE);
 	}
 
-	public void setMoreListenner(MoreListener listener) {
+	public void setMoreListener(MoreListener listener) {
 		moreListener = listener;
 	}
 
@@ -308,7 +308,7 @@ public class MediaController {
 		handler.removeCallbacks(hider);
 	}
 
-	public boolean isDraging() {
+	public boolean isDragging() {
 		return dragging;
 	}
 
@@ -365,7 +365,7 @@ public class MediaController {
 	}
 
 	/** A gesture starts: notes where it starts from and shows its message. */
-	public void ShowMessage(int op) {
+	public void showMessage(int op) {
 		if (locked || (op == 1 && (player == null || videoType == 1)))
 			return;
 		switch (op) {
@@ -433,13 +433,13 @@ public class MediaController {
 	}
 
 	/** The gesture ends: the seek gesture seeks to where it was dragged. */
-	public void DismissMessage(int op) {
+	public void dismissMessage(int op) {
 		setMessageVisibility(View.GONE);
 		if (op == 1 && dragging)
 			endSeek();
 	}
 
-	public void SwitchChannel(boolean next) {
+	public void switchChannel(boolean next) {
 		if (!locked && moreListener != null)
 			moreListener.onChannelSwitch(next);
 	}
