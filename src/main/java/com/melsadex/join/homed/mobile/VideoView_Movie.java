@@ -112,7 +112,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	 */
 	private static final int Fragment_more = 1;
 	private static final int Fragment_idx = 2;
-	private static final int Fragment_recomend = 3;
+	private static final int Fragment_recommend = 3;
 	private static final int Fragment_share = 4;
 	private static final int Fragment_detail = 5;
 
@@ -2392,7 +2392,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 				}
 				break;
 			}
-		case Fragment_recomend:
+		case Fragment_recommend:
 			if (f instanceof recomendFragment && f != null) {
 				break;
 			} else {
@@ -2689,9 +2689,9 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		}
 
 		@Override
-		public void onRecomendClick() {
+		public void onRecommendClick() {
 			mMediaController.hide();
-			switchFragment(Fragment_recomend);
+			switchFragment(Fragment_recommend);
 		}
 
 		@Override

@@ -113,7 +113,7 @@ public class VideoView_TV extends BaseActivity {
 	private static final int Fragment_more = 1;
 	private static final int Fragment_channel = 2;
 	private static final int Fragment_program = 3;
-	private static final int Fragment_recomend = 4;
+	private static final int Fragment_recommend = 4;
 	private static final int Fragment_share = 5;
 	private static final int Fragment_detail = 6;
 
@@ -902,7 +902,7 @@ public class VideoView_TV extends BaseActivity {
 	MoreListener moreItemListener = new MoreListener() {
 
 		@Override
-		public void onRecomendClick() {
+		public void onRecommendClick() {
 			mMediaController.hide();
 			switchFragment(Fragment_channel);
 		}

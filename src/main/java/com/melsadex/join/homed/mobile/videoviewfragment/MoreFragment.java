@@ -44,7 +44,7 @@ public class MoreFragment extends DialogFragment {
 					listener.onFavoriteClick();
 					break;
 				case 1:
-					listener.onRecomendClick();
+					listener.onRecommendClick();
 					break;
 				case 2:
 					listener.onDetailClick();

@@ -6,7 +6,7 @@ package com.melsadex.join.homed.mobile.videoviewfragment;
 public interface MoreListener {
 	void onShareClick();
 
-	void onRecomendClick();
+	void onRecommendClick();
 
 	void onFavoriteClick();
 
