@@ -495,7 +495,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.add_favorite:
-				AddToMyFavorite();
+				addToMyFavorite();
 				break;
 			case R.id.add_download:
 				if (type == TYPE_MOVIE) {
@@ -2172,7 +2172,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	public void onPlayEnd() {
 		// 回看播放下一集，电影播放推荐，电影剧集播放下一集或推荐
 		if (type == TYPE_BACKTV) {
-			PlayNext();
+			playNext();
 		} else if (type == TYPE_MOVIE) {
 			playRecommend();
 		} else if (type == TYPE_MOVIE_SERIES) {
@@ -2284,7 +2284,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	}
 
 	/** 播放系列剧时播放下一集 **/
-	private void PlayNext() {
+	private void playNext() {
 		if (seriesData != null) {
 			List<SearchSeriesData.SearchSeriestItem> temp = seriesData.getEvent_list();
 			int index;
@@ -2495,7 +2495,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	/**
 	 * 添加或取消收藏
 	 */
-	private void AddToMyFavorite() {
+	private void addToMyFavorite() {
 		String connectUrl;
 		if (!isFavorite) {
 			connectUrl = Config.SERVER_SLAVE + "favorite/set?accesstoken="
@@ -2696,7 +2696,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 
 		@Override
 		public void onFavoriteClick() {
-			AddToMyFavorite();
+			addToMyFavorite();
 		}
 
 		@Override
