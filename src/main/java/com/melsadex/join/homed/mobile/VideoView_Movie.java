@@ -2615,14 +2615,14 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		// either way.
 		if (remindView.getVisibility() != View.VISIBLE) {
 			int screenWidth = Config.screenWidth;
-			int screenHight = Config.screenHeight;
+			int screenHeight = Config.screenHeight;
 			// When the screen is not portrait, width and height are swapped so the gesture maths
 			// uses the rotated sizes. orientation starts as a Configuration value but is later set
 			// to ActivityInfo values. The portrait test still holds because both portrait
 			// constants equal 1.
 			if (orientation != Configuration.ORIENTATION_PORTRAIT) {
 				screenWidth = Config.screenHeight;
-				screenHight = Config.screenWidth;
+				screenHeight = Config.screenWidth;
 			}
 			switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
@@ -2656,12 +2656,12 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 					} else if (operation == 2) {
 						// Brightness follows the drag one to one, and upward is positive. Example:
 						// a drag up of half the screen height gives 0.5.
-						float percent = -deltaY / screenHight;
+						float percent = -deltaY / screenHeight;
 						mMediaController.onBrightnessSlide(percent);
 					} else {
 						// Volume uses 1.5 times the vertical drag, and upward is positive.
 						// Example: height 1080, drag up 360 px, 1.5*360/1080 = 0.5.
-						float percent = (float) ((-1.5 * deltaY) / screenHight);
+						float percent = (float) ((-1.5 * deltaY) / screenHeight);
 						mMediaController.onVolumeSlide(percent);
 					}
 
