@@ -194,7 +194,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		// The accelerometer drives the orientation listener, which is registered in onResume.
 		sensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		OSlistener = new OrientationSensorListener(COlistenner);
+		OSlistener = new OrientationSensorListener(orientationChangeListener);
 		initUI();
 	}
 
@@ -561,7 +561,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	};
 
 	/** 横竖屏切换监听 */
-	ChangeOrintationLisenner COlistenner = new ChangeOrintationLisenner() {
+	ChangeOrintationLisenner orientationChangeListener = new ChangeOrintationLisenner() {
 
 		@Override
 		public void on_LANDSCAPE() {
