@@ -582,7 +582,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 
 		// Reverse portrait is ignored, so the screen stays as it is.
 		@Override
-		public void on_REVERSE_PORTRAITE() {
+		public void on_REVERSE_PORTRAIT() {
 
 		}
 

@@ -7,6 +7,6 @@ public  interface ChangeOrintationLisenner {
 	public void on_LANDSCAPE();;
 	public void on_REVERSE_LANDSCAPE();;
 	public void on_PORTRAIT();;
-	public void on_REVERSE_PORTRAITE();;
+	public void on_REVERSE_PORTRAIT();;
 	
 }

@@ -34,7 +34,7 @@ public class OrientationSensorListener implements SensorEventListener {
 		} else if (angle >= 60 && angle <= 120) {
 			listener.on_REVERSE_LANDSCAPE();
 		} else if (angle >= 150 && angle <= 210) {
-			listener.on_REVERSE_PORTRAITE();
+			listener.on_REVERSE_PORTRAIT();
 		} else if (angle >= 240 && angle <= 300) {
 			listener.on_LANDSCAPE();
 		}
