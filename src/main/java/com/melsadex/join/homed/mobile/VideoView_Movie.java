@@ -2411,19 +2411,19 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	 * @param score 点赞的分值 范围为0-100
 	 */
 	private void setPraise(final String id, final int score) {
-			int isScored;
+			int myScore;
 			if (type == TYPE_BACKTV) {
-				isScored = mEvent.getMy_score();
+				myScore = mEvent.getMy_score();
 			} else {
-				isScored = mVideo.getMy_score();
+				myScore = mVideo.getMy_score();
 			}
 			// my_score is 100 after a like, 0 after a dislike and -1 when not yet rated. Any other
 			// value sends nothing.
-			if (isScored == 100) {
+			if (myScore == 100) {
 				Toast.makeText(this, "已经点赞", Toast.LENGTH_SHORT).show();
-			} else if (isScored == 0) {
+			} else if (myScore == 0) {
 				Toast.makeText(this, "已经点踩", Toast.LENGTH_SHORT).show();
-			} else if (isScored == -1) {
+			} else if (myScore == -1) {
 				String posturl = Config.SERVER_SLAVE + "score/score";
 				JSONObject para = new JSONObject();
 				AsyncHttpClient mClient = new AsyncHttpClient();
@@ -2443,8 +2443,8 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 							public void onSuccess(String content) {
 								try {
 									Log.d(TAG + "postcontent", content);
-									JSONObject buyinfo = new JSONObject(content);
-									int ret = buyinfo.getInt("ret");
+									JSONObject scoreinfo = new JSONObject(content);
+									int ret = scoreinfo.getInt("ret");
 									if (ret == 9021 || ret == 9022) {
 										System.out
 												.println("退出登录：    setPraise");
@@ -2459,7 +2459,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 														.getColor(Config.currentThemeColorId));
 												// The shown count is the server's praise_num plus
 												// one.
-												up_text.setText((buyinfo
+												up_text.setText((scoreinfo
 														.getInt("praise_num") + 1)
 														+ "");
 											} else if (score == 0) {
@@ -2470,7 +2470,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 												down_icon.setTextColor(getResources()
 														.getColor(Config.currentThemeColorId));
 												down_text
-														.setText((buyinfo
+														.setText((scoreinfo
 																.getInt("degrade_num") + 1)
 																+ "");
 											}
