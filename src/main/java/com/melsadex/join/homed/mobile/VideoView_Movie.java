@@ -164,7 +164,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	VideoDetail mVideo = null;
 	EventDetail mEvent = null;
 	List<CommentListObject.CommentListItem> commentListItems = new ArrayList<CommentListObject.CommentListItem>();
-	List<CommentListObject.CommentListItem> deleteItems = new ArrayList<CommentListObject.CommentListItem>();
+	List<CommentListObject.CommentListItem> replyItems = new ArrayList<CommentListObject.CommentListItem>();
 	private CommentListObject.CommentListItem clickitem = null;
 	String playRate = "normal";
 	boolean isFavorite = false;
@@ -1485,7 +1485,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		// Returns the replies whose quote_comment contains commentid. The result is empty when
 		// there are none.
 		List<CommentListObject.CommentListItem> items = new ArrayList<CommentListObject.CommentListItem>();
-		for (CommentListObject.CommentListItem item : deleteItems) {
+		for (CommentListObject.CommentListItem item : replyItems) {
 			// A reply belongs to a comment when its quote_comment contains that comment id
 			// anywhere in the string, not only as an exact match.
 			if (item.getQuote_comment().contains(commentid)) {
@@ -1563,7 +1563,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 				return item;
 			}
 		}
-		for (CommentListObject.CommentListItem item : deleteItems) {
+		for (CommentListObject.CommentListItem item : replyItems) {
 			if (item.getComment_id().equals(comment_id)) {
 				return item;
 			}
@@ -1647,21 +1647,21 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 								System.out.println("commentListItems: "
 										+ commentListItems.size());
 								List<CommentListObject.CommentListItem> allLists = new ArrayList<CommentListObject.CommentListItem>();
-								deleteItems.clear();
+								replyItems.clear();
 								allLists = response.getComment_list();
 								// Every comment with a quote_comment is a reply. Replies are moved
-								// to deleteItems and shown under their parent, so only top-level
+								// to replyItems and shown under their parent, so only top-level
 								// comments reach the adapter.
 								for (CommentListObject.CommentListItem item : allLists) {
 									if (!TextUtils.isEmpty(item
 											.getQuote_comment())) {
-										deleteItems.add(item);
+										replyItems.add(item);
 									}
 								}
 								// Reverses the replies before they are grouped, which sets the
 								// order they appear in under each parent.
-								Collections.reverse(deleteItems);
-								allLists.removeAll(deleteItems);
+								Collections.reverse(replyItems);
+								allLists.removeAll(replyItems);
 								cAdapter.setList(allLists);
 								if (commentListItems != null
 										&& commentListItems.size() > 0) {

@@ -52,7 +52,7 @@ public class PlayerRulesTest extends StubServerTest {
 				+ "{comment_id:'C3',user_name:'c',quote_comment:'C2|C1',comment:'y'}]",
 				CommentListObject.CommentListItem[].class);
 		m.commentListItems = Arrays.asList(c[0]);
-		m.deleteItems.addAll(Arrays.asList(c[1], c[2]));
+		m.replyItems.addAll(Arrays.asList(c[1], c[2]));
 		assertEquals(Arrays.asList(c[1], c[2]), m.getAllReply("C1"));
 		assertEquals(Arrays.asList(c[2]), m.getAllReply("C2"));
 		assertEquals(c[1], m.getCommentById("C2"));
