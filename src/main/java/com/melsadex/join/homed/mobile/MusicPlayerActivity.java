@@ -154,7 +154,7 @@ public class MusicPlayerActivity extends BaseActivity{
 		Icon.applyTypeface(menu);
 		menu.setVisibility(View.VISIBLE);
 		menu.setText(R.string.icon_sort);
-		titleView = (View) findViewById(R.id.newtitle1);
+		titleView = findViewById(R.id.newtitle1);
 		titleView.setBackgroundColor(0);
 		
 		starttime = (TextView) findViewById(R.id.music_starttime);

@@ -254,7 +254,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		Icon.applyTypeface(homeseeTextView);
 		homeseeTextView.setOnClickListener(buttonListener);
 
-		videoview_lookback_view = (View) findViewById(R.id.videoview_backlook_list);
+		videoview_lookback_view = findViewById(R.id.videoview_backlook_list);
 
 		mVideoSurface = (VideoSurface) findViewById(R.id.videoview_video);
 		mMediaController = new MediaController(

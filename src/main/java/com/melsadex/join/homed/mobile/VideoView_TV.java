@@ -1308,7 +1308,7 @@ public class VideoView_TV extends BaseActivity {
 	}
 
 	private void showRemindFragment(int type) {
-		Fragment f = (Fragment) getSupportFragmentManager().findFragmentById(R.id.remind_fragmentholder);
+		Fragment f = getSupportFragmentManager().findFragmentById(R.id.remind_fragmentholder);
 		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		remindView.setVisibility(View.VISIBLE);
 		// 3600000 ms is one hour, which keeps the controls up while the reminder is showing.
