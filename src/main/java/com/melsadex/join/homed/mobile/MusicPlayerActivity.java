@@ -169,8 +169,7 @@ public class MusicPlayerActivity extends BaseActivity{
 		mProgressBar.setMax(1000);
 		mProgressBar.setProgress(0);
 		mProgressBar.setEnabled(true);
-		SeekBar seeker = mProgressBar;
-		seeker.setOnSeekBarChangeListener(mSeekListener);
+		mProgressBar.setOnSeekBarChangeListener(mSeekListener);
 		
 		back.setOnClickListener(listener);
 		pause.setOnClickListener(listener);

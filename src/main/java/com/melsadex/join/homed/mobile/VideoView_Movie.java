@@ -532,8 +532,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 			if (!playRate.equals(v.getTag().toString())) {
 				// The current position is saved into offtime before the reload, so the new stream
 				// resumes at the same second.
-				int breakPoint = mVideoSurface.getCurrentPosition() / 1000;
-				offtime = breakPoint;
+				offtime = mVideoSurface.getCurrentPosition() / 1000;
 				playRate = v.getTag().toString();
 				if (playRate.equals("shd")) {
 					rateButton.setText("超高清");
@@ -1976,10 +1975,9 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	 * @param playUrl 播放地址
 	 */
 	public void checkNetWork(String playUrl) {
-		final int mtype = NetWorkUtils.getNetWorkType(this);
 		// Network types 0 to 4 come from NetWorkUtils. 0 leaves the page, 1 to 3 may warn first, 4
 		// plays at once, and any other value does nothing.
-		switch (mtype) {
+		switch (NetWorkUtils.getNetWorkType(this)) {
 		case 0:
 			// 无网络
 			Toast.makeText(this, "当前网络不可用！", Toast.LENGTH_SHORT).show();

@@ -184,8 +184,7 @@ public class VideoView_TV extends BaseActivity {
 				// replays via playTV() and returns 0 without calling super. The getEndTime() != 0
 				// guard skips the check until the stream reports its window.
 				if (type == TYPE_TSTV && mVideoSurface.getEndTime() != 0) {
-					long system_time = mVideoSurface.getPresentTime();
-					if (system_time >= System.currentTimeMillis()) {
+					if (mVideoSurface.getPresentTime() >= System.currentTimeMillis()) {
 						out = false;
 						type = TYPE_TV;
 						Toast.makeText(VideoView_TV.this, "追上直播",

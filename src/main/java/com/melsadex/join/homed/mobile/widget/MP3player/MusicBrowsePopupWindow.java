@@ -67,8 +67,7 @@ public class MusicBrowsePopupWindow extends PopupWindow {
 		this.setHeight(display.getHeight()*34/35);
 		this.setFocusable(true);
 		this.setAnimationStyle(R.style.AnimBottom);
-		ColorDrawable dw = new ColorDrawable(0xf6222222);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(0xf6222222));
 		musicAdapter = new MusicAdapter(musicLists);
 		mListView.setAdapter(musicAdapter);
 		right.setOnClickListener(new View.OnClickListener() {
