@@ -258,7 +258,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 
 		mVideoSurface = (VideoSurface) findViewById(R.id.videoview_video);
 		mMediaController = new MediaController(
-				findViewById(R.id.video_controller), type == TYPE_BACKTV ? 3 : 2);
+				findViewById(R.id.video_controller), type == TYPE_BACKTV ? TYPE_BACKTV : TYPE_MOVIE);
 		mVideoSurface.setMediaController(mMediaController);
 		mMediaController.setLockButton((Button) findViewById(R.id.videoview_movie_lock));
 		mMediaController.setLoadingView(findViewById(R.id.videoview_movie_buffering));
@@ -1222,7 +1222,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 						public void onClick(View v) {
 							Intent intent = new Intent(VideoView_Movie.this,
 									MyHomeActivity.class);
-							intent.putExtra("type", 107);
+							intent.putExtra("type", MyHomeActivity.TYPE_POSTER);
 							Bundle bundle = new Bundle();
 							bundle.putStringArrayList("urls",
 									(ArrayList<String>) getPosterData(60));
@@ -2890,7 +2890,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 						public void onClick(View v) {
 							Intent intent = new Intent(VideoView_Movie.this,
 									MyHomeActivity.class);
-							intent.putExtra("type", 107);
+							intent.putExtra("type", MyHomeActivity.TYPE_POSTER);
 							Bundle bundle = new Bundle();
 							bundle.putStringArrayList("urls",
 									(ArrayList<String>) getPosterData(60));

@@ -134,7 +134,7 @@ public class VideoView_TV extends BaseActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		setContentView(R.layout.activity_video_view__tv);
 
-		preferences = getSharedPreferences("set", 0);
+		preferences = getSharedPreferences("set", Context.MODE_PRIVATE);
 		initUI();
 	}
 
@@ -471,7 +471,7 @@ public class VideoView_TV extends BaseActivity {
 		// NumberFormatException.
 		String chnl_num = String.format("%03d", Integer.valueOf(channelItem.getChnl_num()));
 		mName.setText(chnl_num + "     " + channelItem.getChnl_name());
-		mName.setGravity(17);
+		mName.setGravity(Gravity.CENTER);
 		tsButton.setText("从头看");
 
 	}
@@ -550,7 +550,7 @@ public class VideoView_TV extends BaseActivity {
 		tsButton.setText("直播");
 		String chnl_num = String.format("%03d", Integer.valueOf(channelItem.getChnl_num()));
 		mName.setText(chnl_num + "     " + channelItem.getChnl_name());
-		mName.setGravity(17);
+		mName.setGravity(Gravity.CENTER);
 	}
 
 	public void checkNetWork() {
