@@ -23,6 +23,7 @@ import com.melsadex.join.homed.entity.EventListObject;
 import com.melsadex.join.homed.entity.MarkInfo;
 import com.melsadex.join.homed.helper.TimeHelper;
 import com.melsadex.join.homed.mobile.R;
+import com.melsadex.join.homed.mobile.VideoView_TV;
 import com.melsadex.join.homed.mobile.font.Icon;
 import com.melsadex.join.homed.mobile.videoviewfragment.MoreListener;
 import com.melsadex.join.mediaplayer.VideoSurface;
@@ -203,7 +204,7 @@ public class MediaController {
 	private void setLocked(boolean locked) {
 		this.locked = locked;
 		playButton.setEnabled(!locked);
-		seekBar.setEnabled(!locked && videoType != 1);
+		seekBar.setEnabled(!locked && videoType != VideoView_TV.TYPE_TV);
 		if (lockButton != null)
 			lockButton.setText(locked ? "解锁" : "锁定");
 	}
@@ -318,7 +319,7 @@ public class MediaController {
 			return 0;
 		int position = player.getCurrentPosition();
 		playButton.setText(player.isPlaying() ? R.string.icon_pause : R.string.icon_play);
-		if (videoType == 1) {
+		if (videoType == VideoView_TV.TYPE_TV) {
 			if (eventItem != null) {
 				long start = eventItem.getStart_time(), end = eventItem.getEnd_time();
 				long now = System.currentTimeMillis() / 1000;
@@ -337,14 +338,14 @@ public class MediaController {
 
 	/** A position in ms as text: the clock time in time-shift, else hours, minutes and seconds. */
 	private String timeText(int position) {
-		if (videoType == 4)
+		if (videoType == VideoView_TV.TYPE_TSTV)
 			return TimeHelper.getTimeString_e((player.getStartTime() + position) / 1000);
 		return TimeHelper.getHourFromSecond(position / 1000);
 	}
 
 	private void endSeek() {
 		if (player != null)
-			player.seekTo(videoType == 4 ? player.getStartTime() + seekTarget : seekTarget);
+			player.seekTo(videoType == VideoView_TV.TYPE_TSTV ? player.getStartTime() + seekTarget : seekTarget);
 		dragging = false;
 		if (seekListener != null)
 			seekListener.onSeekEnd();
@@ -366,7 +367,7 @@ public class MediaController {
 
 	/** A gesture starts: notes where it starts from and shows its message. */
 	public void showMessage(int op) {
-		if (locked || (op == 1 && (player == null || videoType == 1)))
+		if (locked || (op == 1 && (player == null || videoType == VideoView_TV.TYPE_TV)))
 			return;
 		switch (op) {
 		case 1:
