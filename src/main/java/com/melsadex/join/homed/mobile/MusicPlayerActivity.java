@@ -78,7 +78,7 @@ public class MusicPlayerActivity extends BaseActivity{
 	private MusicPlayObject object;
 	
     private Handler mHandler;
-    private int mPalyTimerDuration = 200;
+    private int mPlayTimerDuration = 200;
     
     private Timer mTimer;
     private TimerTask mTask;
@@ -364,11 +364,11 @@ public class MusicPlayerActivity extends BaseActivity{
 					mProgressBar.setProgress(0);
 					starttime.setText(TimeHelper.getTimeFromSecond(0));
 					// A new timer is created only when none exists. It ticks every
-					// mPalyTimerDuration ms (200), starting at once.
+					// mPlayTimerDuration ms (200), starting at once.
 					if(mTimer==null){
 						mTimer = new Timer();
 						mTask = new LrcTask();
-						mTimer.scheduleAtFixedRate(mTask, 0, mPalyTimerDuration);
+						mTimer.scheduleAtFixedRate(mTask, 0, mPlayTimerDuration);
 					}
 				}
 			});
