@@ -582,7 +582,7 @@ public class MusicPlayerActivity extends BaseActivity{
 					window.setListener(new MusicBrowsePopupWindow.MusicListener() {
 						
 						@Override
-						public void onPLayModeChanged(int playmode) {
+						public void onPlayModeChanged(int playmode) {
 						}
 						
 						@Override

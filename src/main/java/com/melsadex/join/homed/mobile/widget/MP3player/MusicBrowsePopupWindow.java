@@ -29,7 +29,7 @@ public class MusicBrowsePopupWindow extends PopupWindow {
 
 	public interface MusicListener {
 		public void onItemClick(String musicid);
-		public void onPLayModeChanged(int mode);
+		public void onPlayModeChanged(int mode);
 	}
 
 	private FragmentActivity mContext;
