@@ -360,10 +360,10 @@ public class VideoView_TV extends BaseActivity {
 					public void onResponse(String content) {
 						if (content != null) {
 							System.out.println("getdata: " + content);
-							JSONObject zn_json;
+							JSONObject json;
 							try {
-								zn_json = new JSONObject(content);
-								int ret = zn_json.getInt("ret");
+								json = new JSONObject(content);
+								int ret = json.getInt("ret");
 								// ret 0 continues exactly as for an unlocked channel. 61000
 								// reports a wrong password, and any other value a failed unlock;
 								// both leave the screen.
