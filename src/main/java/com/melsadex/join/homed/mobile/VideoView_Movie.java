@@ -1251,28 +1251,28 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 			list = new ArrayList<String>();
 		} else {
 			list = new ArrayList<String>();
-			double tt;
+			double step;
 			String iFrameUrl;
 			if (type == TYPE_BACKTV) {
 				// One step is 1% of the event length in seconds. Frames are taken from 5% on.
 				// Example: start 3600, end 9600, step 60, so the first frame is at 3900 s.
-				tt = 1 * ((double) (mEvent.getEnd_time() - mEvent
+				step = 1 * ((double) (mEvent.getEnd_time() - mEvent
 						.getStart_time())) / 100;
 				iFrameUrl = mEvent.getIframe_url();
 				for (int i = 0; i < num; i++) {
 					// Times are epoch seconds. They are multiplied by 1000 only to build the Date
 					// for the folder part of the frame path, and the file name keeps the seconds.
-					long time = (long) (mEvent.getStart_time() + (i + 5) * tt);
+					long time = (long) (mEvent.getStart_time() + (i + 5) * step);
 					list.add(iFrameUrl + SeekPreviewHandler.FMT_FOLDER.format(new Date(time * 1000)) + "/" + time + ".jpg");
 				}
 			} else {
 				// One step is 1% of the duration. Example: duration 5400 s gives a step of 54, so
 				// 8 frames are named 270.jpg through 648.jpg. Requesting 60 frames reaches 64% of
 				// the video.
-				tt = 1 * ((double) mVideo.getDuration()) / 100;
+				step = 1 * ((double) mVideo.getDuration()) / 100;
 				iFrameUrl = mVideo.getIframe_url();
 				for (int i = 0; i < num; i++) {
-					list.add(iFrameUrl + ((long) ((i + 5) * tt)) + ".jpg");
+					list.add(iFrameUrl + ((long) ((i + 5) * step)) + ".jpg");
 				}
 			}
 			if (list.size() <= 0) {
