@@ -9,6 +9,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.melsadex.join.homed.mobile.VideoView_TV;
+
 /**
  * The player's "more" menu over the landscape player. Live TV (types 1 and 4) offers the channel
  * list and the way back to live; films, series and catch-up offer recommendations, the next
@@ -30,7 +32,7 @@ public class MoreFragment extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final boolean tv = type == 1 || type == 4;
+		final boolean tv = type == VideoView_TV.TYPE_TV || type == VideoView_TV.TYPE_TSTV;
 		String[] items = tv ? new String[] { isFavorite ? "取消收藏" : "收藏", "频道列表", "节目详情", "回到直播" }
 				: new String[] { isFavorite ? "取消收藏" : "收藏", "推荐", "节目详情", "下一集", "下载", "分享", "竖屏" };
 		ListView list = new ListView(inflater.getContext());

@@ -17,6 +17,7 @@ import cn.ipanel.android.net.http.RequestParams;
 import com.google.gson.Gson;
 import com.melsadex.join.homed.entity.RecommendData;
 import com.melsadex.join.homed.mobile.Config;
+import com.melsadex.join.homed.mobile.VideoView_Movie;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +77,7 @@ public class recomendFragment extends DialogFragment {
 						RecommendData response = new Gson().fromJson(content, RecommendData.class);
 						if (response.getRecommendList() == null)
 							return;
-						int kind = type == 3 ? 4 : 2;
+						int kind = type == VideoView_Movie.TYPE_BACKTV ? 4 : 2;
 						for (RecommendData.RecommendInfo info : response.getListByIndex(0)) {
 							if (info.getType() == kind)
 								items.add(info);
