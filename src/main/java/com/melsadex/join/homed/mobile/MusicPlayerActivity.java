@@ -78,7 +78,7 @@ public class MusicPlayerActivity extends BaseActivity{
 	private MusicPlayObject object;
 	
     private Handler mHandler;
-    private int mPalyTimerDuration = 200;
+    private int mPlayTimerDuration = 200;
     
     private Timer mTimer;
     private TimerTask mTask;
@@ -154,7 +154,7 @@ public class MusicPlayerActivity extends BaseActivity{
 		Icon.applyTypeface(menu);
 		menu.setVisibility(View.VISIBLE);
 		menu.setText(R.string.icon_sort);
-		titleView = (View) findViewById(R.id.newtitle1);
+		titleView = findViewById(R.id.newtitle1);
 		titleView.setBackgroundColor(0);
 		
 		starttime = (TextView) findViewById(R.id.music_starttime);
@@ -169,8 +169,7 @@ public class MusicPlayerActivity extends BaseActivity{
 		mProgressBar.setMax(1000);
 		mProgressBar.setProgress(0);
 		mProgressBar.setEnabled(true);
-		SeekBar seeker = mProgressBar;
-		seeker.setOnSeekBarChangeListener(mSeekListener);
+		mProgressBar.setOnSeekBarChangeListener(mSeekListener);
 		
 		back.setOnClickListener(listener);
 		pause.setOnClickListener(listener);
@@ -365,11 +364,11 @@ public class MusicPlayerActivity extends BaseActivity{
 					mProgressBar.setProgress(0);
 					starttime.setText(TimeHelper.getTimeFromSecond(0));
 					// A new timer is created only when none exists. It ticks every
-					// mPalyTimerDuration ms (200), starting at once.
+					// mPlayTimerDuration ms (200), starting at once.
 					if(mTimer==null){
 						mTimer = new Timer();
 						mTask = new LrcTask();
-						mTimer.scheduleAtFixedRate(mTask, 0, mPalyTimerDuration);
+						mTimer.scheduleAtFixedRate(mTask, 0, mPlayTimerDuration);
 					}
 				}
 			});
@@ -583,7 +582,7 @@ public class MusicPlayerActivity extends BaseActivity{
 					window.setListener(new MusicBrowsePopupWindow.MusicListener() {
 						
 						@Override
-						public void onPLayModeChanged(int playmode) {
+						public void onPlayModeChanged(int playmode) {
 						}
 						
 						@Override

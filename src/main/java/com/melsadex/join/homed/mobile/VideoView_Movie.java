@@ -112,7 +112,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	 */
 	private static final int Fragment_more = 1;
 	private static final int Fragment_idx = 2;
-	private static final int Fragment_recomend = 3;
+	private static final int Fragment_recommend = 3;
 	private static final int Fragment_share = 4;
 	private static final int Fragment_detail = 5;
 
@@ -124,9 +124,9 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	/**
 	 * Values read from PARAM_TYPE. Any value other than 2 or 3 is treated as a video series.
 	 */
-	public static final int TYPE_MOIVE = 2;
+	public static final int TYPE_MOVIE = 2;
 	public static final int TYPE_BACKTV = 3;
-	public static final int TYPE_MOIVE_SERRIES = 98;
+	public static final int TYPE_MOVIE_SERIES = 98;
 
 	private OrientationSensorListener OSlistener;
 	private SensorManager sm;
@@ -139,13 +139,13 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	TextView homeseeTextView;
 	TextView up_icon, up_text;
 	TextView down_icon, down_text;
-	Button fullScrrenButton, moreButton, epizodeButton, pushScrrenButton,
+	Button fullScreenButton, moreButton, episodeButton, pushScreenButton,
 			rateButton;
 
 	TextView mName;
 	VideoSurface mVideoSurface;
 	SearchSeriesData seriesData;
-	SeriesInfoListObject movieSeriresData;
+	SeriesInfoListObject movieSeriesData;
 	SeekPreviewHandler mSeekPreviewHandler;
 
 	MediaController mMediaController;
@@ -154,7 +154,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	SharedPreferences preferences;
 	View videoContent;
 	private View remindView;
-	int type = TYPE_MOIVE;
+	int type = TYPE_MOVIE;
 	private int orientation = Configuration.ORIENTATION_PORTRAIT;// 默认为竖屏
 	View videoview_lookback_view;
 	int offtime = 0;
@@ -164,7 +164,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	VideoDetail mVideo = null;
 	EventDetail mEvent = null;
 	List<CommentListObject.CommentListItem> commentListItems = new ArrayList<CommentListObject.CommentListItem>();
-	List<CommentListObject.CommentListItem> deleteItems = new ArrayList<CommentListObject.CommentListItem>();
+	List<CommentListObject.CommentListItem> replyItems = new ArrayList<CommentListObject.CommentListItem>();
 	private CommentListObject.CommentListItem clickitem = null;
 	String playRate = "normal";
 	boolean isFavorite = false;
@@ -183,7 +183,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		System.out.println("VideoView_Movie,onCreate");
-		type = getIntent().getIntExtra(PARAM_TYPE, TYPE_MOIVE);
+		type = getIntent().getIntExtra(PARAM_TYPE, TYPE_MOVIE);
 		video_id = getIntent().getStringExtra(PARAM_ID);
 		series_id = getIntent().getStringExtra(PARAM_SERIES_ID);
 		// offtime is a resume point in seconds. 0 means start from the beginning, or skip the
@@ -194,7 +194,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		// The accelerometer drives the orientation listener, which is registered in onResume.
 		sensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		OSlistener = new OrientationSensorListener(COlistenner);
+		OSlistener = new OrientationSensorListener(orientationChangeListener);
 		initUI();
 	}
 
@@ -206,16 +206,16 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		remindView = findViewById(R.id.remind_fragmentholder);
 		remindView.setVisibility(View.INVISIBLE);
 
-		pushScrrenButton = (Button) findViewById(R.id.video_push);
-		pushScrrenButton.setEnabled(true);
-		pushScrrenButton.setText("推屏");
-		pushScrrenButton.setOnClickListener(pushListener);
+		pushScreenButton = (Button) findViewById(R.id.video_push);
+		pushScreenButton.setEnabled(true);
+		pushScreenButton.setText("推屏");
+		pushScreenButton.setOnClickListener(pushListener);
 
-		epizodeButton = (Button) findViewById(R.id.video_epizode);
-		epizodeButton.setText("选集");
-		epizodeButton.setEnabled(true);
-		epizodeButton.setVisibility(View.GONE);
-		epizodeButton.setOnClickListener(epizodeListener);
+		episodeButton = (Button) findViewById(R.id.video_epizode);
+		episodeButton.setText("选集");
+		episodeButton.setEnabled(true);
+		episodeButton.setVisibility(View.GONE);
+		episodeButton.setOnClickListener(episodeListener);
 
 		rateButton = (Button) findViewById(R.id.video_program);
 		rateButton.setText("原画");
@@ -223,13 +223,13 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		rateButton.setEnabled(true);
 		rateButton.setOnClickListener(buttonListener);
 
-		fullScrrenButton = (Button) findViewById(R.id.video_fullscreen);
-		fullScrrenButton.setText("わ");
-		Icon.applyTypeface(fullScrrenButton.getContext(),
-				fullScrrenButton.getPaint());
-		fullScrrenButton.setVisibility(View.VISIBLE);
-		fullScrrenButton.setEnabled(true);
-		fullScrrenButton.setOnClickListener(fullListener);
+		fullScreenButton = (Button) findViewById(R.id.video_fullscreen);
+		fullScreenButton.setText("わ");
+		Icon.applyTypeface(fullScreenButton.getContext(),
+				fullScreenButton.getPaint());
+		fullScreenButton.setVisibility(View.VISIBLE);
+		fullScreenButton.setEnabled(true);
+		fullScreenButton.setOnClickListener(fullListener);
 
 		moreButton = (Button) findViewById(R.id.video_more);
 		moreButton.setText("丈");
@@ -254,18 +254,18 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		Icon.applyTypeface(homeseeTextView);
 		homeseeTextView.setOnClickListener(buttonListener);
 
-		videoview_lookback_view = (View) findViewById(R.id.videoview_backlook_list);
+		videoview_lookback_view = findViewById(R.id.videoview_backlook_list);
 
 		mVideoSurface = (VideoSurface) findViewById(R.id.videoview_video);
 		mMediaController = new MediaController(
-				findViewById(R.id.video_controller), type == TYPE_BACKTV ? 3 : 2);
+				findViewById(R.id.video_controller), type == TYPE_BACKTV ? TYPE_BACKTV : TYPE_MOVIE);
 		mVideoSurface.setMediaController(mMediaController);
 		mMediaController.setLockButton((Button) findViewById(R.id.videoview_movie_lock));
 		mMediaController.setLoadingView(findViewById(R.id.videoview_movie_buffering));
 		mMediaController.setMessageView(
 				(TextView) findViewById(R.id.videoview_movie_message_img),
 				(TextView) findViewById(R.id.videoview_movie_message_text));
-		mMediaController.setMoreListenner(moreItemListener);
+		mMediaController.setMoreListener(moreItemListener);
 		mSeekPreviewHandler = new SeekPreviewHandler(
 				(ImageView) findViewById(R.id.videoview_movie_iframe),
 				(TextView) findViewById(R.id.videoview_movie_markinfo), null, type == TYPE_BACKTV ? "1" : "0");
@@ -281,11 +281,11 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		mVideoSurface.setOnErrorListener(errorListener);
 		mVideoSurface.setOnCompletionListener(completeListener);
 		playmode = preferences.getInt("playstyles", 0);
-		// TYPE_BACKTV loads the lookback series, TYPE_MOIVE loads the single video, and any other
+		// TYPE_BACKTV loads the lookback series, TYPE_MOVIE loads the single video, and any other
 		// type loads a video series.
 		if (type == TYPE_BACKTV) {
 			getSeriesList();
-		} else if (type == TYPE_MOIVE) {
+		} else if (type == TYPE_MOVIE) {
 			getMovieSeriesItem();
 		} else {
 			getMovieSeriesList();
@@ -300,13 +300,13 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 			shareTextView.setClickable(false);
 			downloadTextView.setClickable(false);
 			homeseeTextView.setClickable(false);
-			pushScrrenButton.setClickable(false);
+			pushScreenButton.setClickable(false);
 		} else {
 			favoriteTextView.setClickable(true);
 			shareTextView.setClickable(true);
 			downloadTextView.setClickable(true);
 			homeseeTextView.setClickable(true);
-			pushScrrenButton.setClickable(true);
+			pushScreenButton.setClickable(true);
 		}
 		super.onResume();
 	}
@@ -357,7 +357,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 				break;
 			case 3:
 				// programtype 3 for lookback and 2 otherwise, the same values as TYPE_BACKTV and
-				// TYPE_MOIVE.
+				// TYPE_MOVIE.
 				int mtype = 2;
 				if (type == TYPE_BACKTV) {
 					mtype = 3;
@@ -479,7 +479,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	};
 
 	/** 剧集监听事件 */
-	OnClickListener epizodeListener = new OnClickListener() {
+	OnClickListener episodeListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -495,10 +495,10 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.add_favorite:
-				AddToMyFavorite();
+				addToMyFavorite();
 				break;
 			case R.id.add_download:
-				if (type == TYPE_MOIVE) {
+				if (type == TYPE_MOVIE) {
 					LocalDownloadManager.getInstance().downloadMovie(video_id,
 							getSupportFragmentManager());
 				} else {
@@ -520,7 +520,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	};
 
 	/** 切换清晰度时的事件 */
-	OnClickListener selectRateListenner = new OnClickListener() {
+	OnClickListener selectRateListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -532,8 +532,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 			if (!playRate.equals(v.getTag().toString())) {
 				// The current position is saved into offtime before the reload, so the new stream
 				// resumes at the same second.
-				int breakPoint = mVideoSurface.getCurrentPosition() / 1000;
-				offtime = breakPoint;
+				offtime = mVideoSurface.getCurrentPosition() / 1000;
 				playRate = v.getTag().toString();
 				if (playRate.equals("shd")) {
 					rateButton.setText("超高清");
@@ -561,7 +560,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	};
 
 	/** 横竖屏切换监听 */
-	ChangeOrintationLisenner COlistenner = new ChangeOrintationLisenner() {
+	ChangeOrintationLisenner orientationChangeListener = new ChangeOrintationLisenner() {
 
 		@Override
 		public void on_LANDSCAPE() {
@@ -582,7 +581,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 
 		// Reverse portrait is ignored, so the screen stays as it is.
 		@Override
-		public void on_REVERSE_PORTRAITE() {
+		public void on_REVERSE_PORTRAIT() {
 
 		}
 
@@ -600,7 +599,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	void showFullscreenPlayer(int orientationType) {
 		// Rotation is refused while the seek bar is being dragged, so the layout never changes
 		// during a seek.
-		if (!mMediaController.isDraging()) {
+		if (!mMediaController.isDragging()) {
 			setRequestedOrientation(orientationType);
 			orientation = orientationType;
 			mMediaController
@@ -622,15 +621,15 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 				mMediaController.show(36000);
 			}
 			moreButton.setVisibility(View.VISIBLE);
-			epizodeButton.setVisibility(View.VISIBLE);
-			fullScrrenButton.setVisibility(View.GONE);
+			episodeButton.setVisibility(View.VISIBLE);
+			fullScreenButton.setVisibility(View.GONE);
 			rateButton.setVisibility(View.VISIBLE);
 		}
 	}
 
 	/** 竖屏播放 **/
 	void showPortraitPlayer() {
-		if (!mMediaController.isDraging()) {
+		if (!mMediaController.isDragging()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			mMediaController
@@ -669,9 +668,9 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 			}
 
 			moreButton.setVisibility(View.GONE);
-			epizodeButton.setVisibility(View.GONE);
+			episodeButton.setVisibility(View.GONE);
 			rateButton.setVisibility(View.GONE);
-			fullScrrenButton.setVisibility(View.VISIBLE);
+			fullScreenButton.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1007,7 +1006,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 						if (content != null) {
 							System.out.println("getdata: " + content);
 							Gson gson = new GsonBuilder().create();
-							movieSeriresData = gson.fromJson(content,
+							movieSeriesData = gson.fromJson(content,
 									SeriesInfoListObject.class);
 							getMovieSeriesItem();
 						} else {
@@ -1022,9 +1021,9 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		if (!TextUtils.isEmpty(video_id)) {
 			getMovieSeriesPlayInfo();
 		} else {
-			// If video_id is empty, this needs movieSeriresData, which only getMovieSeriesList
+			// If video_id is empty, this needs movieSeriesData, which only getMovieSeriesList
 			// fills. An empty or missing list leaves the page.
-			List<SeriesInfoListObject.SeriesInfoListItem> videoList = movieSeriresData
+			List<SeriesInfoListObject.SeriesInfoListItem> videoList = movieSeriesData
 					.getVideo_list();
 			if (videoList != null && videoList.size() > 0) {
 				video_id = videoList.get(0).getVideo_id();
@@ -1223,7 +1222,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 						public void onClick(View v) {
 							Intent intent = new Intent(VideoView_Movie.this,
 									MyHomeActivity.class);
-							intent.putExtra("type", 107);
+							intent.putExtra("type", MyHomeActivity.TYPE_POSTER);
 							Bundle bundle = new Bundle();
 							bundle.putStringArrayList("urls",
 									(ArrayList<String>) getPosterData(60));
@@ -1252,28 +1251,28 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 			list = new ArrayList<String>();
 		} else {
 			list = new ArrayList<String>();
-			double tt;
+			double step;
 			String iFrameUrl;
 			if (type == TYPE_BACKTV) {
 				// One step is 1% of the event length in seconds. Frames are taken from 5% on.
 				// Example: start 3600, end 9600, step 60, so the first frame is at 3900 s.
-				tt = 1 * ((double) (mEvent.getEnd_time() - mEvent
+				step = 1 * ((double) (mEvent.getEnd_time() - mEvent
 						.getStart_time())) / 100;
 				iFrameUrl = mEvent.getIframe_url();
 				for (int i = 0; i < num; i++) {
 					// Times are epoch seconds. They are multiplied by 1000 only to build the Date
 					// for the folder part of the frame path, and the file name keeps the seconds.
-					long time = (long) (mEvent.getStart_time() + (i + 5) * tt);
+					long time = (long) (mEvent.getStart_time() + (i + 5) * step);
 					list.add(iFrameUrl + SeekPreviewHandler.FMT_FOLDER.format(new Date(time * 1000)) + "/" + time + ".jpg");
 				}
 			} else {
 				// One step is 1% of the duration. Example: duration 5400 s gives a step of 54, so
 				// 8 frames are named 270.jpg through 648.jpg. Requesting 60 frames reaches 64% of
 				// the video.
-				tt = 1 * ((double) mVideo.getDuration()) / 100;
+				step = 1 * ((double) mVideo.getDuration()) / 100;
 				iFrameUrl = mVideo.getIframe_url();
 				for (int i = 0; i < num; i++) {
-					list.add(iFrameUrl + ((long) ((i + 5) * tt)) + ".jpg");
+					list.add(iFrameUrl + ((long) ((i + 5) * step)) + ".jpg");
 				}
 			}
 			if (list.size() <= 0) {
@@ -1485,7 +1484,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		// Returns the replies whose quote_comment contains commentid. The result is empty when
 		// there are none.
 		List<CommentListObject.CommentListItem> items = new ArrayList<CommentListObject.CommentListItem>();
-		for (CommentListObject.CommentListItem item : deleteItems) {
+		for (CommentListObject.CommentListItem item : replyItems) {
 			// A reply belongs to a comment when its quote_comment contains that comment id
 			// anywhere in the string, not only as an exact match.
 			if (item.getQuote_comment().contains(commentid)) {
@@ -1563,7 +1562,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 				return item;
 			}
 		}
-		for (CommentListObject.CommentListItem item : deleteItems) {
+		for (CommentListObject.CommentListItem item : replyItems) {
 			if (item.getComment_id().equals(comment_id)) {
 				return item;
 			}
@@ -1647,21 +1646,21 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 								System.out.println("commentListItems: "
 										+ commentListItems.size());
 								List<CommentListObject.CommentListItem> allLists = new ArrayList<CommentListObject.CommentListItem>();
-								deleteItems.clear();
+								replyItems.clear();
 								allLists = response.getComment_list();
 								// Every comment with a quote_comment is a reply. Replies are moved
-								// to deleteItems and shown under their parent, so only top-level
+								// to replyItems and shown under their parent, so only top-level
 								// comments reach the adapter.
 								for (CommentListObject.CommentListItem item : allLists) {
 									if (!TextUtils.isEmpty(item
 											.getQuote_comment())) {
-										deleteItems.add(item);
+										replyItems.add(item);
 									}
 								}
 								// Reverses the replies before they are grouped, which sets the
 								// order they appear in under each parent.
-								Collections.reverse(deleteItems);
-								allLists.removeAll(deleteItems);
+								Collections.reverse(replyItems);
+								allLists.removeAll(replyItems);
 								cAdapter.setList(allLists);
 								if (commentListItems != null
 										&& commentListItems.size() > 0) {
@@ -1875,15 +1874,15 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		// A background drawable is set so that touches outside the popup dismiss it.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		TextView shd = (TextView) popView.findViewById(R.id.shd);
-		shd.setOnClickListener(selectRateListenner);
+		shd.setOnClickListener(selectRateListener);
 		TextView hd = (TextView) popView.findViewById(R.id.hd);
-		hd.setOnClickListener(selectRateListenner);
+		hd.setOnClickListener(selectRateListener);
 		TextView sd = (TextView) popView.findViewById(R.id.sd);
-		sd.setOnClickListener(selectRateListenner);
+		sd.setOnClickListener(selectRateListener);
 		TextView ld = (TextView) popView.findViewById(R.id.ld);
-		ld.setOnClickListener(selectRateListenner);
+		ld.setOnClickListener(selectRateListener);
 		TextView normal = (TextView) popView.findViewById(R.id.normal);
-		normal.setOnClickListener(selectRateListenner);
+		normal.setOnClickListener(selectRateListener);
 		// An option is enabled only when the item's rate list names it. Without a list, the
 		// layout's own states stay.
 		if (rateList != null) {
@@ -1976,10 +1975,9 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	 * @param playUrl 播放地址
 	 */
 	public void checkNetWork(String playUrl) {
-		final int mtype = NetWorkUtils.getNetWorkType(this);
 		// Network types 0 to 4 come from NetWorkUtils. 0 leaves the page, 1 to 3 may warn first, 4
 		// plays at once, and any other value does nothing.
-		switch (mtype) {
+		switch (NetWorkUtils.getNetWorkType(this)) {
 		case 0:
 			// 无网络
 			Toast.makeText(this, "当前网络不可用！", Toast.LENGTH_SHORT).show();
@@ -2074,7 +2072,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 								}
 								if (type == TYPE_BACKTV) {
 									getSeriesList();
-								} else if (type == TYPE_MOIVE) {
+								} else if (type == TYPE_MOVIE) {
 									getMovieSeriesItem();
 								} else {
 									getMovieSeriesList();
@@ -2106,7 +2104,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 				mVideoSurface.seekTo(offtime * 1000);
 			} else {
 				if (passStart) {
-					if (type == TYPE_MOIVE || type == TYPE_MOIVE_SERRIES) {
+					if (type == TYPE_MOVIE || type == TYPE_MOVIE_SERIES) {
 						if (markInfo != null && markInfo.getMark_list() != null
 								&& markInfo.getMark_list().size() > 0) {
 							// For movies the first mark start is already an offset into the video,
@@ -2172,13 +2170,13 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	public void onPlayEnd() {
 		// 回看播放下一集，电影播放推荐，电影剧集播放下一集或推荐
 		if (type == TYPE_BACKTV) {
-			PlayNext();
-		} else if (type == TYPE_MOIVE) {
+			playNext();
+		} else if (type == TYPE_MOVIE) {
 			playRecommend();
-		} else if (type == TYPE_MOIVE_SERRIES) {
+		} else if (type == TYPE_MOVIE_SERIES) {
 			// A series with a single video goes straight to recommendations instead of looking for
 			// a next episode.
-			if (movieSeriresData.getVideo_list().size() == 1) {
+			if (movieSeriesData.getVideo_list().size() == 1) {
 				playRecommend();
 			} else {
 				playMovieNext();
@@ -2188,7 +2186,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 
 	/** 点播连续剧时播放下一集 */
 	private void playMovieNext() {
-		List<SeriesInfoListObject.SeriesInfoListItem> videoList = movieSeriresData
+		List<SeriesInfoListObject.SeriesInfoListItem> videoList = movieSeriesData
 				.getVideo_list();
 		int index;
 		for (index = 0; index < videoList.size()
@@ -2284,7 +2282,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	}
 
 	/** 播放系列剧时播放下一集 **/
-	private void PlayNext() {
+	private void playNext() {
 		if (seriesData != null) {
 			List<SearchSeriesData.SearchSeriestItem> temp = seriesData.getEvent_list();
 			int index;
@@ -2359,15 +2357,15 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 					break;
 				} else {
 					List<SeriesInfoListObject.SeriesInfoListItem> temp = new ArrayList<SeriesInfoListObject.SeriesInfoListItem>();
-					if (VideoView_Movie.this.type == TYPE_MOIVE) {
+					if (VideoView_Movie.this.type == TYPE_MOVIE) {
 						SeriesInfoListObject.SeriesInfoListItem item = new SeriesInfoListObject.SeriesInfoListItem();
 						item.setVideo_name(mVideo.getVideo_name());
 						item.setVideo_id(video_id);
 						item.setSeries_idx("");
 						item.setDuration(mVideo.getDuration());
 						temp.add(item);
-					} else if (this.type == TYPE_MOIVE_SERRIES) {
-						temp = movieSeriresData.getVideo_list();
+					} else if (this.type == TYPE_MOVIE_SERIES) {
+						temp = movieSeriesData.getVideo_list();
 					}
 					movieShowFragment = new MovieShowFragment(temp, video_id,
 							moreItemListener);
@@ -2392,7 +2390,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 				}
 				break;
 			}
-		case Fragment_recomend:
+		case Fragment_recommend:
 			if (f instanceof recomendFragment && f != null) {
 				break;
 			} else {
@@ -2411,19 +2409,19 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	 * @param score 点赞的分值 范围为0-100
 	 */
 	private void setPraise(final String id, final int score) {
-			int isScored;
+			int myScore;
 			if (type == TYPE_BACKTV) {
-				isScored = mEvent.getMy_score();
+				myScore = mEvent.getMy_score();
 			} else {
-				isScored = mVideo.getMy_score();
+				myScore = mVideo.getMy_score();
 			}
 			// my_score is 100 after a like, 0 after a dislike and -1 when not yet rated. Any other
 			// value sends nothing.
-			if (isScored == 100) {
+			if (myScore == 100) {
 				Toast.makeText(this, "已经点赞", Toast.LENGTH_SHORT).show();
-			} else if (isScored == 0) {
+			} else if (myScore == 0) {
 				Toast.makeText(this, "已经点踩", Toast.LENGTH_SHORT).show();
-			} else if (isScored == -1) {
+			} else if (myScore == -1) {
 				String posturl = Config.SERVER_SLAVE + "score/score";
 				JSONObject para = new JSONObject();
 				AsyncHttpClient mClient = new AsyncHttpClient();
@@ -2443,8 +2441,8 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 							public void onSuccess(String content) {
 								try {
 									Log.d(TAG + "postcontent", content);
-									JSONObject buyinfo = new JSONObject(content);
-									int ret = buyinfo.getInt("ret");
+									JSONObject scoreinfo = new JSONObject(content);
+									int ret = scoreinfo.getInt("ret");
 									if (ret == 9021 || ret == 9022) {
 										System.out
 												.println("退出登录：    setPraise");
@@ -2459,7 +2457,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 														.getColor(Config.currentThemeColorId));
 												// The shown count is the server's praise_num plus
 												// one.
-												up_text.setText((buyinfo
+												up_text.setText((scoreinfo
 														.getInt("praise_num") + 1)
 														+ "");
 											} else if (score == 0) {
@@ -2470,7 +2468,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 												down_icon.setTextColor(getResources()
 														.getColor(Config.currentThemeColorId));
 												down_text
-														.setText((buyinfo
+														.setText((scoreinfo
 																.getInt("degrade_num") + 1)
 																+ "");
 											}
@@ -2495,7 +2493,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	/**
 	 * 添加或取消收藏
 	 */
-	private void AddToMyFavorite() {
+	private void addToMyFavorite() {
 		String connectUrl;
 		if (!isFavorite) {
 			connectUrl = Config.SERVER_SLAVE + "favorite/set?accesstoken="
@@ -2615,14 +2613,14 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		// either way.
 		if (remindView.getVisibility() != View.VISIBLE) {
 			int screenWidth = Config.screenWidth;
-			int screenHight = Config.screenHeight;
+			int screenHeight = Config.screenHeight;
 			// When the screen is not portrait, width and height are swapped so the gesture maths
 			// uses the rotated sizes. orientation starts as a Configuration value but is later set
 			// to ActivityInfo values. The portrait test still holds because both portrait
 			// constants equal 1.
 			if (orientation != Configuration.ORIENTATION_PORTRAIT) {
 				screenWidth = Config.screenHeight;
-				screenHight = Config.screenWidth;
+				screenHeight = Config.screenWidth;
 			}
 			switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
@@ -2647,7 +2645,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 						} else {
 							operation = 3;
 						}
-						mMediaController.ShowMessage(operation);
+						mMediaController.showMessage(operation);
 					} else if (operation == 1) {
 						// A drag across the whole width moves the progress by half. Example: width
 						// 1920, drag 480 px right, 480/1920/2 = 0.125.
@@ -2656,12 +2654,12 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 					} else if (operation == 2) {
 						// Brightness follows the drag one to one, and upward is positive. Example:
 						// a drag up of half the screen height gives 0.5.
-						float percent = -deltaY / screenHight;
+						float percent = -deltaY / screenHeight;
 						mMediaController.onBrightnessSlide(percent);
 					} else {
 						// Volume uses 1.5 times the vertical drag, and upward is positive.
 						// Example: height 1080, drag up 360 px, 1.5*360/1080 = 0.5.
-						float percent = (float) ((-1.5 * deltaY) / screenHight);
+						float percent = (float) ((-1.5 * deltaY) / screenHeight);
 						mMediaController.onVolumeSlide(percent);
 					}
 
@@ -2669,7 +2667,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 				break;
 			case MotionEvent.ACTION_UP:
 				if (operation != 0) {
-					mMediaController.DismissMessage(operation);
+					mMediaController.dismissMessage(operation);
 				}
 				operation = 0;
 				break;
@@ -2689,14 +2687,14 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 		}
 
 		@Override
-		public void onRecomendClick() {
+		public void onRecommendClick() {
 			mMediaController.hide();
-			switchFragment(Fragment_recomend);
+			switchFragment(Fragment_recommend);
 		}
 
 		@Override
 		public void onFavoriteClick() {
-			AddToMyFavorite();
+			addToMyFavorite();
 		}
 
 		@Override
@@ -2892,7 +2890,7 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 						public void onClick(View v) {
 							Intent intent = new Intent(VideoView_Movie.this,
 									MyHomeActivity.class);
-							intent.putExtra("type", 107);
+							intent.putExtra("type", MyHomeActivity.TYPE_POSTER);
 							Bundle bundle = new Bundle();
 							bundle.putStringArrayList("urls",
 									(ArrayList<String>) getPosterData(60));
@@ -2913,15 +2911,15 @@ public class VideoView_Movie extends BasePageIndicatorActivity {
 	 * */
 	void getMovieTVShow(ListView listview) {
 		List<SeriesInfoListObject.SeriesInfoListItem> seriesList = new ArrayList<SeriesInfoListObject.SeriesInfoListItem>();
-		if (type == TYPE_MOIVE) {
+		if (type == TYPE_MOVIE) {
 			SeriesInfoListObject.SeriesInfoListItem item = new SeriesInfoListObject.SeriesInfoListItem();
 			item.setVideo_name(mVideo.getVideo_name());
 			item.setVideo_id(video_id);
 			item.setSeries_idx("");
 			item.setDuration(mVideo.getDuration());
 			seriesList.add(item);
-		} else if (type == TYPE_MOIVE_SERRIES) {
-			seriesList = movieSeriresData.getVideo_list();
+		} else if (type == TYPE_MOVIE_SERIES) {
+			seriesList = movieSeriesData.getVideo_list();
 		}
 		MergeAdapter mergeAdapter = new MergeAdapter();
 		addHFreeListView(mergeAdapter);

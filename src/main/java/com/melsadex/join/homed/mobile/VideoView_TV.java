@@ -70,7 +70,7 @@ public class VideoView_TV extends BaseActivity {
 
 	MobileApplication mobileApplication;
 	VideoSurface mVideoSurface;
-	Button pushScrrenButton, tsButton, programButton, rateButton, moreButton;
+	Button pushScreenButton, tsButton, programButton, rateButton, moreButton;
 	TextView mName;
 	private View remindView;
 	SharedPreferences preferences;
@@ -113,7 +113,7 @@ public class VideoView_TV extends BaseActivity {
 	private static final int Fragment_more = 1;
 	private static final int Fragment_channel = 2;
 	private static final int Fragment_program = 3;
-	private static final int Fragment_recomend = 4;
+	private static final int Fragment_recommend = 4;
 	private static final int Fragment_share = 5;
 	private static final int Fragment_detail = 6;
 
@@ -134,7 +134,7 @@ public class VideoView_TV extends BaseActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		setContentView(R.layout.activity_video_view__tv);
 
-		preferences = getSharedPreferences("set", 0);
+		preferences = getSharedPreferences("set", Context.MODE_PRIVATE);
 		initUI();
 	}
 
@@ -146,10 +146,10 @@ public class VideoView_TV extends BaseActivity {
 		mName = (TextView) findViewById(R.id.video_name);
 		remindView = findViewById(R.id.remind_fragmentholder);
 		remindView.setVisibility(View.INVISIBLE);
-		pushScrrenButton = (Button) findViewById(R.id.video_push);
-		pushScrrenButton.setText("推屏");
-		pushScrrenButton.setEnabled(true);
-		pushScrrenButton.setOnClickListener(pushListener);
+		pushScreenButton = (Button) findViewById(R.id.video_push);
+		pushScreenButton.setText("推屏");
+		pushScreenButton.setEnabled(true);
+		pushScreenButton.setOnClickListener(pushListener);
 
 		tsButton = (Button) findViewById(R.id.video_timeshift);
 		tsButton.setText("从头看");
@@ -184,8 +184,7 @@ public class VideoView_TV extends BaseActivity {
 				// replays via playTV() and returns 0 without calling super. The getEndTime() != 0
 				// guard skips the check until the stream reports its window.
 				if (type == TYPE_TSTV && mVideoSurface.getEndTime() != 0) {
-					long system_time = mVideoSurface.getPresentTime();
-					if (system_time >= System.currentTimeMillis()) {
+					if (mVideoSurface.getPresentTime() >= System.currentTimeMillis()) {
 						out = false;
 						type = TYPE_TV;
 						Toast.makeText(VideoView_TV.this, "追上直播",
@@ -207,7 +206,7 @@ public class VideoView_TV extends BaseActivity {
 		mMediaController.setMessageView(
 				(TextView) findViewById(R.id.videoview_movie_message_img),
 				(TextView) findViewById(R.id.videoview_movie_message_text));
-		mMediaController.setMoreListenner(moreItemListener);
+		mMediaController.setMoreListener(moreItemListener);
 	}
 
 	private void getPFData() {
@@ -361,10 +360,10 @@ public class VideoView_TV extends BaseActivity {
 					public void onResponse(String content) {
 						if (content != null) {
 							System.out.println("getdata: " + content);
-							JSONObject zn_json;
+							JSONObject json;
 							try {
-								zn_json = new JSONObject(content);
-								int ret = zn_json.getInt("ret");
+								json = new JSONObject(content);
+								int ret = json.getInt("ret");
 								// ret 0 continues exactly as for an unlocked channel. 61000
 								// reports a wrong password, and any other value a failed unlock;
 								// both leave the screen.
@@ -472,7 +471,7 @@ public class VideoView_TV extends BaseActivity {
 		// NumberFormatException.
 		String chnl_num = String.format("%03d", Integer.valueOf(channelItem.getChnl_num()));
 		mName.setText(chnl_num + "     " + channelItem.getChnl_name());
-		mName.setGravity(17);
+		mName.setGravity(Gravity.CENTER);
 		tsButton.setText("从头看");
 
 	}
@@ -551,7 +550,7 @@ public class VideoView_TV extends BaseActivity {
 		tsButton.setText("直播");
 		String chnl_num = String.format("%03d", Integer.valueOf(channelItem.getChnl_num()));
 		mName.setText(chnl_num + "     " + channelItem.getChnl_name());
-		mName.setGravity(17);
+		mName.setGravity(Gravity.CENTER);
 	}
 
 	public void checkNetWork() {
@@ -629,7 +628,7 @@ public class VideoView_TV extends BaseActivity {
 						else
 							operation = 3;
 					}
-					mMediaController.ShowMessage(operation);
+					mMediaController.showMessage(operation);
 				} else if (operation == 1) {
 					// Evaluates as deltaX / (2 * screenHeight). With screenHeight 1920, a 960 px
 					// drag gives 0.25.
@@ -655,11 +654,11 @@ public class VideoView_TV extends BaseActivity {
 			// 1920) and less than half of screenWidth vertically. A right swipe passes true.
 			if (operation == 4 && Math.abs(deltaX1) > Config.screenHeight / 5
 					&& Math.abs(deltaY1) < Config.screenWidth / 2) {
-				mMediaController.SwitchChannel(deltaX1 > 0);
+				mMediaController.switchChannel(deltaX1 > 0);
 			}
 
 			if (operation != 0)
-				mMediaController.DismissMessage(operation);
+				mMediaController.dismissMessage(operation);
 			operation = 0;
 			break;
 		default:
@@ -684,15 +683,15 @@ public class VideoView_TV extends BaseActivity {
 		// A background drawable is needed for a PopupWindow to close on outside touches.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		TextView shd = ((TextView) popView.findViewById(R.id.shd));
-		shd.setOnClickListener(selectRateListenner);
+		shd.setOnClickListener(selectRateListener);
 		TextView hd = ((TextView) popView.findViewById(R.id.hd));
-		hd.setOnClickListener(selectRateListenner);
+		hd.setOnClickListener(selectRateListener);
 		TextView sd = ((TextView) popView.findViewById(R.id.sd));
-		sd.setOnClickListener(selectRateListenner);
+		sd.setOnClickListener(selectRateListener);
 		TextView ld = ((TextView) popView.findViewById(R.id.ld));
-		ld.setOnClickListener(selectRateListenner);
+		ld.setOnClickListener(selectRateListener);
 		TextView normal = ((TextView) popView.findViewById(R.id.normal));
-		normal.setOnClickListener(selectRateListenner);
+		normal.setOnClickListener(selectRateListener);
 		List<String> rateList = channelItem.getRate_list();
 		// Only rates listed for the channel are enabled; the current rate is highlighted with the
 		// theme color.
@@ -736,7 +735,7 @@ public class VideoView_TV extends BaseActivity {
 		}, 3000);
 	}
 
-	View.OnClickListener selectRateListenner = new View.OnClickListener() {
+	View.OnClickListener selectRateListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (popupWindow != null && popupWindow.isShowing())
@@ -902,7 +901,7 @@ public class VideoView_TV extends BaseActivity {
 	MoreListener moreItemListener = new MoreListener() {
 
 		@Override
-		public void onRecomendClick() {
+		public void onRecommendClick() {
 			mMediaController.hide();
 			switchFragment(Fragment_channel);
 		}
@@ -1293,12 +1292,12 @@ public class VideoView_TV extends BaseActivity {
 		networkAvailable = true;
 		// Without login the action buttons stop taking clicks until the next resume with a login.
 		if (Config.islogin == 0) {
-			pushScrrenButton.setClickable(false);
+			pushScreenButton.setClickable(false);
 			programButton.setClickable(false);
 			tsButton.setClickable(false);
 			moreButton.setClickable(false);
 		} else {
-			pushScrrenButton.setClickable(true);
+			pushScreenButton.setClickable(true);
 			programButton.setClickable(true);
 			tsButton.setClickable(true);
 			moreButton.setClickable(true);
@@ -1308,7 +1307,7 @@ public class VideoView_TV extends BaseActivity {
 	}
 
 	private void showRemindFragment(int type) {
-		Fragment f = (Fragment) getSupportFragmentManager().findFragmentById(R.id.remind_fragmentholder);
+		Fragment f = getSupportFragmentManager().findFragmentById(R.id.remind_fragmentholder);
 		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		remindView.setVisibility(View.VISIBLE);
 		// 3600000 ms is one hour, which keeps the controls up while the reminder is showing.

@@ -25,7 +25,7 @@ public class PlayerRulesTest extends StubServerTest {
 	public void playUrlBuilding() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("set", Context.MODE_PRIVATE).edit()
 				.putInt("playstyles", 1).commit();
-		VideoView_Movie m = VideoViewMovieTest.play(VideoView_Movie.TYPE_MOIVE, "1001", null);
+		VideoView_Movie m = VideoViewMovieTest.play(VideoView_Movie.TYPE_MOVIE, "1001", null);
 		Uri url = Uri.parse((String) VideoViewMovieTest.field(m, "playUrl"));
 		assertEquals("demand", url.getQueryParameter("playtype"));
 		assertEquals("hls", url.getQueryParameter("protocol"));
@@ -52,7 +52,7 @@ public class PlayerRulesTest extends StubServerTest {
 				+ "{comment_id:'C3',user_name:'c',quote_comment:'C2|C1',comment:'y'}]",
 				CommentListObject.CommentListItem[].class);
 		m.commentListItems = Arrays.asList(c[0]);
-		m.deleteItems.addAll(Arrays.asList(c[1], c[2]));
+		m.replyItems.addAll(Arrays.asList(c[1], c[2]));
 		assertEquals(Arrays.asList(c[1], c[2]), m.getAllReply("C1"));
 		assertEquals(Arrays.asList(c[2]), m.getAllReply("C2"));
 		assertEquals(c[1], m.getCommentById("C2"));

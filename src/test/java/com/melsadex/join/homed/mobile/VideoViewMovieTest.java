@@ -86,17 +86,17 @@ public class VideoViewMovieTest extends StubServerTest {
 	}
 
 	static void landscapeMenu(VideoView_Movie m, int item) throws Exception {
-		m.fullScrrenButton.performClick();
+		m.fullScreenButton.performClick();
 		m.moreButton.performClick();
 		clickItem(m, "1", item);
 	}
 
-	/** J35: a film resumes at its offtime, and the position is saved when the player is left. */
+	/** A film resumes at its offtime, and the position is saved when the player is left. */
 	@Test
 	public void watchFilmFromOfftime() throws Exception {
 		logIn("admin");
 		wifi();
-		ActivityController<VideoView_Movie> c = controller(VideoView_Movie.TYPE_MOIVE, "1001", null, 100);
+		ActivityController<VideoView_Movie> c = controller(VideoView_Movie.TYPE_MOVIE, "1001", null, 100);
 		VideoView_Movie m = c.get();
 		waitPlaying(m, "1001");
 		assertTrue(m.mVideoSurface.getCurrentPosition() >= 100000);
@@ -108,7 +108,7 @@ public class VideoViewMovieTest extends StubServerTest {
 			}
 		});
 		// so is a film series' episode
-		c = controller(VideoView_Movie.TYPE_MOIVE_SERRIES, "2105", "2001", 50);
+		c = controller(VideoView_Movie.TYPE_MOVIE_SERIES, "2105", "2001", 50);
 		waitPlaying(c.get(), "2105");
 		c.pause();
 		waitFor(new Callable<Boolean>() {
@@ -137,7 +137,7 @@ public class VideoViewMovieTest extends StubServerTest {
 	/** A film goes on over mobile data when Wi-Fi drops; when no network is left, it resumes where it was once Wi-Fi is back. */
 	@Test
 	public void networkLostAndBack() throws Exception {
-		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1001", null);
+		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE, "1001", null);
 		shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED));
 		switchTo(network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED));
 		switchTo(network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED));
@@ -150,12 +150,12 @@ public class VideoViewMovieTest extends StubServerTest {
 		waitPlaying(m, "1001");
 	}
 
-	/** J35: with the setting on, a film starts after its intro; one without marks that follows starts at its beginning. */
+	/** With the setting on, a film starts after its intro; one without marks that follows starts at its beginning. */
 	@Test
 	public void skipTheIntro() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("set", Context.MODE_PRIVATE).edit()
 				.putBoolean("jumpstart", true).commit();
-		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1001", null);
+		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE, "1001", null);
 		assertEquals("已经跳过片头", ShadowToast.getTextOfLatestToast());
 		assertTrue(m.mVideoSurface.getCurrentPosition() >= 95000);
 		row(page(m, 3), 2).performClick();
@@ -167,16 +167,16 @@ public class VideoViewMovieTest extends StubServerTest {
 		assertTrue(m.mVideoSurface.getCurrentPosition() < 60000);
 	}
 
-	/** J35: a series goes on to its next episode ("下一集" in the landscape menu). */
+	/** A series goes on to its next episode ("下一集" in the landscape menu). */
 	@Test
 	public void seriesNextEpisode() throws Exception {
-		VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE_SERRIES, "2105", "2001");
+		VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE_SERIES, "2105", "2001");
 		landscapeMenu(m, 3);
 		assertEquals("正在为您播放下一集...", ShadowToast.getTextOfLatestToast());
 		waitPlaying(m, "2106");
 	}
 
-	/** J35, J37: catch-up plays the newest episode of the series; another is picked from the grid. */
+	/** Catch-up plays the newest episode of the series; another is picked from the grid. */
 	@Test
 	public void catchUpAndChooseEpisode() throws Exception {
 		final VideoView_Movie m = play(VideoView_Movie.TYPE_BACKTV, null, "4002");
@@ -190,31 +190,31 @@ public class VideoViewMovieTest extends StubServerTest {
 			assertFalse(list.get(i - 1).getShowEvent_idx().equals(list.get(i).getShowEvent_idx()));
 		assertEquals(list.get(0).getEvent_id(), m.video_id);
 		assertTrue(((String) field(m, "playUrl")).contains("playtype=lookback"));
-		m.fullScrrenButton.performClick();
-		m.epizodeButton.performClick();
+		m.fullScreenButton.performClick();
+		m.episodeButton.performClick();
 		clickItem(m, "2", 1);
 		waitPlaying(m, list.get(1).getEvent_id());
 	}
 
-	/** J37: a film series' episode list; the playing one does nothing, another one plays. */
+	/** A film series' episode list; the playing one does nothing, another one plays. */
 	@Test
 	public void chooseEpisode() throws Exception {
-		VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE_SERRIES, "2101", "2001");
-		m.fullScrrenButton.performClick();
-		m.epizodeButton.performClick();
+		VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE_SERIES, "2101", "2001");
+		m.fullScreenButton.performClick();
+		m.episodeButton.performClick();
 		clickItem(m, "2", 0);
 		assertEquals("2101", m.video_id);
-		m.epizodeButton.performClick();
+		m.episodeButton.performClick();
 		clickItem(m, "2", 2);
 		waitPlaying(m, "2103");
 	}
 
-	/** J36: a programme for sale: the stand-in billing refuses, nothing plays and the player closes. */
+	/** A programme for sale: the stand-in billing refuses, nothing plays and the player closes. */
 	@Test
 	public void buyIsRefused() throws Exception {
 		logIn("admin");
 		wifi();
-		final VideoView_Movie m = controller(VideoView_Movie.TYPE_MOIVE, "1003", null, 0).get();
+		final VideoView_Movie m = controller(VideoView_Movie.TYPE_MOVIE, "1003", null, 0).get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return m.findViewById(R.id.remind_button) != null;
@@ -231,10 +231,10 @@ public class VideoViewMovieTest extends StubServerTest {
 		assertFalse(m.mVideoSurface.isPlaying());
 	}
 
-	/** J38: like once; a second rating is refused. */
+	/** Like once; a second rating is refused. */
 	@Test
 	public void likeAndDislike() throws Exception {
-		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1002", null);
+		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE, "1002", null);
 		View header = row(page(m, 1), 1);
 		header.findViewById(R.id.up_icon).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -246,10 +246,10 @@ public class VideoViewMovieTest extends StubServerTest {
 		assertEquals("已经点赞", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J39: comments are listed, an empty one is refused, a new one and a reply show up. */
+	/** Comments are listed, an empty one is refused, a new one and a reply show up. */
 	@Test
 	public void readAndWriteComments() throws Exception {
-		VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1001", null);
+		VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE, "1001", null);
 		View page = page(m, 1);
 		assertEquals("好看！", ((TextView) row(page, 2).findViewById(R.id.comment_read_content)).getText().toString());
 		page.findViewById(R.id.input_comment).performClick();
@@ -284,10 +284,10 @@ public class VideoViewMovieTest extends StubServerTest {
 		step();
 	}
 
-	/** J40: details with the synopsis and stills; more stills open the gallery; landscape details. */
+	/** Details with the synopsis and stills; more stills open the gallery; landscape details. */
 	@Test
 	public void detailsAndStills() throws Exception {
-		VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1001", null);
+		VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE, "1001", null);
 		View info = row(page(m, 2), 0);
 		assertEquals("剧情： 一部科幻电影", ((TextView) info.findViewById(R.id.video_content)).getText().toString());
 		info.findViewById(R.id.postermore).performClick();
@@ -302,10 +302,10 @@ public class VideoViewMovieTest extends StubServerTest {
 				.startsWith("星际旅程"));
 	}
 
-	/** J41: a recommendation of the same kind loads in place, from the tab and from the landscape list. */
+	/** A recommendation of the same kind loads in place, from the tab and from the landscape list. */
 	@Test
 	public void recommendations() throws Exception {
-		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1001", null);
+		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE, "1001", null);
 		row(page(m, 3), 2).performClick();
 		waitPlaying(m, "1002");
 		landscapeMenu(m, 1);
@@ -313,10 +313,10 @@ public class VideoViewMovieTest extends StubServerTest {
 		waitPlaying(m, "1001");
 	}
 
-	/** J42: favourite and back. */
+	/** Favourite and back. */
 	@Test
 	public void favourite() throws Exception {
-		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1002", null);
+		final VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE, "1002", null);
 		m.favoriteTextView.performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -332,10 +332,10 @@ public class VideoViewMovieTest extends StubServerTest {
 		});
 	}
 
-	/** J43: the film is put in the download list. */
+	/** The film is put in the download list. */
 	@Test
 	public void download() throws Exception {
-		VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1001", null);
+		VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE, "1001", null);
 		m.downloadTextView.performClick();
 		final VideoView_Movie a = m;
 		waitFor(new Callable<Boolean>() {
@@ -346,11 +346,11 @@ public class VideoViewMovieTest extends StubServerTest {
 		assertEquals("已加入缓存：星际旅程", dialogText(m, "LocalDownloadManager"));
 	}
 
-	/** J44: the film is pushed to the set-top box at its position. */
+	/** The film is pushed to the set-top box at its position. */
 	@Test
 	public void pushToTheBox() throws Exception {
-		VideoView_Movie m = play(VideoView_Movie.TYPE_MOIVE, "1001", null);
-		m.pushScrrenButton.performClick();
+		VideoView_Movie m = play(VideoView_Movie.TYPE_MOVIE, "1001", null);
+		m.pushScreenButton.performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return get("stub/box").contains("\"videoid\":1001");
