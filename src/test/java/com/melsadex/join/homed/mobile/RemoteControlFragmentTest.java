@@ -44,7 +44,7 @@ public class RemoteControlFragmentTest extends StubServerTest {
 		return Robolectric.buildActivity(ProgramActivity.class, new Intent().putExtra("type", 1)).setup().get();
 	}
 
-	/** J23: each key reaches the box; the back key leaves; with no box online the phone says so. */
+	/** Each key reaches the box; the back key leaves; with no box online the phone says so. */
 	@Test
 	public void remoteControl() throws Exception {
 		ProgramActivity a = remote("admin");

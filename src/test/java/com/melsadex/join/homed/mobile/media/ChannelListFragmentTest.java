@@ -46,7 +46,7 @@ public class ChannelListFragmentTest extends StubServerTest {
 		return found[0];
 	}
 
-	/** J25: channels by tab with their current programme, pull to refresh, open a channel and its guide. */
+	/** Channels by tab with their current programme, pull to refresh, open a channel and its guide. */
 	@Test
 	public void browseChannels() throws Exception {
 		VideoFragmentTest.loadTypes();

@@ -86,7 +86,7 @@ public class EpgFragmentTest extends StubServerTest {
 		return -1;
 	}
 
-	/** J26: five days, opened on today; the programme on air is marked and plays live, a past one plays back. */
+	/** Five days, opened on today; the programme on air is marked and plays live, a past one plays back. */
 	@Test
 	public void readGuide() throws Exception {
 		EpgActivity a = open("201", "综合频道");
@@ -112,7 +112,7 @@ public class EpgFragmentTest extends StubServerTest {
 		assertEquals(past.getEvent_id(), back.getStringExtra("vodid"));
 	}
 
-	/** J27: reserve, replace a reservation of the same minute on another channel, cancel; too late is refused. */
+	/** Reserve, replace a reservation of the same minute on another channel, cancel; too late is refused. */
 	@Test
 	public void reserve() throws Exception {
 		logIn("admin");

@@ -54,7 +54,7 @@ public class EventListFragmentTest extends StubServerTest {
 
 	static ListView tiles;
 
-	/** J28: eight days of finished programmes, two HD tiles a row; a tile plays it back. */
+	/** Eight days of finished programmes, two HD tiles a row; a tile plays it back. */
 	@Test
 	public void watchCatchUp() throws Exception {
 		EpgActivity a = Robolectric.buildActivity(EpgActivity.class, new Intent().putExtra("type", 1).putExtra("channel_id", "201")

@@ -61,7 +61,7 @@ public class VideoFragmentTest extends StubServerTest {
 		});
 	}
 
-	/** J22: page by page through 全部, into 电影 by its label, open a film and come back to its play count, back by the breadcrumb. */
+	/** Page by page through 全部, into 电影 by its label, open a film and come back to its play count, back by the breadcrumb. */
 	@Test
 	public void browseCategory() throws Exception {
 		loadTypes();
