@@ -68,13 +68,13 @@ public class DownloadActivity extends BaseActivity{
 		final WheelView wheelView = (WheelView) window.findViewById(R.id.wheel_view);
 		
 		wheelView.setItems(Arrays.asList(string));
-		wheelView.setSeletion(seletion);
+		wheelView.setSelection(seletion);
 		
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
-				editor.putInt(key, wheelView.getSeletedIndex());
+				editor.putInt(key, wheelView.getSelectedIndex());
 				editor.commit();
 			}
 		});

@@ -473,14 +473,14 @@ public class SetFragment extends BaseFragment {
 		final WheelView wheelView = (WheelView) window
 				.findViewById(R.id.wheel_view);
 		wheelView.setItems(Arrays.asList(names));
-		wheelView.setSeletion(position);
+		wheelView.setSelection(position);
 
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mdlg.cancel();
 				if(key.equals("serverVersion")){
-					editor.putInt("serverVersion", (wheelView.getSeletedIndex() == 0) ? 35 : 33);
+					editor.putInt("serverVersion", (wheelView.getSelectedIndex() == 0) ? 35 : 33);
 					editor.commit();
 					mAdapter.notifyDataSetChanged();
 					// Runs after the commit so the new server value is what gets re-read.
@@ -488,9 +488,9 @@ public class SetFragment extends BaseFragment {
 				}else{
 					// Other keys store the selected index itself, which showInfo uses as an index
 					// or compares with 0.
-					editor.putInt(key, wheelView.getSeletedIndex());
+					editor.putInt(key, wheelView.getSelectedIndex());
 					// Choosing "每次提醒" for non-wifi playback also resets isRemind to false.
-					if(key.equals("nonwifiremind")&&wheelView.getSeletedIndex()==1){
+					if(key.equals("nonwifiremind")&&wheelView.getSelectedIndex()==1){
 						editor.putBoolean("isRemind", false).commit();
 					}
 					editor.commit();

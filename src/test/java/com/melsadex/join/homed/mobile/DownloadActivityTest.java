@@ -58,7 +58,7 @@ public class DownloadActivityTest extends StubServerTest {
 
 		grid.getRootView().findViewById(R.id.toolbar_right).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((WheelView) dialog.findViewById(R.id.wheel_view)).setSeletion(2);
+		((WheelView) dialog.findViewById(R.id.wheel_view)).setSelection(2);
 		dialog.findViewById(R.id.dialog_ok).performClick();
 
 		grid.performItemClick(null, 1, 1);

@@ -50,7 +50,7 @@ public class SetFragmentTest extends StubServerTest {
 	static void pick(BaseActivity a, int position, int item) {
 		row(a, position).findViewById(R.id.click_region).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		((WheelView) d.findViewById(R.id.wheel_view)).setSeletion(item);
+		((WheelView) d.findViewById(R.id.wheel_view)).setSelection(item);
 		d.findViewById(R.id.dialog_ok).performClick();
 	}
 

@@ -438,13 +438,13 @@ public class MyCenterActivity extends BaseActivity {
         TextView cancelTV = (TextView) window.findViewById(R.id.dialog_cancel);
         final WheelView wheelView = (WheelView) window.findViewById(R.id.wheel_view);
         wheelView.setItems(Arrays.asList(items));
-        wheelView.setSeletion(seletion);
+        wheelView.setSelection(seletion);
         okTV.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
                 // Converts the 0-based wheel index to the server's 1-based value before sending.
-                update(key, wheelView.getSeletedIndex() + 1);
+                update(key, wheelView.getSelectedIndex() + 1);
             }
         });
 

@@ -162,10 +162,10 @@ public class AddPeriodActivity extends BaseActivity{
     // 添加时间段
     private void addRule() {
         addList = new ArrayList<PeriodListActivity.PeriodItem>();
-        int hourOfStart = wheelView1.getSeletedIndex();
-        int minuteOfStart = wheelView2.getSeletedIndex();
-        int hourOfEnd = wheelView3.getSeletedIndex();
-        int minuteOfEnd = wheelView4.getSeletedIndex();
+        int hourOfStart = wheelView1.getSelectedIndex();
+        int minuteOfStart = wheelView2.getSelectedIndex();
+        int hourOfEnd = wheelView3.getSelectedIndex();
+        int minuteOfEnd = wheelView4.getSelectedIndex();
         Log.i(TAG,"hourOfStart:"+hourOfStart+"  minuteOfStart:"+minuteOfStart+"   hourOfEnd:"+hourOfEnd+"  minuteOfEnd:"+minuteOfEnd);
         // For example, 8:30 gives 8*60+30 = 510. The wheels top out at 23:59 = 1439, so a new end
         // never reaches 1440.

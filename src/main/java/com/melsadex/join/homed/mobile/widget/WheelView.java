@@ -38,15 +38,15 @@ public class WheelView extends View {
 
 	public void setItems(List<String> items) {
 		this.items = new ArrayList<String>(items);
-		setSeletion(0);
+		setSelection(0);
 	}
 
-	public void setSeletion(int index) {
+	public void setSelection(int index) {
 		offset = Math.max(0, Math.min(items.size() - 1, index)) * itemHeight;
 		invalidate();
 	}
 
-	public int getSeletedIndex() {
+	public int getSelectedIndex() {
 		return Math.max(0, Math.min(items.size() - 1, Math.round(offset / itemHeight)));
 	}
 
@@ -60,7 +60,7 @@ public class WheelView extends View {
 	protected void onDraw(Canvas canvas) {
 		float center = getHeight() / 2f;
 		float textSize = itemHeight * 0.45f;
-		int selected = getSeletedIndex();
+		int selected = getSelectedIndex();
 		for (int i = 0; i < items.size(); i++) {
 			float y = center + i * itemHeight - offset;
 			if (y < -itemHeight || y > getHeight() + itemHeight) {
@@ -89,7 +89,7 @@ public class WheelView extends View {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			setSeletion(getSeletedIndex());
+			setSelection(getSelectedIndex());
 			break;
 		}
 		return true;

@@ -96,7 +96,7 @@ public class MyCenterActivityTest extends StubServerTest {
 		final MyCenterActivity a = open("admin");
 		row(a, 4).findViewById(R.id.click_region).performClick();
 		android.app.Dialog d = ShadowDialog.getLatestDialog();
-		((WheelView) d.findViewById(R.id.wheel_view)).setSeletion(1);
+		((WheelView) d.findViewById(R.id.wheel_view)).setSelection(1);
 		d.findViewById(R.id.dialog_ok).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

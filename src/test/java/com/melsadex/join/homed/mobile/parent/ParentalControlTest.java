@@ -114,8 +114,8 @@ public class ParentalControlTest extends StubServerTest {
 		add.findViewById(R.id.toolbar_right).performClick();
 		assertEquals("请选择重复", ShadowToast.getTextOfLatestToast());
 		days.getAdapter().getView(3, null, days).performClick();
-		((WheelView) add.findViewById(R.id.wheelview1)).setSeletion(8);
-		((WheelView) add.findViewById(R.id.wheelview3)).setSeletion(9);
+		((WheelView) add.findViewById(R.id.wheelview1)).setSelection(8);
+		((WheelView) add.findViewById(R.id.wheelview3)).setSelection(9);
 		add.findViewById(R.id.toolbar_right).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
