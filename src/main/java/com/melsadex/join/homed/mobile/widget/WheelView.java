@@ -16,7 +16,7 @@ import java.util.List;
  * scrolls the rows, and letting go settles on the nearest one. Indexes start at 0.
  */
 public class WheelView extends View {
-	private static final int VISIBLE = 5;
+	private static final int VISIBLE_ROWS = 5;
 	private List<String> items = new ArrayList<String>();
 	private float itemHeight;
 	/** How far the rows are scrolled, in pixels; row i is selected at i * itemHeight. */
@@ -53,7 +53,7 @@ public class WheelView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-				resolveSize((int) (itemHeight * VISIBLE), heightMeasureSpec));
+				resolveSize((int) (itemHeight * VISIBLE_ROWS), heightMeasureSpec));
 	}
 
 	@Override
