@@ -318,7 +318,7 @@ public class ChannelListFragment extends BaseFragment {
 					if (v.getId() == R.id.channel_imageview) {
 						Intent intent = new Intent(getActivity(),
 								EpgActivity.class);
-						intent.putExtra("type", 0);
+						intent.putExtra("type", EpgActivity.EPG_LIST);
 						intent.putExtra("channel_id", channelData.getChnl_id());
 						intent.putExtra("channel_name",
 								channelData.getChnl_name());
@@ -327,7 +327,7 @@ public class ChannelListFragment extends BaseFragment {
 						Intent i = new Intent(getActivity(),
 								VideoView_TV.class);
 						i.putExtra("channelid", channelData.getChnl_id());
-						i.putExtra("type", 1);
+						i.putExtra("type", VideoView_TV.TYPE_TV);
 						startActivity(i);
 					}
 				}

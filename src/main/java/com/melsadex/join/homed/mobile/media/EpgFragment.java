@@ -467,13 +467,13 @@ public class EpgFragment extends BaseFragment{
 						if(data.getStatus().equals("0")){
 							Intent mIntent = new Intent(getActivity(),VideoView_TV.class);
 							mIntent.putExtra("channelid", channel_id);
-                            mIntent.putExtra("type", 1);
+                            mIntent.putExtra("type", VideoView_TV.TYPE_TV);
 							startActivity(mIntent);
 						}else if(data.getStatus().equals("-1")){
 							Intent mIntent = new Intent(getActivity(),VideoView_Movie.class);
 							mIntent.putExtra("vodid", data.getEvent_id());
                             mIntent.putExtra("series_id", data.getSeries_id());
-                            mIntent.putExtra("type", 3);
+                            mIntent.putExtra("type", VideoView_Movie.TYPE_BACKTV);
 							startActivity(mIntent);
 						}
 					}

@@ -278,7 +278,7 @@ public static String TAG = EventListFragment.class.getSimpleName();
 						Intent intent = new Intent(getActivity(), VideoView_Movie.class);
 						intent.putExtra("vodid", currentElement.getEvent_id());
 						intent.putExtra("series_id", currentElement.getSeries_id());
-						intent.putExtra("type", 3);
+						intent.putExtra("type", VideoView_Movie.TYPE_BACKTV);
 						startActivity(intent);
 					}
 

@@ -24,7 +24,7 @@ public class ProgramActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_program);
 		// A missing "type" extra defaults to PROGRAM_VIDEO.
-		type = getIntent().getIntExtra("type", 0);
+		type = getIntent().getIntExtra("type", PROGRAM_VIDEO);
 		label = getIntent().getIntExtra("label", 0);
 		switch (type) {
 		case PROGRAM_VIDEO:

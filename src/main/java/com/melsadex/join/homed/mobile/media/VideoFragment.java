@@ -425,7 +425,7 @@ public class VideoFragment extends BaseFragment{
                         startActivity(intent);
                     }else if(data.getType() == 1 ){
                         Intent intent = new Intent(getActivity(), EpgActivity.class);
-                        intent.putExtra("type", 1);
+                        intent.putExtra("type", EpgActivity.EVENT_LIST);
                         intent.putExtra("channel_id", data.getId());
                         intent.putExtra("channel_name", data.getName());
                         intent.putExtra("channel_defination", data.getDefinition());
