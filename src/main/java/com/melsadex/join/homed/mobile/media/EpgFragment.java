@@ -309,7 +309,7 @@ public class EpgFragment extends BaseFragment{
 						}else{
                 
                 // order time rounded down to the whole minute
-                long mStarttime = ((Long)((Long)data.getStart_time()/60L))*60L;
+                long mStarttime = (data.getStart_time()/60L)*60L;
                 // Asks for the orders that start at this minute so a clash can be detected before
                 // ordering.
                 String probably_order_list_url = Config.SERVER_SLAVE+"media/event/get_order_list?accesstoken="
@@ -332,7 +332,7 @@ public class EpgFragment extends BaseFragment{
 
                                         	// It counts as a clash only if the first returned
                                         	// order starts in the same whole minute as this event.
-                                        	if((null != mOrderInfoList.getOrderInfoList())&&(mOrderInfoList.getOrderInfoList().size() > 0)&&((((Long)(mOrderInfoList.getOrderInfoList().get(0).getStart_time()/60L))*60L) == (mStarttime))){
+                                        	if((null != mOrderInfoList.getOrderInfoList())&&(mOrderInfoList.getOrderInfoList().size() > 0)&&(((mOrderInfoList.getOrderInfoList().get(0).getStart_time()/60L)*60L) == (mStarttime))){
                                         		 // another program is already ordered for the same minute
                                         		 final OrderListObject.OrderInfo tempItem = mOrderInfoList.getOrderInfoList().get(0);
                                         		 // If the order found is this same event, nothing is
