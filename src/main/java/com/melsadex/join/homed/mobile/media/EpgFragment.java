@@ -312,20 +312,20 @@ public class EpgFragment extends BaseFragment{
                 long mStarttime = (data.getStart_time()/60L)*60L;
                 // Asks for the orders that start at this minute so a clash can be detected before
                 // ordering.
-                String probably_order_list_url = Config.SERVER_SLAVE+"media/event/get_order_list?accesstoken="
+                String order_list_url = Config.SERVER_SLAVE+"media/event/get_order_list?accesstoken="
             			+Config.access_token+"&pageidx=1&pagenum=10&starttime="+mStarttime;
                 // Events that start within Config.preOrderTime of now cannot be ordered.
                 if(data.getStart_time() - TimeHelper.getUTCtime() <= Config.preOrderTime){
 					showTip("节目即将播放，不能预定");
                 }else{
-                	 JSONApiHelper.callJSONAPI(MobileApplication.sApp, JSONApiHelper.CallbackType.NoCache, probably_order_list_url,  null,
+                	 JSONApiHelper.callJSONAPI(MobileApplication.sApp, JSONApiHelper.CallbackType.NoCache, order_list_url,  null,
                              new JSONApiHelper.StringResponseListener() {
 
                              @Override
                             	 public void onResponse(String json_str) {
                              if (json_str != null) {
-                                 Gson mOrderList = new GsonBuilder().create();
-                                 final OrderListObject mOrderInfoList = mOrderList
+                                 Gson gson = new GsonBuilder().create();
+                                 final OrderListObject mOrderInfoList = gson
                                                      .fromJson(
                                                      json_str,
                                                      OrderListObject.class);
@@ -533,8 +533,8 @@ public class EpgFragment extends BaseFragment{
 		String mEventList_url = Config.SERVER_SLAVE+"media/event/get_list";
 		// The window runs from the start of this tab's day offset to the start of the following
 		// day.
-		final Long mLocalTime = TimeHelper.getUTCMillisecond(dates[day]);
-		final Long mLocalTime1 = TimeHelper.getUTCMillisecond(dates[day]+1);
+		final Long mDayStart = TimeHelper.getUTCMillisecond(dates[day]);
+		final Long mNextDayStart = TimeHelper.getUTCMillisecond(dates[day]+1);
 		RequestParams params = new RequestParams();
 		params.put("accesstoken",Config.access_token);
 		params.put("postersize","162x138");
@@ -543,23 +543,23 @@ public class EpgFragment extends BaseFragment{
 		params.put("pagenum","200");
 		params.put("chnlid",channel_id);
 		params.put("repeat","1");
-		params.put("starttime",mLocalTime+"");
-		params.put("endtime",mLocalTime1+"");
+		params.put("starttime",mDayStart+"");
+		params.put("endtime",mNextDayStart+"");
         JSONApiHelper.callJSONAPI(MobileApplication.sApp, JSONApiHelper.CallbackType.NoCache, mEventList_url,  params, 
           new JSONApiHelper.StringResponseListener() {
 
          @Override
         	 public void onResponse(String json_str) {
          if (json_str != null) {
-           Gson mInfo = new GsonBuilder().create();
-           EventListObject mMessageList = mInfo.fromJson( json_str,EventListObject.class);
-           if(mMessageList.getEvent_list() != null){
-        	   List<EventListItem> mEventList = mMessageList.getEvent_list();
+           Gson gson = new GsonBuilder().create();
+           EventListObject response = gson.fromJson( json_str,EventListObject.class);
+           if(response.getEvent_list() != null){
+        	   List<EventListItem> mEventList = response.getEvent_list();
         	   List<EventListItem> DeleteList = new ArrayList<EventListObject.EventListItem>();
         	   for(EventListItem item:mEventList){
         		   // Keeps only events that start inside the day window: from its first second up
         		   // to, not including, the next day's.
-        		   if(!((item.getStart_time()>=mLocalTime)&&(item.getStart_time()<mLocalTime1))){
+        		   if(!((item.getStart_time()>=mDayStart)&&(item.getStart_time()<mNextDayStart))){
         		      DeleteList.add(item);
         		   }
         	   }
@@ -605,16 +605,16 @@ public class EpgFragment extends BaseFragment{
 	 * Config.preOrderTime from now.
 	 */
 	private void getOrderList(){
-		 String probably_url = Config.SERVER_SLAVE+"media/event/get_order_list?accesstoken="+Config.access_token
+		 String order_list_url = Config.SERVER_SLAVE+"media/event/get_order_list?accesstoken="+Config.access_token
               		+"&pageidx=1&pagenum=1";
-         JSONApiHelper.callJSONAPI(MobileApplication.sApp, JSONApiHelper.CallbackType.NoCache, probably_url,  null, 
+         JSONApiHelper.callJSONAPI(MobileApplication.sApp, JSONApiHelper.CallbackType.NoCache, order_list_url,  null, 
                  new JSONApiHelper.StringResponseListener() {
 
                 @Override
                	 public void onResponse(String json_str) {
                 if (json_str != null) {
-                Gson mOrderList = new GsonBuilder().create();
-                OrderListObject mOrderInfoList = mOrderList.fromJson(json_str, OrderListObject.class);
+                Gson gson = new GsonBuilder().create();
+                OrderListObject mOrderInfoList = gson.fromJson(json_str, OrderListObject.class);
                 if(null != mOrderInfoList.getOrderInfoList()){
                	   for(OrderListObject.OrderInfo item : mOrderInfoList.getOrderInfoList()){
                		   if((item.getStart_time()-TimeHelper.getUTCtime())>  Config.preOrderTime){
