@@ -132,8 +132,8 @@ public class EpgFragment extends BaseFragment{
 	 */
 	class TypePagerAdapter extends PagerAdapter{
 		 String[] dateString;
-		 public TypePagerAdapter(String[] _categories){
-			 this.dateString = _categories;
+		 public TypePagerAdapter(String[] _dateString){
+			 this.dateString = _dateString;
 		 }
 
 		@Override

@@ -97,8 +97,8 @@ public static String TAG = EventListFragment.class.getSimpleName();
 		
 		String[] dateString;
 		
-		public TypePagerAdapter(String [] _categories) {
-			dateString = _categories;
+		public TypePagerAdapter(String [] _dateString) {
+			dateString = _dateString;
 		}
 
 		@Override
