@@ -232,7 +232,7 @@ public static String TAG = EventListFragment.class.getSimpleName();
 		}
 
 		@Override
-		protected View getBucketElement(View convertView, int bucketSize,
+		protected View getBucketElement(View convertView, int position,
 				final EventListItem currentElement, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(
