@@ -129,7 +129,7 @@ public class ChannelListFragment extends BaseFragment {
 	}
 
 	class ChannelEndlessAdapter extends EndlessAdapter {
-		int lable;
+		int label;
 		int index = 1;
 		List<ChannelListObject.ChannelListItem> temp = new ArrayList<ChannelListObject.ChannelListItem>();
 
@@ -138,16 +138,16 @@ public class ChannelListFragment extends BaseFragment {
 			super(context, wrapped, pendingResource);
 		}
 
-		public void init(int lable, int index) {
+		public void init(int label, int index) {
 			this.index = index;
-			this.lable = lable;
+			this.label = label;
 		}
 
 		@Override
 		protected boolean cacheInBackground() throws Exception {
 			// The page index is post-incremented, so calls fetch page 1, 2, 3 and so on. Returning
 			// false on an empty or null page stops further appending.
-			temp = getData(lable, index++);
+			temp = getData(label, index++);
 			if (temp != null && temp.size() > 0) {
 				System.out.println("cacheInBackground:" + temp.size());
 				return true;

@@ -36,7 +36,7 @@ public class ChannelListFragmentTest extends StubServerTest {
 					ListView list = (ListView) ((ViewGroup) pager.getChildAt(i)).getChildAt(1);
 					ChannelListFragment.ChannelEndlessAdapter a = (ChannelListFragment.ChannelEndlessAdapter) list.getAdapter();
 					// the tabs of the stand-in's data are the types 1011 to 1013
-					if (a.lable == 1011 + tab && a.getWrappedAdapter().getCount() == rows && a.getCount() == rows) {
+					if (a.label == 1011 + tab && a.getWrappedAdapter().getCount() == rows && a.getCount() == rows) {
 						found[0] = list;
 					}
 				}
