@@ -369,10 +369,10 @@ public class ChannelListFragment extends BaseFragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key object is the PullToRefreshWrap view that instantiateItem adds and
 			// returns.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
