@@ -331,13 +331,13 @@ public class VideoFragment extends BaseFragment{
                             if (response != null) {//2.updateUI
                                 System.out.println("getdata: "+response);
                                 Gson gson = new GsonBuilder().create();
-                                final SeriesInfoListObject movieSeriresData = gson.fromJson(response, SeriesInfoListObject.class);
+                                final SeriesInfoListObject movieSeriesData = gson.fromJson(response, SeriesInfoListObject.class);
 
                                 if(mView.play_times.getTag() == data)
-                                    mView.play_times.setText(movieSeriresData.getTimes()+"次");
+                                    mView.play_times.setText(movieSeriesData.getTimes()+"次");
                                 // Stores the fetched count back into the item, so later rebinds
                                 // show it without the request.
-                                data.setTimes(movieSeriresData.getTimes());
+                                data.setTimes(movieSeriesData.getTimes());
                             }
                         }
                     });
@@ -723,13 +723,13 @@ public class VideoFragment extends BaseFragment{
             }
         }
         if(mChildLists!=null&&mChildLists.size()>0){
-            List<TypeListObject.TypeChildren> deletChildrens = new ArrayList<TypeListObject.TypeChildren>();
+            List<TypeListObject.TypeChildren> deleteChildren = new ArrayList<TypeListObject.TypeChildren>();
             for(TypeListObject.TypeChildren children : mChildLists){
                 if (children.getName().equals("频道")) {
-                    deletChildrens.add(children);
+                    deleteChildren.add(children);
                 }
             }
-            mChildLists.removeAll(deletChildrens);
+            mChildLists.removeAll(deleteChildren);
             // Lays out label rows. 1–5 labels make one row. 6–10 labels make two rows, with
             // ceil(n/2) in the first, e.g. 7 becomes 4 + 3. More than 10 shows only the first 10
             // as 5 + 5. Zero labels adds no row.
