@@ -21,7 +21,7 @@ public class RemoteControlFragment extends BaseFragment {
 	private ImageButton home;
 	private ImageButton off;
 	private ImageButton menu;
-	private ImageButton returnr;
+	private ImageButton returnKey;
 	
 	private ImageButton dpad_top;
 	private ImageButton dpad_bottom;
@@ -85,7 +85,7 @@ public class RemoteControlFragment extends BaseFragment {
 		home = (ImageButton) v.findViewById(R.id.rcontrol_home);
 		off = (ImageButton) v.findViewById(R.id.rcontrol_power);
 		menu = (ImageButton) v.findViewById(R.id.rcontrol_menu);
-		returnr = (ImageButton) v.findViewById(R.id.rcontrol_return);
+		returnKey = (ImageButton) v.findViewById(R.id.rcontrol_return);
 		
 		dpad_top = (ImageButton) dpad.findViewById(R.id.button_top);
 		dpad_bottom = (ImageButton) dpad.findViewById(R.id.button_bottom);
@@ -108,7 +108,7 @@ public class RemoteControlFragment extends BaseFragment {
 		home.setOnClickListener(listener);
 		off.setOnClickListener(listener);
 		menu.setOnClickListener(listener);
-		returnr.setOnClickListener(listener);
+		returnKey.setOnClickListener(listener);
 		
 		dpad_top.setOnClickListener(listener);
 		dpad_bottom.setOnClickListener(listener);
