@@ -45,8 +45,7 @@ public class RemoteControlFragment extends BaseFragment {
 	public Context mContext;
 	
 	public static RemoteControlFragment createFragment(Context ctx) {
-		RemoteControlFragment fragment = new RemoteControlFragment(ctx);
-		return fragment;
+		return new RemoteControlFragment(ctx);
 	}
 	
 	public RemoteControlFragment() {
