@@ -33,7 +33,7 @@ public class SendMessage {
 	private static SendMessage sMessage;
 	
 	static Device mStb = null;
-	public static Device mobilDevice = null;
+	public static Device mobileDevice = null;
 	private Context mContext;
 	
 	public long actiontype = 0;
@@ -59,7 +59,7 @@ public class SendMessage {
 			sMessage = new SendMessage(ctx);
 		}
 		mStb = null;
-		mobilDevice = null;
+		mobileDevice = null;
 		return sMessage;
 	}
 	
@@ -124,7 +124,7 @@ public class SendMessage {
 								for (int i = 0; i < mOnlineDevices.size(); i++) {
 									dev = mOnlineDevices.get(i);
 									if (dev.device_type == 3 && dev.user_id == Config.uid_int) {
-										mobilDevice = dev;
+										mobileDevice = dev;
 									}
 									if ((dev.device_type == 1 || dev.device_type == 2)
 											&& dev.user_id == Config.uid_int) {
@@ -149,7 +149,7 @@ public class SendMessage {
 		public void handleMessage(Message msg) {
 			// A missing entry for this phone is treated as a dropped socket. It triggers a
 			// reconnect, or a network-down toast, before the box state is checked.
-			if (SendMessage.mobilDevice == null) {
+			if (SendMessage.mobileDevice == null) {
 				if (isNetworkAvailable(mContext)) {// 网络正常，socket断开重新连接
 					WebSocketManager.getInstance(mContext).connect();
 					mToastShow.toastShow("连接已断开，正在尝试重新连接，请稍后再试！");
