@@ -264,8 +264,7 @@ public static String TAG = EventListFragment.class.getSimpleName();
 			
 			String start = TimeHelper.getTimeString_e(currentElement.getStart_time());
 			String end = TimeHelper.getTimeString_e(currentElement.getEnd_time());
-			count.setText(new StringBuilder(String.valueOf(start)).append("-")
-					.append(end).toString());
+			count.setText(start + "-" + end);
 			name.setTextColor(getResources().getColor(R.color.black));
 			
 			convertView.setOnClickListener(new View.OnClickListener() {

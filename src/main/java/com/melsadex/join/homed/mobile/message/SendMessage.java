@@ -91,7 +91,7 @@ public class SendMessage {
 	 *  获取设备
 	 */
 	public void getDevice() {
-		String url = new StringBuilder(String.valueOf(Config.SERVER_ACCESS)).append("account/device/get_list").toString();
+		String url = Config.SERVER_ACCESS + "account/device/get_list";
 		final RequestParams params = new RequestParams();
 		params.put("accesstoken", Config.access_token);
 		params.put("homeid", Config.homeId);
