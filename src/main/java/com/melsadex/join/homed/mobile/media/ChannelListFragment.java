@@ -129,7 +129,7 @@ public class ChannelListFragment extends BaseFragment {
 	}
 
 	class ChannelEndlessAdapter extends EndlessAdapter {
-		int lable;
+		int label;
 		int index = 1;
 		List<ChannelListObject.ChannelListItem> temp = new ArrayList<ChannelListObject.ChannelListItem>();
 
@@ -138,16 +138,16 @@ public class ChannelListFragment extends BaseFragment {
 			super(context, wrapped, pendingResource);
 		}
 
-		public void init(int lable, int index) {
+		public void init(int label, int index) {
 			this.index = index;
-			this.lable = lable;
+			this.label = label;
 		}
 
 		@Override
 		protected boolean cacheInBackground() throws Exception {
 			// The page index is post-incremented, so calls fetch page 1, 2, 3 and so on. Returning
 			// false on an empty or null page stops further appending.
-			temp = getData(lable, index++);
+			temp = getData(label, index++);
 			if (temp != null && temp.size() > 0) {
 				System.out.println("cacheInBackground:" + temp.size());
 				return true;
@@ -318,7 +318,7 @@ public class ChannelListFragment extends BaseFragment {
 					if (v.getId() == R.id.channel_imageview) {
 						Intent intent = new Intent(getActivity(),
 								EpgActivity.class);
-						intent.putExtra("type", 0);
+						intent.putExtra("type", EpgActivity.EPG_LIST);
 						intent.putExtra("channel_id", channelData.getChnl_id());
 						intent.putExtra("channel_name",
 								channelData.getChnl_name());
@@ -327,7 +327,7 @@ public class ChannelListFragment extends BaseFragment {
 						Intent i = new Intent(getActivity(),
 								VideoView_TV.class);
 						i.putExtra("channelid", channelData.getChnl_id());
-						i.putExtra("type", 1);
+						i.putExtra("type", VideoView_TV.TYPE_TV);
 						startActivity(i);
 					}
 				}
@@ -369,10 +369,10 @@ public class ChannelListFragment extends BaseFragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key object is the PullToRefreshWrap view that instantiateItem adds and
 			// returns.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

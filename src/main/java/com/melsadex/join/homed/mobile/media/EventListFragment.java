@@ -97,8 +97,8 @@ public static String TAG = EventListFragment.class.getSimpleName();
 		
 		String[] dateString;
 		
-		public TypePagerAdapter(String [] _categories) {
-			dateString = _categories;
+		public TypePagerAdapter(String [] _dateString) {
+			dateString = _dateString;
 		}
 
 		@Override
@@ -232,7 +232,7 @@ public static String TAG = EventListFragment.class.getSimpleName();
 		}
 
 		@Override
-		protected View getBucketElement(View convertView, int bucketSize,
+		protected View getBucketElement(View convertView, int position,
 				final EventListItem currentElement, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(
@@ -264,8 +264,7 @@ public static String TAG = EventListFragment.class.getSimpleName();
 			
 			String start = TimeHelper.getTimeString_e(currentElement.getStart_time());
 			String end = TimeHelper.getTimeString_e(currentElement.getEnd_time());
-			count.setText(new StringBuilder(String.valueOf(start)).append("-")
-					.append(end).toString());
+			count.setText(start + "-" + end);
 			name.setTextColor(getResources().getColor(R.color.black));
 			
 			convertView.setOnClickListener(new View.OnClickListener() {
@@ -278,7 +277,7 @@ public static String TAG = EventListFragment.class.getSimpleName();
 						Intent intent = new Intent(getActivity(), VideoView_Movie.class);
 						intent.putExtra("vodid", currentElement.getEvent_id());
 						intent.putExtra("series_id", currentElement.getSeries_id());
-						intent.putExtra("type", 3);
+						intent.putExtra("type", VideoView_Movie.TYPE_BACKTV);
 						startActivity(intent);
 					}
 
