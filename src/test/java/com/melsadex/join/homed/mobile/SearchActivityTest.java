@@ -32,13 +32,14 @@ import java.util.concurrent.Callable;
 public class SearchActivityTest extends StubServerTest {
 
 	private SearchActivity a;
+	private MainActivity m;
 
 	/** The search remembers its screen in statics: each test starts at the input, as a fresh app would. */
 	@Before
 	public void openSearch() throws Exception {
 		SearchActivity.currentFragment = SearchActivity.Fragment_Inputting;
 		SearchActivity.key = null;
-		main();
+		m = main();
 		a = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		step();
 	}
@@ -142,6 +143,13 @@ public class SearchActivityTest extends StubServerTest {
 	/** Results reopened before the type tree is loaded show an empty screen, without a crash. */
 	@Test
 	public void resultsWithoutTypeTree() throws Exception {
+		// the home page builds its sections from the tree once its top list comes: that comes first
+		final HomeRecommendFragment home = (HomeRecommendFragment) m.fragments.get(2);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return home.mAdapter != null;
+			}
+		});
 		MobileApplication.sApp.root = null;
 		SearchActivity.currentFragment = SearchActivity.Fragment_Result;
 		SearchActivity.key = "山";
