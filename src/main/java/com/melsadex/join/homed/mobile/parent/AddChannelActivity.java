@@ -32,7 +32,9 @@ import com.melsadex.join.homed.mobile.widget.SlideSwitch;
 import com.melsadex.join.homed.mobile.widget.TabPageIndicator;
 import com.melsadex.join.mobile.application.MobileApplication;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,6 +60,11 @@ public class AddChannelActivity extends BasePageIndicatorActivity {
      * that row asks the server for its lock state again.
      */
     private String currentChangeId;
+    /**
+     * Lock state of each toggled channel by channel id: the one asked for, then the one that
+     * get_info gives. A row shows it in place of the is_lock that came with the channel list.
+     */
+    private Map<String, Integer> lockStates = new HashMap<String, Integer>();
 
 
     @Override
@@ -177,7 +184,8 @@ public class AddChannelActivity extends BasePageIndicatorActivity {
     }
 
     /**
-     * Rows showing a channel name and a lock switch bound to is_lock.
+     * Rows showing a channel name and a lock switch bound to is_lock, or to the lock state of a
+     * toggled channel.
      */
     class ChannelAdapter extends ArrayAdapter<ChannelListObject.ChannelListItem> {
 
@@ -196,8 +204,9 @@ public class AddChannelActivity extends BasePageIndicatorActivity {
             // runs below. This is set first for that reason.
             slideSwitch.setNeedCallbackWhenChangeStatus(false);
             name.setText(getItem(position).getChnl_name());
-            // is_lock 0 shows unlocked; any other value shows locked.
-            if (currentItem.getIs_lock() == 0) {
+            // is_lock 0 shows unlocked; any other value shows locked. A toggled channel's state wins.
+            Integer isLock = lockStates.get(currentItem.getChnl_id());
+            if ((isLock != null ? isLock : currentItem.getIs_lock()) == 0) {
                 slideSwitch.setState(false);
             } else {
                 slideSwitch.setState(true);
@@ -211,6 +220,7 @@ public class AddChannelActivity extends BasePageIndicatorActivity {
                 JSONApiHelper.callJSONAPI(AddChannelActivity.this, CallbackType.NoCache, url, null, new StringResponseListener() {
                     @Override
                     public void onResponse(String content) {
+                        if (content != null) lockStates.put(currentItem.getChnl_id(), new Gson().fromJson(content, ChannelDetail.class).getIs_lock());
                         if (content != null && currentItem.getChnl_id().equals(slideSwitch.getTag())) {
                             Gson gson = new Gson();
                             ChannelDetail channelDetail = gson.fromJson(content, ChannelDetail.class);
@@ -231,12 +241,14 @@ public class AddChannelActivity extends BasePageIndicatorActivity {
                     // Recorded before the request so the next bind of this row fetches the
                     // server's state.
                     currentChangeId = currentItem.getChnl_id();
+                    lockStates.put(currentChangeId, 1);
                     lockChannel(currentItem.getChnl_id(), true);
                 }
 
                 @Override
                 public void close() {
                     currentChangeId = currentItem.getChnl_id();
+                    lockStates.put(currentChangeId, 0);
                     lockChannel(currentItem.getChnl_id(), false);
                 }
             });

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import cn.ipanel.android.net.http.AsyncHttpClient;
 
 import com.google.gson.Gson;
+import com.melsadex.join.homed.entity.ChannelListObject;
 import com.melsadex.join.homed.entity.GlobalRightObject;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.mobile.Config;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -89,6 +92,47 @@ public class ParentalControlTest extends StubServerTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return !getAsUser("media/channel/get_list?userid=50000005").contains("\"is_lock\":1");
+			}
+		});
+	}
+
+	/** A channel locked before another one was locked still shows locked, and its switch unlocks it. */
+	@Test
+	public void firstLockSurvivesASecond() throws Exception {
+		logIn("admin");
+		MobileApplication.sApp.root = new Gson().fromJson(getAsUser("homed/programtype/get_list"), TypeListObject.class).getType_list().get(0);
+		AddChannelActivity a = Robolectric.buildActivity(AddChannelActivity.class, new Intent().putExtra("userid", "50000005")).setup().get();
+		final ViewPager pager = (ViewPager) a.findViewById(R.id.channel_pager);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getChildCount() == 2 && ((ListView) pager.getChildAt(0)).getChildCount() > 0 && ((ListView) pager.getChildAt(1)).getChildCount() > 0;
+			}
+		});
+		final ListView first = (ListView) pager.getChildAt(0);
+		final String id = ((ChannelListObject.ChannelListItem) first.getAdapter().getItem(0)).getChnl_id();
+		SetFragmentTest.tap(first.getChildAt(0).findViewById(R.id.slide_switch));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return getAsUser("media/channel/get_info?chnlid=" + id).contains("\"is_lock\":1");
+			}
+		});
+		final boolean[] rebound = new boolean[1];
+		first.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				rebound[0] = true;
+			}
+		});
+		SetFragmentTest.tap(((ListView) pager.getChildAt(1)).getChildAt(0).findViewById(R.id.slide_switch));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rebound[0] && !first.isLayoutRequested();
+			}
+		});
+		assertTrue((Boolean) ReflectionHelpers.getField(first.getChildAt(0).findViewById(R.id.slide_switch), "isOpen"));
+		SetFragmentTest.tap(first.getChildAt(0).findViewById(R.id.slide_switch));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return getAsUser("media/channel/get_info?chnlid=" + id).contains("\"is_lock\":0");
 			}
 		});
 	}
