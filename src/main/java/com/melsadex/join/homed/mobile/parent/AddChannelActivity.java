@@ -211,8 +211,8 @@ public class AddChannelActivity extends BasePageIndicatorActivity {
             } else {
                 slideSwitch.setState(true);
             }
-            // Only the last toggled channel re-reads its state, using get_info without cache; a
-            // reply that comes after the row was reused for another channel is dropped.
+            // Only the last toggled channel re-reads its state, using get_info without cache; the
+            // reply is kept as that channel's state, and reaches the row only while it shows it.
             slideSwitch.setTag(currentItem.getChnl_id());
             if (!TextUtils.isEmpty(currentChangeId) && currentChangeId.equals(currentItem.getChnl_id())) {
                 //更新后重新刷新
@@ -220,14 +220,16 @@ public class AddChannelActivity extends BasePageIndicatorActivity {
                 JSONApiHelper.callJSONAPI(AddChannelActivity.this, CallbackType.NoCache, url, null, new StringResponseListener() {
                     @Override
                     public void onResponse(String content) {
-                        if (content != null) lockStates.put(currentItem.getChnl_id(), new Gson().fromJson(content, ChannelDetail.class).getIs_lock());
-                        if (content != null && currentItem.getChnl_id().equals(slideSwitch.getTag())) {
+                        if (content != null) {
                             Gson gson = new Gson();
                             ChannelDetail channelDetail = gson.fromJson(content, ChannelDetail.class);
-                            if (channelDetail.getIs_lock() == 0) {
-                                slideSwitch.setState(false);
-                            } else {
-                                slideSwitch.setState(true);
+                            lockStates.put(currentItem.getChnl_id(), channelDetail.getIs_lock());
+                            if (currentItem.getChnl_id().equals(slideSwitch.getTag())) {
+                                if (channelDetail.getIs_lock() == 0) {
+                                    slideSwitch.setState(false);
+                                } else {
+                                    slideSwitch.setState(true);
+                                }
                             }
                         }
                     }
