@@ -110,31 +110,29 @@ public class ParentalControlTest extends StubServerTest {
 		});
 		final ListView first = (ListView) pager.getChildAt(0);
 		final String id = ((ChannelListObject.ChannelListItem) first.getAdapter().getItem(0)).getChnl_id();
-		SetFragmentTest.tap(first.getChildAt(0).findViewById(R.id.slide_switch));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return getAsUser("media/channel/get_info?chnlid=" + id).contains("\"is_lock\":1");
-			}
-		});
 		final boolean[] rebound = new boolean[1];
+		final String[] lock = { "1" };
 		first.getAdapter().registerDataSetObserver(new DataSetObserver() {
 			public void onChanged() {
 				rebound[0] = true;
 			}
 		});
-		SetFragmentTest.tap(((ListView) pager.getChildAt(1)).getChildAt(0).findViewById(R.id.slide_switch));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rebound[0] && !first.isLayoutRequested();
-			}
-		});
-		assertTrue((Boolean) ReflectionHelpers.getField(first.getChildAt(0).findViewById(R.id.slide_switch), "isOpen"));
-		SetFragmentTest.tap(first.getChildAt(0).findViewById(R.id.slide_switch));
-		waitFor(new Callable<Boolean>() {
+		// A lock reply has rebound the first page, and the server holds the first channel's lock state.
+		Callable<Boolean> handled = new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return getAsUser("media/channel/get_info?chnlid=" + id).contains("\"is_lock\":0");
+				return rebound[0] && !first.isLayoutRequested() && getAsUser("media/channel/get_info?chnlid=" + id).contains("\"is_lock\":" + lock[0]);
 			}
-		});
+		};
+		SetFragmentTest.tap(first.getChildAt(0).findViewById(R.id.slide_switch));
+		waitFor(handled);
+		rebound[0] = false;
+		SetFragmentTest.tap(((ListView) pager.getChildAt(1)).getChildAt(0).findViewById(R.id.slide_switch));
+		waitFor(handled);
+		assertTrue((Boolean) ReflectionHelpers.getField(first.getChildAt(0).findViewById(R.id.slide_switch), "isOpen"));
+		rebound[0] = false;
+		lock[0] = "0";
+		SetFragmentTest.tap(first.getChildAt(0).findViewById(R.id.slide_switch));
+		waitFor(handled);
 	}
 
 	/** A period is added (a day must be chosen), listed, switched off and deleted. */
