@@ -180,13 +180,16 @@ public class ParentalControlTest extends StubServerTest {
 		shadowOf(rows).populateItems();
 		View row = rows.getChildAt(0);
 		assertEquals("周三", ((TextView) row.findViewById(R.id.describe)).getText().toString().trim());
+		final Object shown = rows.getAdapter().getItem(0);
 		SetFragmentTest.tap(row.findViewById(R.id.slide_switch));
+		// The list is fetched again once the server has the period off, and the row is bound to the new item.
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return !getAsUser("account/user/get_global_right?userid=50000005").contains("\"starttime\":480");
+				return !getAsUser("account/user/get_global_right?userid=50000005").contains("\"starttime\":480")
+						&& rows.getAdapter().getItem(0) != shown && !rows.isLayoutRequested();
 			}
 		});
-		row.findViewById(R.id.listview_sure_delete).performClick();
+		rows.getChildAt(0).findViewById(R.id.listview_sure_delete).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows.getAdapter() != null && rows.getAdapter().getCount() == 0;
